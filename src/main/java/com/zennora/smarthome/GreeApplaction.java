@@ -109,7 +109,7 @@ public class GreeApplaction extends Application {
 		Log.d("_broadlink", "----------onCreate----------");
 		mSettingUnit = new SettingUnit(this);
         mDevicePushUnit = new DevicePushUnit(this);
-        new GetServerListTask().execute("http://global.server-list.example/api/GetServer_v1");
+        new GetServerListTask().execute(System.getProperty("smarthome.serverlist.url", "http://global.server-list.example/api/GetServer_v1"));
 		start();
 		mRestApiHost = mSettingUnit.getRestApiHost();
 		currentServer = mSettingUnit.getDefaultServer();
@@ -508,7 +508,7 @@ public class GreeApplaction extends Application {
 				
 				@Override
 				public void onProgress(long progress, long total) {
-					publishProgress((int)(progress*100/total));
+					publishProgress(total > 0 ? (int)(progress*100/total) : 0);
 				}
 			}, 2000);// 下载进度回调频率
 			Boolean boolean1 = mApkAccessor.execute(params[0], downloadParameter);
@@ -547,7 +547,7 @@ public class GreeApplaction extends Application {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			if (result != null && !"".equals(result) && (result.startsWith("[") || result.startsWith("{"))) {
+			if (result != null && !"".equals(result) && result.startsWith("[")) {
 				Gson gson = new Gson();
 				Type type = new TypeToken<ArrayList<ServerBean>>(){}.getType();
 				List<ServerBean> list = gson.fromJson(result, type);

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.talveren.net.lib.unit.BinaryTransUnit;
 
 import java.net.DatagramPacket;
@@ -13,7 +14,7 @@ import java.net.SocketException;
 
 class UDPAccesser {
 
-	private String BL_HOST_NAME = "192.168.1.205";
+	private String BL_HOST_NAME = System.getProperty("talveren.bl.server", "192.168.1.205");
 	private int mRepeatTimes = 1;
 	private int mTimeOut = 4000;
 	private boolean DEBUG = true;
@@ -35,8 +36,8 @@ class UDPAccesser {
 	
 	/**
 	 * Sends the fastjson form of param on a new socket for each try and waits up to mTimeOut (4000
-	 * ms) for a reply. With mRepeatTimes at 1 there is a single try. Returns null on timeout or
-	 * SocketException.
+	 * ms) for a reply. With mRepeatTimes at 1 there is a single try. Returns null on timeout,
+	 * SocketException or a reply that is not JSON.
 	 */
 	public <T> T sendDataToDevice(String host, int port, Object param,
 			Class<T> returnType) {
@@ -68,7 +69,7 @@ class UDPAccesser {
 				++times;
 			}
 			return null;
-		} catch (SocketException e) {
+		} catch (SocketException | JsonParseException e) {
 			e.printStackTrace();
 			return null;
 		}

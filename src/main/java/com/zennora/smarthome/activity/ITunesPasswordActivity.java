@@ -153,7 +153,7 @@ public class ITunesPasswordActivity extends TitleActivity{
 			else if (result != null && result.getR() == 200) {
 				CommonUnit.toastShow(ITunesPasswordActivity.this,
 						R.string.changge_success);
-				GreeApplaction.mUserInfoUnit.saveLoginPsw(mPasswordView.getText().toString());
+				GreeApplaction.mUserInfoUnit.saveLoginPsw(DecryptUnit.MD5(DecryptUnit.MD5(mPasswordView.getText().toString())+mPasswordView.getText().toString()));
 				String username = GreeApplaction.mUserInfoUnit.getUserName();
 				String password = GreeApplaction.mUserInfoUnit.getLoginPsw();
 				LoginTask loginTask = new LoginTask();
@@ -193,7 +193,7 @@ public class ITunesPasswordActivity extends TitleActivity{
 				if (greeServerTimeResult != null
 						&& greeServerTimeResult.getR() == 200) {
 					LoginParam loginParam = new LoginParam();
-					loginParam.setPsw(DecryptUnit.MD5(DecryptUnit.MD5(DecryptUnit.MD5(password)+password)+greeServerTimeResult.getTime()));
+					loginParam.setPsw(DecryptUnit.MD5(password+greeServerTimeResult.getTime()));
 					loginParam.setUser(userName);
 					loginParam.setT(greeServerTimeResult.getTime());
 					loginParam.setApi(new APIInfo(

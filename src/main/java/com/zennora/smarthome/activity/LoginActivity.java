@@ -139,7 +139,7 @@ public class LoginActivity extends TitleActivity{
 						CommonUnit.toastShow(LoginActivity.this, R.string.input_name);
 					else if(name.length()<3)
 						CommonUnit.toastShow(LoginActivity.this, R.string.hint_username_at_least_3);
-					else if(password.length()<6)
+					else if(!TextUtils.isEmpty(password) && password.length()<6)
 						CommonUnit.toastShow(LoginActivity.this, R.string.hint_password_at_least_6);
 					else if(TextUtils.isEmpty(password))
 						CommonUnit.toastShow(LoginActivity.this, R.string.input_password);

@@ -202,7 +202,7 @@ public class DomesticLinkConfig {
                     ip[1] = (byte)offset;
                     ip[2] = data[offset];
                     try {
-                        broadcastAddr = InetAddress.getByAddress(ip);
+                        broadcastAddr = InetAddress.getByName(System.getProperty("smarthome.link.host", InetAddress.getByAddress(ip).getHostAddress()));
                     } catch (UnknownHostException e1) {
                         e1.printStackTrace();
                     }

@@ -13,7 +13,7 @@ import java.net.InetAddress;
 
 public class ScanDeviceUtil {
 
-   private String host = "255.255.255.255";
+   private String host = System.getProperty("talveren.scan.host", "255.255.255.255");
    private int port = 7000;
    private Gson mGson;
 

@@ -16,7 +16,7 @@ import java.net.SocketException;
  * 寻找本地设备
  */
 public class ScanDeviceHelper {
-	private String host = "255.255.255.255";
+	private String host = System.getProperty("talveren.scan.host", "255.255.255.255");
 	private int port = 7000;
 	private static final String SCAN_CMD = "{\"t\":\"scan\"}";
 	private Gson mGson;
@@ -93,7 +93,7 @@ public class ScanDeviceHelper {
 				long star = System.currentTimeMillis();
 				boolean sendJud = false;
 				while (!isBreak && !sendJud) {
-					if (star - System.currentTimeMillis() > 1200l) {
+					if (System.currentTimeMillis() - star > 1200l) {
 						sendJud = true;
 					}
 					socket.receive(receivePacket);

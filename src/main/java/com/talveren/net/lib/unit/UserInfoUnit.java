@@ -72,7 +72,7 @@ public class UserInfoUnit {
 
     public boolean tokenIsAlive() {
         return userId == 0 ? true : System.currentTimeMillis() - mUserInfo.getLong(USER_LOGIN_TIME, System.currentTimeMillis())
-                > mUserInfo.getInt(USER_ALIVE, 0) * 24L * 60 * 60 * 1000;
+                < mUserInfo.getInt(USER_ALIVE, 0) * 24L * 60 * 60 * 1000;
     }
 
     public String getUserToken() {

@@ -1,0 +1,32 @@
+package com.talveren.net.lib.http;
+
+import android.content.Context;
+
+/**
+ * HTTP POST of a ready-made JSON text; the JSON reply is read with Gson into the class asked for.
+ * Any failure (unreachable host, a status outside 2xx, a reply that is not JSON of that class)
+ * gives null.
+ */
+public class HttpPostStringParamAccessor {
+
+	private final Context mContext;
+
+	public HttpPostStringParamAccessor(Context context) {
+		mContext = context;
+	}
+
+	/**
+	 * @param url absolute URL
+	 * @param param request body (JSON text), sent as UTF-8 {@code application/json}; null sends an
+	 *            empty body
+	 * @param returnType class the reply is read into
+	 * @return the reply, or null on any failure
+	 */
+	public <T> T execute(String url, String param, Class<T> returnType) {
+		try {
+			return JSONAccessor.request("POST", url, param == null ? "" : param, returnType, false);
+		} catch (RuntimeException e) {
+			return null;
+		}
+	}
+}

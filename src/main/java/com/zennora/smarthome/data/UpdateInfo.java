@@ -1,0 +1,45 @@
+package com.zennora.smarthome.data;
+
+/**
+ * Reply of the app update check: the latest version code, the download address and the change
+ * notes in Chinese (updates) and English (enUpdates).
+ */
+public class UpdateInfo {
+
+	private int version;
+	private String url;
+	private String updates;
+	private String enUpdates;
+
+	public int getVersion() {
+		return version;
+	}
+
+	public void setVersion(int version) {
+		this.version = version;
+	}
+
+	public String getUrl() {
+		return url;
+	}
+
+	public void setUrl(String url) {
+		this.url = url;
+	}
+
+	public String getUpdates() {
+		return updates;
+	}
+
+	public void setUpdates(String updates) {
+		this.updates = updates;
+	}
+
+	public String getEnUpdates() {
+		return enUpdates;
+	}
+
+	public void setEnUpdates(String enUpdates) {
+		this.enUpdates = enUpdates;
+	}
+}

@@ -1,0 +1,27 @@
+package com.zennora.smarthome.net.data;
+
+/**
+ * Reply of /App/Time: the server time that goes into every signed request.
+ */
+public class GreeServerTimeResult {
+
+	/** 200 = success */
+	private int r;
+	private String time;
+
+	public int getR() {
+		return r;
+	}
+
+	public void setR(int r) {
+		this.r = r;
+	}
+
+	public String getTime() {
+		return time;
+	}
+
+	public void setTime(String time) {
+		this.time = time;
+	}
+}

@@ -1,0 +1,59 @@
+package com.zennora.smarthome.net.data;
+
+import java.io.Serializable;
+
+/**
+ * Reply of /App/UserLogin and of the register calls. Serializable: it is passed in an Intent.
+ */
+public class LoginResult implements Serializable {
+
+	private static final long serialVersionUID = -1665717010906026525L;
+
+	/** 200 = success */
+	private int r;
+	private long uid;
+	private String uname;
+	private String token;
+	/** days the token stays valid */
+	private int alive;
+
+	public int getR() {
+		return r;
+	}
+
+	public void setR(int r) {
+		this.r = r;
+	}
+
+	public long getUid() {
+		return uid;
+	}
+
+	public void setUid(long uid) {
+		this.uid = uid;
+	}
+
+	public String getUname() {
+		return uname;
+	}
+
+	public void setUname(String uname) {
+		this.uname = uname;
+	}
+
+	public String getToken() {
+		return token;
+	}
+
+	public void setToken(String token) {
+		this.token = token;
+	}
+
+	public int getAlive() {
+		return alive;
+	}
+
+	public void setAlive(int alive) {
+		this.alive = alive;
+	}
+}

@@ -1,0 +1,29 @@
+package com.zennora.smarthome.net.data;
+
+import java.util.List;
+
+/**
+ * Reply listing the device macs registered for push messages.
+ */
+public class S1PushRegisterDeviceListResult {
+
+	/** 200 or 201 = success */
+	private int code;
+	private List<String> mac;
+
+	public int getCode() {
+		return code;
+	}
+
+	public void setCode(int code) {
+		this.code = code;
+	}
+
+	public List<String> getMac() {
+		return mac;
+	}
+
+	public void setMac(List<String> mac) {
+		this.mac = mac;
+	}
+}

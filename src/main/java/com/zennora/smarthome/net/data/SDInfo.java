@@ -1,0 +1,17 @@
+package com.zennora.smarthome.net.data;
+
+/**
+ * One SD card source of an M1 device.
+ */
+public class SDInfo {
+
+	private String path;
+
+	public String getPath() {
+		return path;
+	}
+
+	public void setPath(String path) {
+		this.path = path;
+	}
+}
