@@ -39,7 +39,7 @@ import java.util.zip.ZipOutputStream;
  * calls the way the app reads them, with everything held in memory (lost when it stops).
  * <p>
  * Paths: /App/Time; /App/UserLogin, UserInfo, ModUser, ModUserPsw, SendSms, SendVerifyEmail,
- * SmsVerify, EmailVerify, EmailAccountVerify, RegUserByEmail, RegUser, Feedback, CancelAccount,
+ * SmsVerify, EmailVerify, EmailAccountVerify, RegUserByEmail, RegUser, ResetPsw, Feedback, CancelAccount,
  * QueryOnline, QueryPushDevice, RegisterPush (POST, JSON); /wifiModule/Lastversion/&lt;code&gt;
  * (firmware's last version, its file under /firmware/); /WiFiSmart/CheckAppUpdate/ (an update whose
  * APK is /apk/update.apk); /api/GetServer_v1 (server list pointing at this stand-in for the API
@@ -56,9 +56,10 @@ import java.util.zip.ZipOutputStream;
  * server time of at most 10 minutes ago. Codes "sent" by SMS or e-mail are printed and readable
  * with {@link #lastCode(String)}.
  * <p>
- * Start: java -cp target/classes:&lt;fastjson jar&gt; com.zennora.standin.CloudStandIn [port]
- * (port also from -Dstandin.cloud.port; default 8010; 0 = any free port). In a test:
- * {@link #start(int)} and {@link #stop()}.
+ * Start: mvn -q compile exec:java -Dexec.mainClass=com.zennora.standin.CloudStandIn -Dexec.args=8010
+ * (or java -cp target/classes:&lt;fastjson jar&gt; com.zennora.standin.CloudStandIn [port]; the port
+ * also from -Dstandin.cloud.port; default 8010; 0 = any free port). In a test: {@link #start(int)}
+ * and {@link #stop()}.
  */
 public class CloudStandIn {
 
@@ -234,6 +235,8 @@ public class CloudStandIn {
 			return feedback(q);
 		case "CancelAccount":
 			return cancelAccount(q);
+		case "ResetPsw":
+			return resetPsw(q);
 		case "QueryOnline":
 			return queryOnline(q);
 		case "QueryPushDevice":
@@ -385,6 +388,23 @@ public class CloudStandIn {
 		}
 		mCodes.remove(q.getLongValue("emailId"));
 		account.email = email;
+		return result(200);
+	}
+
+	private JSONObject resetPsw(JSONObject q) {
+		if (!signed(q, "user", "verifyId", "newPsw")) {
+			return result(403);
+		}
+		Code code = mCodes.get(q.getLongValue("verifyId"));
+		Account account = find(q.getString("user"));
+		if (code == null || !code.verified || !code.to.equals(q.getString("user"))) {
+			return result(407);
+		}
+		if (account == null || empty(q.getString("newPsw"))) {
+			return result(405);
+		}
+		mCodes.remove(q.getLongValue("verifyId"));
+		account.psw = q.getString("newPsw");
 		return result(200);
 	}
 

@@ -42,7 +42,7 @@ import java.util.regex.Pattern;
  * <li>{@code {"t":"scan"}} (scan point or own address): {@code {"pack": <scan info>}} encrypted
  * with {@value #SCAN_KEY} (continuous scan), then once more with {@value #ONBOARD_SCAN_KEY} (the
  * onboarding scan of util/ScanDeviceUtil spells its key so). Only devices on the network answer;
- * the order turns by one on every scan.</li>
+ * the order changes from scan to scan (see answerScan).</li>
  * <li>Envelope with i != 0, pack under {@value #FIXED_KEY}: the bind {@code {"t":"bind","mac":..}}
  * → {@code {"r":200,"t":"bindok","mac","key","cid"}}, same key, i = 1.</li>
  * <li>Envelope with i = 0, pack under the device key (reply: i = 0, r = 200, same key): status
@@ -312,9 +312,7 @@ public class DeviceStandIn {
 	}
 
 	private DatagramSocket open(InetAddress address, int port) throws IOException {
-		DatagramSocket socket = new DatagramSocket(null);
-		socket.setReuseAddress(true);
-		socket.bind(new InetSocketAddress(address, port));
+		DatagramSocket socket = new DatagramSocket(new InetSocketAddress(address, port));
 		sockets.add(socket);
 		return socket;
 	}
@@ -386,19 +384,28 @@ public class DeviceStandIn {
 		}
 	}
 
-	/** Every device on the network answers from its own socket, under both scan keys. */
+	/**
+	 * Every device on the network answers from its own socket, under both scan keys. The app's
+	 * continuous scan reads about five replies per scan (it waits 300 ms after each and listens
+	 * for about 1.2 s), so the two halves of the device list take turns at the head of the first
+	 * round; the onboarding scan takes the first reply of the second round, so its head moves on
+	 * by one device on every scan.
+	 */
 	private void answerScan(List<Device> candidates, SocketAddress to) {
-		int start;
+		int count;
 		synchronized (this) {
-			start = scanCount++;
+			count = scanCount++;
 		}
-		for (String key : new String[] { SCAN_KEY, ONBOARD_SCAN_KEY }) {
-			for (int i = 0; i < candidates.size(); i++) {
-				Device device = candidates.get((start + i) % candidates.size());
-				if (device.onNetwork) {
-					send(device.socket, object("pack", DecryptUnit.Encrypt(scanInfo(device), key))
-							.toJSONString(), to);
-				}
+		int size = candidates.size();
+		answerScan(candidates, count % 2 * ((size + 1) / 2), SCAN_KEY, to);
+		answerScan(candidates, count % size, ONBOARD_SCAN_KEY, to);
+	}
+
+	private void answerScan(List<Device> candidates, int start, String key, SocketAddress to) {
+		for (int i = 0; i < candidates.size(); i++) {
+			Device device = candidates.get((start + i) % candidates.size());
+			if (device.onNetwork) {
+				send(device.socket, object("pack", DecryptUnit.Encrypt(scanInfo(device), key)).toJSONString(), to);
 			}
 		}
 	}

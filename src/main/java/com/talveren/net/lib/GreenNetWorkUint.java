@@ -21,13 +21,13 @@ import com.talveren.net.lib.unit.DecryptUnit;
 import com.talveren.net.lib.unit.ScanDeviceHelper;
 import com.talveren.net.lib.unit.UserInfoUnit;
 
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Map.Entry;
 import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 格力网络操作单元的实现、管理类<br>
@@ -39,7 +39,7 @@ public class GreenNetWorkUint extends UDPAccesser {
 	/**
 	 * 本地设备列表
 	 */
-	public static HashMap<String, ScanDevice> mLocalDeveList = new HashMap<String, ScanDevice>();
+	public static Map<String, ScanDevice> mLocalDeveList = new ConcurrentHashMap<String, ScanDevice>();
 	// 连接管理器
 	private ConnectivityManager mConnectivityManager;
 	private Timer mScanDeviceTimer, mGetServerListTimer;

@@ -5,13 +5,12 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
-import com.j256.ormlite.misc.TransactionManager;
-import com.j256.ormlite.stmt.UpdateBuilder;
 import com.talveren.net.lib.GreenNetWorkUint;
 import com.talveren.net.lib.data.PackInfoParam;
 import com.talveren.net.lib.data.PackInfoResult;
 import com.talveren.net.lib.unit.DecryptUnit;
 import com.talveren.net.lib.unit.UserInfoUnit;
+import com.zennora.smarthome.GreeApplaction;
 import com.zennora.smarthome.db.DatabaseHelper;
 import com.zennora.smarthome.db.dao.ManageDeviceDao;
 import com.zennora.smarthome.db.data.ManageDevice;
@@ -20,7 +19,6 @@ import java.sql.SQLException;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
-import java.util.concurrent.Callable;
 
 /**
  * Binds the devices found by the LAN scan: asks each device for its key and cid, which every
@@ -99,7 +97,7 @@ public class GreeDeviceBindDeviceUnit {
 					}
 					BindResult bindResult = bind(netWorkUint, device);
 					if (bindResult != null) {
-						save(manageDeviceDao, device, bindResult);
+						save(manageDeviceDao, device, bindResult, newDevice);
 						mBoundMacList.add(device.getMac());
 						if (device.getDeviceType() == 20049 || device.getDeviceType() == 20053
 								|| device.getDeviceType() == 20055) {
@@ -152,27 +150,16 @@ public class GreeDeviceBindDeviceUnit {
 	}
 
 	/**
-	 * Stores the device with its key and cid and sets both on the object.
+	 * Stores the device with its key and cid; a new device joins the app's device list.
 	 */
-	private void save(final ManageDeviceDao manageDeviceDao, final ManageDevice device,
-			final BindResult bindResult) throws SQLException {
-		TransactionManager.callInTransaction(manageDeviceDao.getConnectionSource(),
-				new Callable<Void>() {
-
-					@Override
-					public Void call() throws Exception {
-						device.setPublicKey(bindResult.getKey());
-						manageDeviceDao.createOrUpdate(device);
-						// ManageDevice has no setter for cid: the column is written and the
-						// object read back from its row.
-						UpdateBuilder<ManageDevice, String> updateBuilder = manageDeviceDao.updateBuilder();
-						updateBuilder.updateColumnValue("cid", bindResult.getCid()).where()
-								.idEq(device.getMac());
-						updateBuilder.update();
-						manageDeviceDao.refresh(device);
-						return null;
-					}
-				});
+	private void save(ManageDeviceDao manageDeviceDao, ManageDevice device, BindResult bindResult,
+			boolean newDevice) throws SQLException {
+		device.setPublicKey(bindResult.getKey());
+		device.setCid(bindResult.getCid());
+		manageDeviceDao.createOrUpdate(device);
+		if (newDevice && GreeApplaction.allDeviceList != null) {
+			GreeApplaction.allDeviceList.add(device);
+		}
 	}
 
 	/**

@@ -10,6 +10,7 @@ import com.talveren.net.lib.data.PackInfoParam;
 import com.talveren.net.lib.data.PackInfoResult;
 import com.talveren.net.lib.unit.DecryptUnit;
 import com.talveren.net.lib.unit.UserInfoUnit;
+import com.zennora.smarthome.GreeApplaction;
 import com.zennora.smarthome.db.DatabaseHelper;
 import com.zennora.smarthome.db.dao.SubDeviceDao;
 import com.zennora.smarthome.db.data.ManageDevice;
@@ -165,7 +166,10 @@ public class SubDeviceQueryUnit {
 			subDevice.setModel(info.getModel());
 			subDevice.setSubDeviceName(info.getName());
 			subDevice.setSubDeviceLock(info.getLock());
-			subDeviceDao.createOrUpdate(subDevice);
+			if (subDeviceDao.createOrUpdate(subDevice).isCreated() && GreeApplaction.allSubDeviceList != null) {
+				subDevice.setMainDevice(device);
+				GreeApplaction.allSubDeviceList.add(subDevice);
+			}
 		}
 	}
 

@@ -7,7 +7,9 @@ import com.alibaba.fastjson.JSON;
 import com.talveren.net.lib.http.HttpPostStringParamAccessor;
 import com.talveren.net.lib.unit.DecryptUnit;
 import com.talveren.net.lib.unit.UserInfoUnit;
+import com.zennora.smarthome.GreeApplaction;
 import com.zennora.smarthome.R;
+import com.zennora.smarthome.net.GreeDeviceSyncUnit;
 import com.zennora.smarthome.net.data.APIErrParse;
 import com.zennora.smarthome.net.data.APIInfo;
 import com.zennora.smarthome.net.data.ApiUrls;
@@ -18,7 +20,8 @@ import com.zennora.smarthome.view.MyProgressDialog;
 
 /**
  * Login with the account's own user name and password (/App/UserLogin). On success the user, the
- * token and its lifetime are stored in {@link UserInfoUnit} and the listener is told, on the UI
+ * token and its lifetime are stored in {@link UserInfoUnit}, the relay server is looked up and the
+ * devices are synced for the account (as after every login), and the listener is told, on the UI
  * thread; a failure is shown as a toast.
  */
 public class UserLoginUnit {
@@ -86,7 +89,9 @@ public class UserLoginUnit {
 			if (result == null) {
 				CommonUnit.toastShow(mActivity, R.string.err_network);
 			} else if (result.getR() == 200) {
-				UserInfoUnit.getInstance(mActivity).loginUserInfo(UserInfoUnit.TYPE_GREE, result.getUid(), result.getUname(), result.getToken(), result.getAlive());
+				GreeApplaction.mUserInfoUnit.loginUserInfo(UserInfoUnit.TYPE_GREE, result.getUid(), result.getUname(), result.getToken(), result.getAlive());
+				GreeApplaction.mGreeNetWorkUint.getServerList(GreeApplaction.mSettingUnit.getServerHost());
+				GreeDeviceSyncUnit.syncDevice(mActivity);
 				mLoginListener.success(result);
 			} else {
 				CommonUnit.toastShow(mActivity, APIErrParse.parse(mActivity, result.getR()));

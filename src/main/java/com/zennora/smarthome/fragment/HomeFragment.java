@@ -1497,7 +1497,7 @@ public class HomeFragment extends BaseFragment {
 		protected QueryDeviceStateResult doInBackground(Void... params) {
 
 			QueryDeviceStateParam queryStateParam = new QueryDeviceStateParam();
-			queryStateParam.setMac(mDevice.getMac());
+			queryStateParam.setMac(mDevice.getSubMac());
 			queryStateParam.getCols().add(GreeAcFieldInfo.deviceLock);
 			String pack = DecryptUnit.Encrypt(JSON.toJSONString(queryStateParam), mDevice.getMainDevice().getPublicKey());
 			PackInfoParam packInfoParam = new PackInfoParam();
@@ -1813,9 +1813,9 @@ public class HomeFragment extends BaseFragment {
 									queryDeviceStateResult.getDat(), greeAcInfo);
 							mDevice.setGreeAcInfo(greeAcInfo);
 							
-							// the device name is the last queried column
+							// the device name is read at its own column
 							List<?> ls = queryDeviceStateResult.getDat();
-							String dn = (String)ls.get(ls.size() - 1);
+							String dn = (String)ls.get(queryDeviceStateResult.getCols().indexOf(GreeAcFieldInfo.deviceName));
 							mDevice.setDeviceName(dn);
 
 							mDevice.queryErrCount = 0;

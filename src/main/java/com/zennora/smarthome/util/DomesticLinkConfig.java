@@ -280,7 +280,7 @@ public class DomesticLinkConfig {
 					int state = object.getInteger("r");
 					msg.arg1 = state;
 					msg.obj = object.getString("t");
-				} catch (UnsupportedEncodingException e) {
+				} catch (UnsupportedEncodingException | RuntimeException e) {
 					e.printStackTrace();
 					desc = e.toString();
 				}

@@ -13,9 +13,13 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
+import com.talveren.net.lib.GreenNetWorkUint;
+import com.talveren.net.lib.data.GreeRetInfo;
+import com.talveren.net.lib.data.ServerBean;
 import com.talveren.net.lib.http.HttpPostStringParamAccessor;
 import com.talveren.net.lib.unit.DecryptUnit;
 import com.talveren.net.lib.unit.UserInfoUnit;
+import com.zennora.smarthome.GreeApplaction;
 import com.zennora.smarthome.net.data.APIErrParse;
 import com.zennora.smarthome.net.data.APIInfo;
 import com.zennora.smarthome.net.data.ApiUrls;
@@ -31,8 +35,8 @@ import com.zennora.smarthome.net.data.LoginResult;
 import com.zennora.smarthome.net.data.QueryDeviceOnlineParam;
 import com.zennora.smarthome.net.data.QueryDeviceOnlineResult;
 import com.zennora.standin.CloudStandIn;
-import com.talveren.net.lib.data.GreeRetInfo;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -54,29 +58,64 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class CloudUnitsTest {
 
+	private static final String[] ADDRESSES = {"smarthome.server.apiHost", "smarthome.serverlist.url",
+			"smarthome.server.disHost", "talveren.scan.host"};
+	private static final String[] sSaved = new String[ADDRESSES.length];
 	private static CloudStandIn sCloud;
 	private Application mApp;
 
 	@BeforeClass
 	public static void startCloud() throws IOException {
 		sCloud = CloudStandIn.start(0);
+		for (int i = 0; i < ADDRESSES.length; i++) {
+			sSaved[i] = System.getProperty(ADDRESSES[i]);
+		}
+		// the app reads its REST host (the default server's) and the server list URL at start
+		System.setProperty(ADDRESSES[0], "127.0.0.1:" + sCloud.getPort());
+		System.setProperty(ADDRESSES[1], sCloud.getBaseUrl() + "/api/GetServer_v1");
+		// the relay lookup after a login and the LAN scan stay on this machine
+		System.setProperty(ADDRESSES[2], "127.0.0.1");
+		System.setProperty(ADDRESSES[3], "127.0.0.1");
 	}
 
 	@AfterClass
 	public static void stopCloud() {
 		sCloud.stop();
+		for (int i = 0; i < ADDRESSES.length; i++) {
+			if (sSaved[i] == null) {
+				System.clearProperty(ADDRESSES[i]);
+			} else {
+				System.setProperty(ADDRESSES[i], sSaved[i]);
+			}
+		}
 	}
 
 	@Before
-	public void pointAtCloud() {
+	public void setUp() {
 		mApp = RuntimeEnvironment.getApplication();
+		// UserInfoUnit is a singleton that outlives each test's application: renew it for this one
 		ReflectionHelpers.setStaticField(UserInfoUnit.class, "mUserInfoUnit", null);
-		// the bare host, as changing the server stores it
-		new SettingUnit(mApp).setRestApiHost("127.0.0.1:" + sCloud.getPort());
+		GreeApplaction.mUserInfoUnit = UserInfoUnit.getInstance(mApp);
+		// made by LoadingActivity, the first screen
+		GreeApplaction.mGreeNetWorkUint = GreenNetWorkUint.getInstance(mApp);
+	}
+
+	@After
+	public void tearDown() {
+		GreeApplaction.mGreeNetWorkUint.onDestory();
+		GreeApplaction.mGreeNetWorkUint = null;
 	}
 
 	@Test
-	public void serverTime() {
+	public void serverTimeAtStartAndAfterAServerChange() {
+		// at start the REST host is the setting's bare host
+		assertEquals(200, new GreeGetSeverTime(mApp).get().getR());
+		// a server change sets it with "http://" in front
+		ServerBean server = new ServerBean();
+		server.setId(3);
+		server.setApiHost("127.0.0.1:" + sCloud.getPort());
+		server.setDisHost("127.0.0.1");
+		((GreeApplaction) mApp).changeServer(server);
 		GreeServerTimeResult result = new GreeGetSeverTime(mApp).get();
 		assertEquals(200, result.getR());
 		assertNotNull(result.getTime());

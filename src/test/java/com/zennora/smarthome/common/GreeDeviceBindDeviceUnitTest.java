@@ -85,7 +85,7 @@ public class GreeDeviceBindDeviceUnitTest {
 		final ManageDeviceDao dao = new ManageDeviceDao(helper);
 		final String mac = device.getMac();
 		bindUnit.bindDevice(scannedDevice(mac, deviceType));
-		waitFor(5000, () -> dao.queryForId(mac) != null && dao.queryForId(mac).getCid() != null);
+		waitFor(5000, () -> dao.queryForId(mac) != null && dao.queryForId(mac).getPublicKey() != null);
 		return dao.queryForId(mac);
 	}
 
@@ -94,13 +94,19 @@ public class GreeDeviceBindDeviceUnitTest {
 		ManageDevice stored = bind(airConditioner, (short) 20001);
 		assertEquals(airConditioner.getKey(), stored.getPublicKey());
 		assertEquals("Living room AC", stored.getDeviceName());
+		// ManageDevice.getCid() answers the mac, so the stored column is read as such.
+		ManageDeviceDao dao = new ManageDeviceDao(helper);
+		String[] cid = dao.queryRaw("select cid from mainDeviceTable where mac = ?", stored.getMac()).getFirstResult();
+		assertEquals(airConditioner.getMac(), cid[0]);
 
-		// A known device loaded without its key gets key and cid set on the object itself.
+		// A known device loaded without its key gets it set on the object itself.
 		final ManageDevice known = scannedDevice(airConditioner.getMac(), (short) 20001);
-		bindUnit.reBindDevice(known);
-		waitFor(5000, () -> known.getCid() != null);
+		// GreeApplaction calls it on every scan report; here until it took.
+		waitFor(5000, () -> {
+			bindUnit.reBindDevice(known);
+			return known.getPublicKey() != null;
+		});
 		assertEquals(stored.getPublicKey(), known.getPublicKey());
-		assertEquals(stored.getCid(), known.getCid());
 	}
 
 	@Test

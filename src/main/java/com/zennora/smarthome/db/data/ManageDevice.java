@@ -278,7 +278,11 @@ public class ManageDevice implements Serializable {
 	}
 
 	public String getCid() {
-		return mac;
+		return cid;
+	}
+
+	public void setCid(String cid) {
+		this.cid = cid;
 	}
 
 	public String getBrand() {
