@@ -29,12 +29,13 @@ public class FileUtils {
 	}
 
 	/**
-	 * Writes the bitmap as a PNG file at path, replacing any file already there. The folder must
-	 * exist.
+	 * Writes the bitmap as a PNG file at path, replacing any file already there; the folder is
+	 * made when missing.
 	 */
 	public static void saveBitmapToFile(Bitmap bitmap, String path) {
 		FileOutputStream out = null;
 		try {
+			new File(path).getParentFile().mkdirs();
 			out = new FileOutputStream(path);
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.flush();

@@ -1256,12 +1256,12 @@ public class HomeFragment extends BaseFragment {
 		List<ManageDevice> allDeviceList = new ArrayList<ManageDevice>();
 		allDeviceList.addAll(GreeApplaction.allDeviceList);
 		for(ManageDevice gatewayDevice : allDeviceList){
-			mDevciceGatewayLayout.setVisibility(View.GONE);
+			mDevciceGatewayLayout.setVisibility(mGatewayDeviceList.isEmpty() ? View.GONE : View.VISIBLE);
 		}
 
 		router = getResources().getString(R.string.router);
 		for(ManageDevice routerDevice : allDeviceList){
-			mDevciceRouterLayout.setVisibility(View.GONE);
+			mDevciceRouterLayout.setVisibility(mRouterDeviceList.isEmpty() ? View.GONE : View.VISIBLE);
 		}
 		notifyListData();
 	}
@@ -1271,6 +1271,8 @@ public class HomeFragment extends BaseFragment {
 		mDeviceGreeAirAdapter.notifyDataSetChanged();
 		mDeviceGreeHotWaterAdapter.notifyDataSetChanged();
 		mDeviceBLAdapter.notifyDataSetChanged();
+		mDeviceGatewayAdapter.notifyDataSetChanged();
+		mDeviceRouterAdapter.notifyDataSetChanged();
 		mDeviceGreeAcListView.invalidateViews();
 		mDeviceGreeAirListView.invalidateViews();
 		mDeviceGreeHotWaterListView.invalidateViews();
