@@ -50,6 +50,8 @@ public class DeviceListAdapter extends ArrayAdapter<ManageDevice> {
 			holder.acState = (TextView) convertView.findViewById(R.id.ac_state);
 			holder.closeButton = (TextView) convertView.findViewById(R.id.btn_close);
 			holder.claseFloatView = convertView.findViewById(R.id.close_float_view);
+			holder.remoteIconNew = (ImageView) convertView.findViewById(R.id.remote_icon_new);
+			holder.onOffView = convertView.findViewById(R.id.on_off_view);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -59,17 +61,32 @@ public class DeviceListAdapter extends ArrayAdapter<ManageDevice> {
 		holder.deviceName.setText(device.getDeviceName());
 		holder.acState.setText(null);
 		holder.closeButton.setBackgroundDrawable(null);
-		// States 1 (local) and 2 (through the server) are reachable.
-		if (device.getDeviceState() == 1 || device.getDeviceState() == 2) {
+		boolean online = isOnline(device);
+		if (online) {
 			holder.closeButton.setText(null);
 			holder.claseFloatView.setVisibility(View.GONE);
 		} else {
 			holder.closeButton.setText(R.string.list_item_offline);
 			holder.claseFloatView.setVisibility(View.VISIBLE);
 		}
+		holder.remoteIconNew.setVisibility(View.GONE);
+		holder.onOffView.setVisibility(View.GONE);
+		showState(holder.remoteIconNew, holder.onOffView, device, online);
 
 		showIcon(holder.deviceIcon, device.getIcon());
 		return convertView;
+	}
+
+	/** States 1 (local) and 2 (through the server) are reachable. */
+	protected boolean isOnline(ManageDevice device) {
+		return device.getDeviceState() == 1 || device.getDeviceState() == 2;
+	}
+
+	/**
+	 * Shows what a family marks on its rows besides the name and "offline": the remote mark and
+	 * the switched-off shade, both hidden before this is called. This list marks nothing.
+	 */
+	protected void showState(View remoteIcon, View onOffView, ManageDevice device, boolean online) {
 	}
 
 	/**
@@ -92,5 +109,7 @@ public class DeviceListAdapter extends ArrayAdapter<ManageDevice> {
 		TextView acState;
 		TextView closeButton;
 		View claseFloatView;
+		ImageView remoteIconNew;
+		View onOffView;
 	}
 }

@@ -1,5 +1,7 @@
 package com.zennora.smarthome.net.data;
 
+import com.talveren.net.lib.unit.DecryptUnit;
+
 /**
  * Request of /App/SendVerifyEmail (written with fastjson: the getter names are the JSON keys).
  */
@@ -44,7 +46,8 @@ public class EmailSmsSendParam {
 
 	/**
 	 * Gives every text key that is still null an empty value, so that the key is sent anyway
-	 * (fastjson leaves null properties out of the request).
+	 * (fastjson leaves null properties out of the request), and signs the request when no check
+	 * value was set, as the screens that set one sign it.
 	 */
 	public void check() {
 		if (email == null) {
@@ -54,7 +57,7 @@ public class EmailSmsSendParam {
 			vender = "";
 		}
 		if (datVc == null) {
-			datVc = "";
+			datVc = DecryptUnit.MD5("APP_SECRET_PLACEHOLDER_" + email);
 		}
 	}
 }
