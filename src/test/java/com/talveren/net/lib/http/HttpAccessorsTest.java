@@ -1,0 +1,154 @@
+package com.talveren.net.lib.http;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.talveren.net.lib.data.GreeRetInfo;
+import com.zennora.smarthome.net.data.GreeServerTimeResult;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The library's HTTP accessors against a small server on 127.0.0.1.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class HttpAccessorsTest {
+
+	private static final String LOGIN_JSON = "{\"email\":\"a@b.c\",\"psw\":\"secret\"}";
+
+	private final byte[] mFile = new byte[50000];
+	private Application mContext;
+	private HttpServer mServer;
+	private String mBase;
+
+	@Before
+	public void startServer() throws IOException {
+		mContext = RuntimeEnvironment.getApplication();
+		for (int i = 0; i < mFile.length; i++) {
+			mFile[i] = (byte) (i * 31);
+		}
+		mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		mServer.createContext("/App/Time", exchange -> reply(exchange,
+				"GET".equals(exchange.getRequestMethod()) ? 200 : 405, "{\"r\":200,\"time\":\"2024-05-06 07:08:09\"}"));
+		mServer.createContext("/page", exchange -> reply(exchange, 200, "<html>maintenance</html>"));
+		mServer.createContext("/gone", exchange -> reply(exchange, 404, "{\"r\":404}"));
+		mServer.createContext("/App/Login", exchange -> {
+			String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+			boolean received = "POST".equals(exchange.getRequestMethod()) && LOGIN_JSON.equals(body);
+			reply(exchange, 200, received ? "{\"r\":200}" : "{\"r\":400}");
+		});
+		mServer.createContext("/file.bin", exchange -> {
+			exchange.sendResponseHeaders(200, mFile.length);
+			exchange.getResponseBody().write(mFile);
+			exchange.close();
+		});
+		// announces the whole file, sends half of it and drops the connection
+		mServer.createContext("/cut.bin", exchange -> {
+			exchange.sendResponseHeaders(200, mFile.length);
+			exchange.getResponseBody().write(mFile, 0, mFile.length / 2);
+			exchange.getResponseBody().flush();
+			exchange.close();
+		});
+		mServer.start();
+		mBase = "http://127.0.0.1:" + mServer.getAddress().getPort();
+	}
+
+	@After
+	public void stopServer() {
+		mServer.stop(0);
+	}
+
+	@Test
+	public void jsonGetParsesTheReplyAndGivesNullForAPageOrAnErrorStatus() {
+		JSONAccessor accessor = new JSONAccessor(mContext, 2);
+
+		GreeServerTimeResult time = accessor.execute(mBase + "/App/Time", null, GreeServerTimeResult.class);
+		assertEquals(200, time.getR());
+		assertEquals("2024-05-06 07:08:09", time.getTime());
+		assertNull(accessor.execute(mBase + "/page", null, GreeServerTimeResult.class));
+		assertNull(accessor.execute(mBase + "/gone", null, GreeRetInfo.class));
+	}
+
+	@Test
+	public void postSendsTheJsonBodyAndParsesTheReply() {
+		GreeRetInfo result = new HttpPostStringParamAccessor(mContext)
+				.execute(mBase + "/App/Login", LOGIN_JSON, GreeRetInfo.class);
+
+		assertEquals(200, result.getR());
+	}
+
+	@Test
+	public void downloadSavesTheServedBytesWithProgressAndACutOneLeavesNoFile() throws IOException {
+		File dir = mContext.getCacheDir();
+		final List<long[]> reports = new ArrayList<long[]>();
+		DownLoadAccessser accessor = new DownLoadAccessser(mContext);
+		accessor.setOnProgressListener((progress, total) -> reports.add(new long[] {progress, total}), 0);
+
+		File saved = new File(dir, "apk/app.apk");
+		assertTrue(accessor.execute(mBase + "/file.bin", parameter(new File(dir, "app.tmp"), saved)));
+		assertArrayEquals(mFile, Files.readAllBytes(saved.toPath()));
+		assertFalse(new File(dir, "app.tmp").exists());
+		assertFalse(reports.isEmpty());
+		for (long[] report : reports) {
+			assertEquals(mFile.length, report[1]);
+		}
+		assertEquals(mFile.length, reports.get(reports.size() - 1)[0]);
+
+		File cutSaved = new File(dir, "apk/cut.apk");
+		File cutTemp = new File(dir, "cut.tmp");
+		assertFalse(accessor.execute(mBase + "/cut.bin", parameter(cutTemp, cutSaved)));
+		assertFalse(cutSaved.exists());
+		assertFalse(cutTemp.exists());
+	}
+
+	private static DownloadParameter parameter(File temp, File save) {
+		DownloadParameter parameter = new DownloadParameter();
+		parameter.setTempFilePath(temp.getPath());
+		parameter.setSaveFilePath(save.getPath());
+		return parameter;
+	}
+
+	private static void reply(HttpExchange exchange, int status, String text) throws IOException {
+		byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().set("Content-Type", "application/json");
+		exchange.sendResponseHeaders(status, bytes.length);
+		OutputStream out = exchange.getResponseBody();
+		out.write(bytes);
+		out.close();
+	}
+
+	private static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		int n;
+		while ((n = in.read(buffer)) != -1) {
+			out.write(buffer, 0, n);
+		}
+		return out.toByteArray();
+	}
+}
