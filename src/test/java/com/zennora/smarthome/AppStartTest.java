@@ -123,8 +123,34 @@ public class AppStartTest {
 		open(R.id.device_hotwater_layout, "Water heater", GreeHotWaterHomeActivity.class, "Off");
 	}
 
+
+	@Test
+	public void powerButtonSwitchesTheDeviceOn() throws Exception {
+		startHome();
+		final Activity screen = open(R.id.device_ac_layout, "Bedroom AC", GreeUzunAcHomeActivity.class, "Off");
+		final DeviceStandIn.Device device = standInDevice("Bedroom AC");
+		screen.findViewById(R.id.iv_right).performClick();
+		waitFor(10000, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return Integer.valueOf(1).equals(device.get("Pow"))
+						&& !texts(screen.getWindow().getDecorView()).contains("Off");
+			}
+		});
+		show("4-power-on", screen);
+	}
+
+	private static DeviceStandIn.Device standInDevice(String name) {
+		for (DeviceStandIn.Device device : sDevices.getDevices()) {
+			if (name.equals(device.get("deviceName"))) {
+				return device;
+			}
+		}
+		throw new AssertionError(name);
+	}
+
 	/** Taps the device's row in a home section and checks the screen it opens and its state. */
-	private void open(int section, final String name, Class<? extends Activity> screen, String state)
+	private Activity open(int section, final String name, Class<? extends Activity> screen, String state)
 			throws Exception {
 		ListView list = (ListView) mHome.findViewById(section).findViewById(R.id.device_listview);
 		int position = -1;
@@ -147,7 +173,7 @@ public class AppStartTest {
 		Activity activity = Robolectric.buildActivity(screen, started[0]).setup().get();
 		List<String> texts = show("3-" + screen.getSimpleName() + "-" + name.replace(' ', '_'), activity);
 		assertTrue(name + ": " + texts, texts.contains(name) && texts.contains(state));
-		activity.finish();
+		return activity;
 	}
 
 	/** From the launcher intent to the home screen listing the stand-in devices, bound. */
