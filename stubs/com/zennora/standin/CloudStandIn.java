@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the app's cloud service (accounts, verification codes, tokens, feedback, device
+ * online state and push registration; server list, app update check, firmware version), which
+ * cannot be had here. Plain Java on 127.0.0.1 only, everything in memory. Start it with main() or,
+ * in tests, with start()/stop().
+ */
 package com.zennora.standin;
 
 import com.alibaba.fastjson.JSON;
@@ -20,12 +26,10 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
-import java.util.Set;
 import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -41,9 +45,12 @@ import java.util.zip.ZipOutputStream;
  * Paths: /App/Time; /App/UserLogin, UserInfo, ModUser, ModUserPsw, SendSms, SendVerifyEmail,
  * SmsVerify, EmailVerify, EmailAccountVerify, RegUserByEmail, RegUser, ResetPsw, Feedback, CancelAccount,
  * QueryOnline, QueryPushDevice, RegisterPush (POST, JSON); /wifiModule/Lastversion/&lt;code&gt;
- * (firmware's last version, its file under /firmware/); /WiFiSmart/CheckAppUpdate/ (an update whose
- * APK is /apk/update.apk); /api/GetServer_v1 (server list pointing at this stand-in for the API
- * and at 127.0.0.1 for dispatch).
+ * (firmware's last version and the address of its file, which the app hands to the device; the
+ * device stand-in reads the version from it and fetches nothing, so the file is not served);
+ * /WiFiSmart/CheckAppUpdate/ (an update, version {@value #APP_VERSION}, one newer than the app's,
+ * whose APK is /apk/update.apk); /api/GetServer_v1 (server list pointing
+ * at this stand-in for the API and at 127.0.0.1 for dispatch). /App/QueryOnline: no device keeps
+ * a connection to this stand-in, so none is online at it.
  * <p>
  * Replies carry r: 200 ok, 400 a field missing, 402 token unknown or expired, 403 check value
  * (datVc) or time wrong, 405 unknown user or wrong password, 406 user name, e-mail or phone
@@ -71,6 +78,7 @@ public class CloudStandIn {
 	static final long NO_CODE_EMAIL_ID = 99999;
 	static final int ALIVE_DAYS = 30;
 	static final long TIME_WINDOW_MS = 10 * 60 * 1000L;
+	/** The newest build this stand-in publishes: one after the app's own version code, 55. */
 	static final int APP_VERSION = 56;
 	static final String FIRMWARE_VERSION = "1.3";
 
@@ -103,8 +111,6 @@ public class CloudStandIn {
 	private final Map<String, Session> mSessions = new HashMap<String, Session>();
 	private final Map<Long, Code> mCodes = new HashMap<Long, Code>();
 	private final Map<String, List<String>> mPushMacs = new HashMap<String, List<String>>();
-	private final Set<String> mOnlineMacs = new HashSet<String>();
-	private final List<String> mFeedback = new ArrayList<String>();
 	private final Random mRandom = new Random();
 	private long mNextUid = 1000;
 	private long mNextCodeId = 100000;
@@ -153,15 +159,6 @@ public class CloudStandIn {
 		}
 	}
 
-	/** Marks a device as online (or not) at this server, for /App/QueryOnline. */
-	public synchronized void setOnline(String mac, boolean online) {
-		if (online) {
-			mOnlineMacs.add(mac);
-		} else {
-			mOnlineMacs.remove(mac);
-		}
-	}
-
 	public static void main(String[] args) throws IOException {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("standin.cloud.port", 8010);
 		start(port);
@@ -181,8 +178,6 @@ public class CloudStandIn {
 				reply(exchange, 200, "application/vnd.android.package-archive", apk());
 			} else if (path.startsWith("/wifiModule/Lastversion/")) {
 				replyJson(exchange, firmwareVersion(path.substring("/wifiModule/Lastversion/".length())));
-			} else if (path.startsWith("/firmware/")) {
-				reply(exchange, 200, "application/octet-stream", ("firmware " + path).getBytes(StandardCharsets.UTF_8));
 			} else if (path.equals("/App/Time")) {
 				replyJson(exchange, result(200).fluentPut("time", format(System.currentTimeMillis())));
 			} else if (path.startsWith("/App/")) {
@@ -416,7 +411,6 @@ public class CloudStandIn {
 		if (account == null) {
 			return result(402);
 		}
-		mFeedback.add(account.uname + ": " + q.getString("note"));
 		System.out.println("[cloud] feedback from " + account.uname + ": " + q.getString("note"));
 		return result(200);
 	}
@@ -439,20 +433,12 @@ public class CloudStandIn {
 		return result(200).fluentPut("suc", 200);
 	}
 
+	/** No device connects to this stand-in, so none of the macs asked about is online. */
 	private JSONObject queryOnline(JSONObject q) {
 		if (session(q) == null) {
 			return result(402);
 		}
-		JSONArray online = new JSONArray();
-		JSONArray macs = q.getJSONArray("macs");
-		if (macs != null) {
-			for (Object mac : macs) {
-				if (mOnlineMacs.contains(String.valueOf(mac))) {
-					online.add(new JSONObject().fluentPut("mac", mac));
-				}
-			}
-		}
-		return result(200).fluentPut("online", online);
+		return result(200).fluentPut("online", new JSONArray());
 	}
 
 	// ---- push registration (reply key "code") ----
@@ -495,14 +481,6 @@ public class CloudStandIn {
 				.fluentPut("updates", "\u6d4b\u8bd5\u66f4\u65b0").fluentPut("enUpdates", "Test update");
 	}
 
-	private JSONObject firmwareVersion(String code) {
-		if (empty(code)) {
-			return result(400).fluentPut("msg", "no firmware code");
-		}
-		return result(200).fluentPut("ver", FIRMWARE_VERSION)
-				.fluentPut("url", getBaseUrl() + "/firmware/" + code + "_" + FIRMWARE_VERSION + ".bin");
-	}
-
 	/** A small APK-shaped file (a zip with a manifest entry). */
 	private static byte[] apk() throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -512,6 +490,14 @@ public class CloudStandIn {
 		zip.closeEntry();
 		zip.close();
 		return out.toByteArray();
+	}
+
+	private JSONObject firmwareVersion(String code) {
+		if (empty(code)) {
+			return result(400).fluentPut("msg", "no firmware code");
+		}
+		return result(200).fluentPut("ver", FIRMWARE_VERSION)
+				.fluentPut("url", getBaseUrl() + "/firmware/" + code + "_" + FIRMWARE_VERSION + ".bin");
 	}
 
 	// ---- helpers ----

@@ -120,8 +120,6 @@ public class DeviceStandIn {
 		private final List<Device> subs = new ArrayList<Device>();
 		private final TreeMap<Integer, JSONObject> timers = new TreeMap<Integer, JSONObject>();
 		private volatile boolean onNetwork;
-		private String ssid;
-		private String psw;
 		private InetAddress address;
 		private DatagramSocket socket;
 
@@ -159,15 +157,6 @@ public class DeviceStandIn {
 			return onNetwork;
 		}
 
-		/** SSID of the network it was configured for (null if configured from the start). */
-		public synchronized String getSsid() {
-			return ssid;
-		}
-
-		public synchronized String getPsw() {
-			return psw;
-		}
-
 		/** Current value of a column. */
 		public synchronized Object get(String col) {
 			return state.get(col);
@@ -193,8 +182,17 @@ public class DeviceStandIn {
 	 * @param firstDeviceHost address of the first device; the next ones count up from it
 	 */
 	public DeviceStandIn(String scanHost, String firstDeviceHost) throws IOException {
-		this.scanHost = scanHost;
-		this.nextAddress = InetAddress.getByName(firstDeviceHost).getAddress();
+		this.scanHost = loopback(scanHost).getHostAddress();
+		this.nextAddress = loopback(firstDeviceHost).getAddress();
+	}
+
+	/** The address of host, which must be in 127.0.0.0/8: no stand-in listens anywhere else. */
+	static InetAddress loopback(String host) throws IOException {
+		InetAddress address = InetAddress.getByName(host);
+		if (!(address instanceof java.net.Inet4Address) || !address.isLoopbackAddress()) {
+			throw new IllegalArgumentException(host + " is not in 127.0.0.0/8");
+		}
+		return address;
 	}
 
 	/**
@@ -378,7 +376,7 @@ public class DeviceStandIn {
 					send(scanSocket, object("r", 400).toJSONString(), packet.getSocketAddress());
 					continue;
 				}
-				configure(device, ssid, request.getString("psw"), request.getString("host"));
+				configure(device, request.getString("host"));
 				send(scanSocket, object("r", 200).toJSONString(), packet.getSocketAddress());
 			}
 		}
@@ -428,11 +426,10 @@ public class DeviceStandIn {
 		return null;
 	}
 
-	private void configure(Device device, String ssid, String psw, String host) {
-		synchronized (device) {
-			device.ssid = ssid;
-			device.psw = psw;
-			if (host != null && !host.isEmpty()) {
+	/** The device joins the network it was given (loopback here) and keeps the dispatch host. */
+	private void configure(Device device, String host) {
+		if (host != null && !host.isEmpty()) {
+			synchronized (device) {
 				device.state.put("host", host);
 			}
 		}
@@ -460,8 +457,7 @@ public class DeviceStandIn {
 			}
 			// The app sends the Wi-Fi password + "+" + its dispatch host.
 			int plus = password.lastIndexOf('+');
-			String host = plus < 0 ? null : password.substring(plus + 1);
-			configure(device, ssid, plus < 0 ? password : password.substring(0, plus), host);
+			configure(device, plus < 0 ? null : password.substring(plus + 1));
 			send(linkSocket, object("r", 200, "t", "configok").toJSONString(),
 					new InetSocketAddress(packet.getAddress(), LINK_REPLY_PORT));
 		}

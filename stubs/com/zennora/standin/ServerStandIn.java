@@ -69,7 +69,8 @@ public class ServerStandIn {
 	}
 
 	public synchronized void start() throws IOException {
-		InetAddress address = InetAddress.getByName(host);
+		InetAddress address = DeviceStandIn.loopback(host);
+		DeviceStandIn.loopback(deviceScanHost);
 		dispatchSocket = new DatagramSocket(new InetSocketAddress(address, DISPATCH_PORT));
 		relaySocket = new DatagramSocket(new InetSocketAddress(address, relayPortWanted));
 		executor = Executors.newCachedThreadPool(r -> {
@@ -179,7 +180,7 @@ public class ServerStandIn {
 			send(relaySocket, error, packet.getSocketAddress());
 			return;
 		}
-		try (DatagramSocket forward = new DatagramSocket()) {
+		try (DatagramSocket forward = new DatagramSocket(new InetSocketAddress(relaySocket.getLocalAddress(), 0))) {
 			forward.setSoTimeout(DEVICE_TIMEOUT_MS);
 			send(forward, Arrays.copyOf(packet.getData(), packet.getLength()),
 					new InetSocketAddress(device, DeviceStandIn.PORT));
@@ -196,7 +197,7 @@ public class ServerStandIn {
 
 	/** Scans the device stand-in and notes where each mac answers from. */
 	private void discoverDevices() {
-		try (DatagramSocket socket = new DatagramSocket()) {
+		try (DatagramSocket socket = new DatagramSocket(new InetSocketAddress(relaySocket.getLocalAddress(), 0))) {
 			byte[] scan = "{\"t\":\"scan\"}".getBytes(StandardCharsets.UTF_8);
 			send(socket, scan, new InetSocketAddress(InetAddress.getByName(deviceScanHost), DeviceStandIn.PORT));
 			long end = System.currentTimeMillis() + SCAN_LISTEN_MS;

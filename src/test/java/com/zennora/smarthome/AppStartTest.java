@@ -75,9 +75,16 @@ public class AppStartTest {
 
 	@AfterClass
 	public static void stopStandIns() {
-		sServer.stop();
-		sDevices.stop();
-		sCloud.stop();
+		// also when one of them could not start (its port taken): the others free theirs
+		if (sServer != null) {
+			sServer.stop();
+		}
+		if (sDevices != null) {
+			sDevices.stop();
+		}
+		if (sCloud != null) {
+			sCloud.stop();
+		}
 	}
 
 	@After
@@ -86,6 +93,11 @@ public class AppStartTest {
 		if (mHome != null) {
 			mHome.onBackPressed();
 			mHome.onBackPressed();
+		}
+		// A test that failed before the home screen leaves it running: later tests get their own.
+		if (GreeApplaction.mGreeNetWorkUint != null) {
+			GreeApplaction.mGreeNetWorkUint.onDestory();
+			GreeApplaction.mGreeNetWorkUint = null;
 		}
 	}
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in for com.tencent.mm.sdk.platformtools.Log, the logger of the WeChat (Tencent) Android
- * SDK, which is not on the build's class path. Only the plain (tag, message) calls are given; each
- * hands on to android.util.Log at the same level. The app calls only i.
+ * SDK, which is not on the build's class path. Only i(tag, message), the one member the app calls,
+ * is given; it hands on to android.util.Log.i.
  */
 package com.tencent.mm.sdk.platformtools;
 
@@ -12,17 +12,5 @@ public final class Log {
 
 	public static void i(String tag, String msg) {
 		android.util.Log.i(tag, String.valueOf(msg));
-	}
-
-	public static void d(String tag, String msg) {
-		android.util.Log.d(tag, String.valueOf(msg));
-	}
-
-	public static void e(String tag, String msg) {
-		android.util.Log.e(tag, String.valueOf(msg));
-	}
-
-	public static void w(String tag, String msg) {
-		android.util.Log.w(tag, String.valueOf(msg));
 	}
 }

@@ -34,9 +34,6 @@ public class ScanDeviceUnit {
 
 	private final Gson mGson = new Gson();
 
-	public ScanDeviceUnit() {
-	}
-
 	/**
 	 * Scans once; devices found are added to (or refreshed in) the local device list with their
 	 * source address and the time they were seen. Errors end the scan quietly.

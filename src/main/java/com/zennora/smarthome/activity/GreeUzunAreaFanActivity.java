@@ -56,15 +56,16 @@ public class GreeUzunAreaFanActivity extends TitleActivity {
 		initView();
 	}
 
-	private void switchArea(final int area) {
-		final int state = getAreaStates()[area] == 1 ? 0 : 1;
-		DeviceControlParam<Integer> param = new DeviceControlParam<Integer>();
+	private void switchArea(int area) {
+		int state = getAreaStates()[area] == 1 ? 0 : 1;
+		final DeviceControlParam<Integer> param = new DeviceControlParam<Integer>();
 		param.getOpt().add(AREA_COLS[area]);
 		param.getP().add(state);
 		mGreeControlUnit.accesserDialog(mDevice, param, null, new ControlLister() {
 			@Override
 			public <T> void success(T t) {
-				setAreaState(area, state);
+				// The sent column and value, stored as a status reply would store them.
+				GreeAcFieldInfo.parseDataToAcInfo(param.getOpt(), param.getP(), mGreeAcInfo);
 				initView();
 			}
 
@@ -78,38 +79,6 @@ public class GreeUzunAreaFanActivity extends TitleActivity {
 		return new int[] { mGreeAcInfo.getEnvArea1St(), mGreeAcInfo.getEnvArea2St(), mGreeAcInfo.getEnvArea3St(),
 				mGreeAcInfo.getEnvArea4St(), mGreeAcInfo.getEnvArea5St(), mGreeAcInfo.getEnvArea6St(),
 				mGreeAcInfo.getEnvArea7St(), mGreeAcInfo.getEnvArea8St(), mGreeAcInfo.getEnvArea9St() };
-	}
-
-	private void setAreaState(int area, int state) {
-		switch (area) {
-		case 0:
-			mGreeAcInfo.setEnvArea1St(state);
-			break;
-		case 1:
-			mGreeAcInfo.setEnvArea2St(state);
-			break;
-		case 2:
-			mGreeAcInfo.setEnvArea3St(state);
-			break;
-		case 3:
-			mGreeAcInfo.setEnvArea4St(state);
-			break;
-		case 4:
-			mGreeAcInfo.setEnvArea5St(state);
-			break;
-		case 5:
-			mGreeAcInfo.setEnvArea6St(state);
-			break;
-		case 6:
-			mGreeAcInfo.setEnvArea7St(state);
-			break;
-		case 7:
-			mGreeAcInfo.setEnvArea8St(state);
-			break;
-		default:
-			mGreeAcInfo.setEnvArea9St(state);
-			break;
-		}
 	}
 
 	private void initView() {

@@ -15,31 +15,15 @@ public class UpdateInfo {
 		return version;
 	}
 
-	public void setVersion(int version) {
-		this.version = version;
-	}
-
 	public String getUrl() {
 		return url;
-	}
-
-	public void setUrl(String url) {
-		this.url = url;
 	}
 
 	public String getUpdates() {
 		return updates;
 	}
 
-	public void setUpdates(String updates) {
-		this.updates = updates;
-	}
-
 	public String getEnUpdates() {
 		return enUpdates;
-	}
-
-	public void setEnUpdates(String enUpdates) {
-		this.enUpdates = enUpdates;
 	}
 }

@@ -8,11 +8,6 @@ public class ServerInfo {
 	private String serverIp;
 	private int serverPort;
 
-	public ServerInfo(String serverIp, int serverPort) {
-		this.serverIp = serverIp;
-		this.serverPort = serverPort;
-	}
-
 	public String getServerIp() {
 		return serverIp;
 	}

@@ -19,17 +19,10 @@ public final class BLListAlert {
 	private BLListAlert() {
 	}
 
-	public static Dialog showAlert(Context context, String title, String[] items, OnAlertSelectId alertDo) {
-		return showAlert(context, title, items, null, alertDo, null);
-	}
-
 	/**
-	 * A null or empty title shows no title. A non-empty exit adds a button with that label that
-	 * only closes the dialog. cancelListener, if not null, is told when the dialog is cancelled
-	 * (back key or a touch outside). The dialog is returned already shown.
+	 * A null or empty title shows no title. The dialog is returned already shown.
 	 */
-	public static Dialog showAlert(Context context, String title, String[] items, String exit,
-			final OnAlertSelectId alertDo, DialogInterface.OnCancelListener cancelListener) {
+	public static Dialog showAlert(Context context, String title, String[] items, final OnAlertSelectId alertDo) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		if (!TextUtils.isEmpty(title)) {
 			builder.setTitle(title);
@@ -40,11 +33,16 @@ public final class BLListAlert {
 				alertDo.onClick(which);
 			}
 		});
-		if (!TextUtils.isEmpty(exit)) {
-			builder.setNegativeButton(exit, null);
-		}
-		builder.setOnCancelListener(cancelListener);
 		return builder.show();
+	}
+
+	/**
+	 * As showAlert above; its one caller passes null for exit (no exit button) and for
+	 * cancelListener.
+	 */
+	public static Dialog showAlert(Context context, String title, String[] items, String exit,
+			OnAlertSelectId alertDo, DialogInterface.OnCancelListener cancelListener) {
+		return showAlert(context, title, items, alertDo);
 	}
 
 }

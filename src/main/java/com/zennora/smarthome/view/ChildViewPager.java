@@ -37,11 +37,6 @@ public class ChildViewPager extends ViewPager {
 		}
 	};
 
-	public ChildViewPager(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public ChildViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);

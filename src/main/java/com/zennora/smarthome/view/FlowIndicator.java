@@ -18,11 +18,6 @@ public class FlowIndicator extends View {
 	private Paint mNormalPaint;
 	private Paint mSelectedPaint;
 
-	public FlowIndicator(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public FlowIndicator(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);

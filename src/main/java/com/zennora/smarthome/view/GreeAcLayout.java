@@ -13,11 +13,6 @@ public class GreeAcLayout extends LinearLayout {
 
 	private Scroller mScroller;
 
-	public GreeAcLayout(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public GreeAcLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);

@@ -30,11 +30,6 @@ public class GreeHumidityView extends View {
 	private Paint mTextPaint;
 	private OnPositionChangeListener mOnPositionChangeListener;
 
-	public GreeHumidityView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public GreeHumidityView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);

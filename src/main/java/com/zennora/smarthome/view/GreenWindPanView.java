@@ -46,11 +46,6 @@ public class GreenWindPanView extends View {
 	private RectF mOval = new RectF();
 	private OnSlipListenter mOnSlipListenter;
 
-	public GreenWindPanView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public GreenWindPanView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);

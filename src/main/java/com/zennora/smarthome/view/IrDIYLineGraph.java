@@ -28,11 +28,6 @@ public class IrDIYLineGraph extends View {
 	private Paint mSelectedPaint;
 	private Paint mTextPaint;
 
-	public IrDIYLineGraph(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public IrDIYLineGraph(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);

@@ -26,10 +26,6 @@ public class MiCyclView extends View {
 	private int mClickPostion = -1;
 	private OnItemClickListener mOnItemClickListener;
 
-	public MiCyclView(Context context) {
-		super(context);
-	}
-
 	public MiCyclView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

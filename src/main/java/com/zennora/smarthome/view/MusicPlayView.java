@@ -28,11 +28,6 @@ public class MusicPlayView extends View {
 		}
 	};
 
-	public MusicPlayView(Context context) {
-		super(context);
-		init();
-	}
-
 	public MusicPlayView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init();

@@ -34,11 +34,6 @@ public class NinePointLineView extends View {
 	private Paint mLinePaint;
 	private OnEndDrawListener mOnEndDrawListener;
 
-	public NinePointLineView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public NinePointLineView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);

@@ -19,11 +19,6 @@ public class TemTextView extends View {
 	private Drawable mDrawable;
 	private Paint mPaint;
 
-	public TemTextView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public TemTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);

@@ -39,11 +39,6 @@ public class WavesView extends View {
 		}
 	};
 
-	public WavesView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public WavesView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);

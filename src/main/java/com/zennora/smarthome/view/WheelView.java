@@ -46,11 +46,6 @@ public class WheelView extends View {
 	private List<OnWheelChangedListener> mChangingListeners = new ArrayList<OnWheelChangedListener>();
 	private WheelEventListener mWheelEventListener;
 
-	public WheelView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public WheelView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);

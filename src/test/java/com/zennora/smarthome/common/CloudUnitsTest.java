@@ -1,39 +1,33 @@
 package com.zennora.smarthome.common;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.talveren.net.lib.GreenNetWorkUint;
-import com.talveren.net.lib.data.GreeRetInfo;
 import com.talveren.net.lib.data.ServerBean;
-import com.talveren.net.lib.http.HttpPostStringParamAccessor;
-import com.talveren.net.lib.unit.DecryptUnit;
 import com.talveren.net.lib.unit.UserInfoUnit;
 import com.zennora.smarthome.GreeApplaction;
+import com.zennora.smarthome.R;
+import com.zennora.smarthome.activity.HomePageActivity;
+import com.zennora.smarthome.activity.ITunesActivity;
+import com.zennora.smarthome.activity.LoginActivity;
+import com.zennora.smarthome.activity.RegisterActivity;
+import com.zennora.smarthome.db.data.ManageDevice;
+import com.zennora.smarthome.fragment.MenuLeftFragment;
 import com.zennora.smarthome.net.data.APIErrParse;
-import com.zennora.smarthome.net.data.APIInfo;
-import com.zennora.smarthome.net.data.ApiUrls;
-import com.zennora.smarthome.net.data.EmailRegisterParam;
-import com.zennora.smarthome.net.data.EmailSendResult;
-import com.zennora.smarthome.net.data.EmailSmsSendParam;
-import com.zennora.smarthome.net.data.EmailVerifyParam;
-import com.zennora.smarthome.net.data.GetUserInfoParam;
 import com.zennora.smarthome.net.data.GetUserInfoResult;
 import com.zennora.smarthome.net.data.GreeServerTimeResult;
-import com.zennora.smarthome.net.data.LoginParam;
-import com.zennora.smarthome.net.data.LoginResult;
-import com.zennora.smarthome.net.data.QueryDeviceOnlineParam;
-import com.zennora.smarthome.net.data.QueryDeviceOnlineResult;
 import com.zennora.standin.CloudStandIn;
 
 import org.junit.After;
@@ -49,11 +43,12 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
-import java.util.Arrays;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
- * The app's cloud units against the cloud stand-in, called the way the screens call them.
+ * The account screens and the cloud units under them against the cloud stand-in: sign-up, login,
+ * a wrong password, and the new login after the session expired.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudUnitsTest {
@@ -98,12 +93,16 @@ public class CloudUnitsTest {
 		GreeApplaction.mUserInfoUnit = UserInfoUnit.getInstance(mApp);
 		// made by LoadingActivity, the first screen
 		GreeApplaction.mGreeNetWorkUint = GreenNetWorkUint.getInstance(mApp);
+		GreeApplaction.allDeviceList = new ArrayList<ManageDevice>();
 	}
 
 	@After
 	public void tearDown() {
 		GreeApplaction.mGreeNetWorkUint.onDestory();
 		GreeApplaction.mGreeNetWorkUint = null;
+		// no later test meets this test's user
+		ReflectionHelpers.setStaticField(UserInfoUnit.class, "mUserInfoUnit", null);
+		GreeApplaction.mUserInfoUnit = null;
 	}
 
 	@Test
@@ -122,143 +121,88 @@ public class CloudUnitsTest {
 	}
 
 	@Test
-	public void signUpByEmailWithItsCode() {
-		String email = "anna@example.com";
-		// send the code (GetSmsCodeActivity.SendEmailTask)
-		EmailSmsSendParam send = new EmailSmsSendParam();
-		send.setApi(new APIInfo(serverTime(mApp)));
-		send.setEmail(email);
-		send.setVender(" ");
-		send.setDatVc(DecryptUnit.MD5("YOUR_TEL_KEY" + "_" + email));
-		EmailSendResult sent = post(mApp, "/App/SendVerifyEmail", send, EmailSendResult.class);
-		assertEquals(200, sent.getR());
-		String code = CloudStandIn.lastCode(email);
+	public void signUpAndLoginStoreTheUserAWrongPasswordShowsItsMessage() {
+		signUp("bert", "bert@example.com", "bert-pw");
+		UserInfoUnit user = GreeApplaction.mUserInfoUnit;
+		assertEquals("bert", user.getUserName());
+		long uid = user.getUserId();
+		assertTrue(uid > 0);
+		String signUpToken = user.getUserToken();
+		user.loginOut();
 
-		// verify it, then register (SmsVerificationActivity.EmailRegisterTask)
-		EmailVerifyParam verify = new EmailVerifyParam();
-		verify.setApi(new APIInfo(serverTime(mApp)));
-		verify.setEmailId(sent.getEmailId());
-		verify.setEmailVc(code.equals("000000") ? "111111" : "000000");
-		assertNotEquals(200, post(mApp, "/App/EmailVerify", verify, GreeRetInfo.class).getR());
-		verify.setEmailVc(code);
-		assertEquals(200, post(mApp, "/App/EmailVerify", verify, GreeRetInfo.class).getR());
+		assertEquals(HomePageActivity.class.getName(), logIn("bert", "bert-pw").getComponent().getClassName());
+		assertEquals(uid, user.getUserId());
+		assertEquals("bert", user.getUserName());
+		assertNotEquals(signUpToken, user.getUserToken());
+		assertTrue(user.tokenIsAlive());
 
-		EmailRegisterParam register = registerParam(sent.getEmailId(), "anna", email, "anna-pw");
-		LoginResult result = post(mApp, "/App/RegUserByEmail", register, LoginResult.class);
-		assertEquals(200, result.getR());
-		assertTrue(result.getUid() > 0);
-		assertNotNull(result.getToken());
-		// the code is used up and the name taken
-		assertNotEquals(200, post(mApp, "/App/RegUserByEmail", register, LoginResult.class).getR());
-	}
-
-	@Test
-	public void loginStoresUserTokenAndLifetimeWrongPasswordShowsItsCode() {
-		long uid = register("bert", "bert@example.com", "bert-pw").getUid();
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		UserLoginUnit userLoginUnit = new UserLoginUnit(activity);
-
-		final LoginResult[] loggedIn = new LoginResult[1];
-		userLoginUnit.loginGree(new String[] {"bert", "bert-pw"}, result -> loggedIn[0] = result);
-		waitFor(() -> loggedIn[0] != null);
-		UserInfoUnit userInfoUnit = UserInfoUnit.getInstance(activity);
-		assertEquals(uid, userInfoUnit.getUserId());
-		assertEquals("bert", userInfoUnit.getUserName());
-		assertEquals(loggedIn[0].getToken(), userInfoUnit.getUserToken());
-		assertEquals(loggedIn[0].getAlive(), activity.getSharedPreferences("UserInfo", Context.MODE_PRIVATE).getInt("userALive", 0));
-		assertTrue(loggedIn[0].getAlive() > 0);
-		assertTrue(userInfoUnit.tokenIsAlive());
-
-		final boolean[] called = {false};
-		userLoginUnit.loginGree(new String[] {"bert", "wrong-pw"}, result -> called[0] = true);
+		ShadowToast.reset();
+		LoginActivity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(screen, R.id.login_text, "bert");
+		type(screen, R.id.password_text, "wrong-pw");
+		screen.findViewById(R.id.btn_login).performClick();
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-		assertEquals(APIErrParse.parse(activity, 405), ShadowToast.getTextOfLatestToast());
-		assertFalse(called[0]);
+		assertEquals(APIErrParse.parse(screen, 405), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(screen).getNextStartedActivity());
 	}
 
 	@Test
-	public void expiredTokenAnswers402AndStoredPasswordLogsInAgain() {
-		register("cleo", "cleo@example.com", "cleo-pw");
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		final boolean[] done = {false};
-		// LoginActivity: log in, then keep MD5(MD5(pw) + pw) for later logins
-		new UserLoginUnit(activity).loginGree(new String[] {"cleo", "cleo-pw"}, result -> {
-			UserInfoUnit.getInstance(activity).saveLoginPsw(DecryptUnit.MD5(DecryptUnit.MD5("cleo-pw") + "cleo-pw"));
-			done[0] = true;
-		});
-		waitFor(() -> done[0]);
-		UserInfoUnit user = UserInfoUnit.getInstance(activity);
-		assertEquals(200, userInfo(user.getUserId(), user.getUserToken()).getR());
-
+	public void anExpiredSessionLogsInAgainWithTheSavedPassword() {
+		signUp("cleo", "cleo@example.com", "cleo-pw");
+		GreeApplaction.mUserInfoUnit.loginOut();
+		logIn("cleo", "cleo-pw");
+		String expired = GreeApplaction.mUserInfoUnit.getUserToken();
 		sCloud.expireTokens();
-		assertEquals(402, userInfo(user.getUserId(), user.getUserToken()).getR());
-		// HomeFragment.RefreshGreeDeviceStateThread
-		QueryDeviceOnlineParam online = new QueryDeviceOnlineParam();
-		online.api = new APIInfo(serverTime(mApp));
-		online.uid = user.getUserId();
-		online.token = user.getUserToken();
-		online.macs = Arrays.asList("aabbccddeeff");
-		online.check();
-		assertEquals(402, post(mApp, "/App/QueryOnline", online, QueryDeviceOnlineResult.class).r);
 
-		// MenuLeftFragment.LoginTask after the 402, with the stored name and password
-		String time = serverTime(mApp);
-		LoginParam loginParam = new LoginParam();
-		loginParam.setPsw(DecryptUnit.MD5(user.getLoginPsw() + time));
-		loginParam.setUser(user.getUsedUserName());
-		loginParam.setT(time);
-		loginParam.setApi(new APIInfo(time));
-		loginParam.setDatVc(DecryptUnit.MD5("API_SIGN_KEY_PLACEHOLDER" + "_" + loginParam.getUser() + "_" + loginParam.getPsw() + "_" + time));
-		LoginResult again = post(mApp, "/App/UserLogin", loginParam, LoginResult.class);
-		assertEquals(200, again.getR());
-		GetUserInfoResult info = userInfo(again.getUid(), again.getToken());
-		assertEquals(200, info.getR());
-		assertEquals("cleo", info.getUname());
+		// The account button of the side menu: its user-info call answers 402, the menu logs in
+		// with the saved name and password and asks again.
+		FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		MenuLeftFragment menu = new MenuLeftFragment();
+		home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, menu).commit();
+		home.getSupportFragmentManager().executePendingTransactions();
+		menu.getView().findViewById(R.id.btn_itunes).performClick();
+
+		Intent account = nextStarted(home);
+		assertEquals(ITunesActivity.class.getName(), account.getComponent().getClassName());
+		assertEquals("cleo", ((GetUserInfoResult) account.getSerializableExtra("INTENT_ACTION")).getUname());
+		assertNotEquals(expired, GreeApplaction.mUserInfoUnit.getUserToken());
 	}
 
-	/** MenuLeftFragment.GetUserInfoTask */
-	private GetUserInfoResult userInfo(long uid, String token) {
-		GetUserInfoParam param = new GetUserInfoParam();
-		param.setApi(new APIInfo(serverTime(mApp)));
-		param.setUid(uid);
-		param.setToken(token);
-		param.setDatVc(DecryptUnit.MD5("API_SIGN_KEY_PLACEHOLDER" + "_" + param.getToken() + "_" + param.getUid()));
-		return post(mApp, "/App/UserInfo", param, GetUserInfoResult.class);
+	/** Signs up on the register screen (no code step) and checks that it opens the home screen. */
+	private void signUp(String name, String email, String password) {
+		RegisterActivity screen = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		type(screen, R.id.phone_num, email);
+		type(screen, R.id.username, name);
+		type(screen, R.id.password, password);
+		type(screen, R.id.password_confim, password);
+		screen.findViewById(R.id.btn_register).performClick();
+		assertEquals(HomePageActivity.class.getName(), nextStarted(screen).getComponent().getClassName());
 	}
 
-	/** RegisterActivity.RegisterTask (no code step: e-mail id 99999) */
-	private LoginResult register(String uname, String email, String password) {
-		LoginResult result = post(mApp, "/App/RegUserByEmail", registerParam(99999, uname, email, password), LoginResult.class);
-		assertEquals(200, result.getR());
-		return result;
+	/** Logs in on the login screen and returns the screen it opens. */
+	private Intent logIn(String name, String password) {
+		LoginActivity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(screen, R.id.login_text, name);
+		type(screen, R.id.password_text, password);
+		screen.findViewById(R.id.btn_login).performClick();
+		return nextStarted(screen);
 	}
 
-	private EmailRegisterParam registerParam(long emailId, String uname, String email, String password) {
-		EmailRegisterParam param = new EmailRegisterParam();
-		param.setApi(new APIInfo(serverTime(mApp)));
-		param.setEmailId(emailId);
-		param.setEmail(email);
-		param.setUname(uname);
-		String psw = DecryptUnit.MD5(DecryptUnit.MD5(password) + password);
-		param.setPsw(psw);
-		param.setDatVc(DecryptUnit.MD5("APP_SECRET_PLACEHOLDER" + "_" + emailId + "_" + uname + "_" + email + "_" + psw));
-		return param;
+	private static void type(Activity screen, int id, String text) {
+		((TextView) screen.findViewById(id)).setText(text);
 	}
 
-	private static String serverTime(Context context) {
-		GreeServerTimeResult result = new GreeGetSeverTime(context).get();
-		assertEquals(200, result.getR());
-		return result.getTime();
+	private static Intent nextStarted(Activity screen) {
+		final Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = shadowOf(screen).getNextStartedActivity()) != null);
+		return started[0];
 	}
 
-	private static <T> T post(Context context, String path, Object param, Class<T> type) {
-		return new HttpPostStringParamAccessor(context).execute(ApiUrls.getUrl(path), JSON.toJSONString(param), type);
-	}
-
-	/** Runs the main looper until the condition holds (the login answers on the UI thread). */
+	/** Runs the main looper until the condition holds (the cloud calls answer on the UI thread). */
 	private static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
 			shadowOf(Looper.getMainLooper()).idle();
 			try {
 				Thread.sleep(20);
@@ -266,6 +210,5 @@ public class CloudUnitsTest {
 				throw new AssertionError(e);
 			}
 		}
-		assertTrue("timed out", condition.getAsBoolean());
 	}
 }

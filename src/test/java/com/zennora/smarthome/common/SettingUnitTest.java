@@ -2,7 +2,8 @@ package com.zennora.smarthome.common;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Context;
+import com.talveren.net.lib.data.ServerBean;
+import com.zennora.smarthome.GreeApplaction;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,21 +15,20 @@ public class SettingUnitTest {
 
 	@Test
 	public void chosenServerOutlivesARestart() {
-		Context context = RuntimeEnvironment.getApplication();
-		SettingUnit first = new SettingUnit(context);
-		// Before any choice the default server's hosts and id are in force.
-		assertEquals(first.getDefaultServer().getDisHost(), first.getServerHost());
-		assertEquals(first.getDefaultServer().getId(), first.getCurrentServerID());
+		GreeApplaction app = (GreeApplaction) RuntimeEnvironment.getApplication();
+		ServerBean chosen = null;
+		for (ServerBean bean : GreeApplaction.mSettingUnit.getDefaultServers(app)) {
+			if (bean.getId() != GreeApplaction.mSettingUnit.getDefaultServer().getId()) {
+				chosen = bean;
+				break;
+			}
+		}
+		// The settings screen's choice of another server.
+		app.changeServer(chosen);
 
-		first.saveCurrentServerID(3);
-		first.setRestApiHost("na.api.host");
-		first.setServerHost("na.dis.host");
-		first.saveServerList("serialized list");
-
-		SettingUnit afterRestart = new SettingUnit(context);
-		assertEquals(3, afterRestart.getCurrentServerID());
-		assertEquals("na.api.host", afterRestart.getRestApiHost());
-		assertEquals("na.dis.host", afterRestart.getServerHost());
-		assertEquals("serialized list", afterRestart.getServerList());
+		SettingUnit afterRestart = new SettingUnit(app);
+		assertEquals(chosen.getId(), afterRestart.getCurrentServerID());
+		assertEquals(chosen.getApiHost(), afterRestart.getRestApiHost());
+		assertEquals(chosen.getDisHost(), afterRestart.getServerHost());
 	}
 }

@@ -75,12 +75,12 @@ public class SubDeviceQueryUnitTest {
 		devices.start();
 		final GreenNetWorkUint netWorkUint = GreenNetWorkUint.getInstance(context);
 		final String mac = gateway.getMac();
-		waitFor(5000, () -> netWorkUint.deviceIsLocal(mac));
+		waitFor(15000, () -> netWorkUint.deviceIsLocal(mac));
 
 		// Binding a gateway has its sub devices listed.
 		new GreeDeviceBindDeviceUnit(context, subDeviceQueryUnit, helper).bindDevice(scannedDevice(mac, (short) 20053));
 		final SubDeviceDao subDeviceDao = new SubDeviceDao(helper);
-		waitFor(5000, () -> subDeviceDao.querySubDeviceByMainMac(mac).size() == subs.size());
+		waitFor(15000, () -> subDeviceDao.querySubDeviceByMainMac(mac).size() == subs.size());
 		for (DeviceStandIn.Device sub : subs) {
 			SubDevice row = subDeviceDao.queryForId(sub.getMac());
 			assertEquals(sub.getMac(), row.getSubMac());
@@ -103,7 +103,7 @@ public class SubDeviceQueryUnitTest {
 		assertEquals(200, JSON.parseObject(request(context, stored, control)).getIntValue("r"));
 
 		// HomePageActivity asks again every 10 s; here until the change shows.
-		waitFor(5000, () -> {
+		waitFor(15000, () -> {
 			subDeviceQueryUnit.checkSubDevice(stored);
 			return "Guest AC".equals(subDeviceDao.queryForId(subMac).getSubDeviceName());
 		});

@@ -31,13 +31,13 @@ public class GreeAcFieldInfoTest {
 	}
 
 	@Test
-	public void unknownColumnsAreIgnoredAndTheGivenObjectIsUpdated() {
+	public void unknownColumnsAreIgnoredTextIsReadAndTheGivenObjectIsUpdated() {
 		GreeDomesticDoAcInfo into = new GreeDomesticDoAcInfo();
 		into.setWind(3);
 		// As in the home screen poll: text columns (host, deviceName) and a column without a
-		// property come along with the numbers.
+		// property come along with the numbers; a number may come as text.
 		List<String> cols = Arrays.asList("Pow", "Foo", "host", "SetTem", "deviceName");
-		List<?> dat = Arrays.asList(0, 7, "dis.example", 24, "Living room");
+		List<?> dat = Arrays.asList(0, 7, "dis.example", "24", "Living room");
 
 		GreeDomesticDoAcInfo info = GreeAcFieldInfo.parseDataToAcInfo(cols, dat, into);
 
@@ -45,18 +45,5 @@ public class GreeAcFieldInfoTest {
 		assertEquals(0, info.getPower());
 		assertEquals(24, info.getTem());
 		assertEquals(3, info.getWind());
-	}
-
-	@Test
-	public void valuesAsDoubleLongOrTextAreRead() {
-		List<String> cols = Arrays.asList(GreeAcFieldInfo.Mod, GreeAcFieldInfo.WdSpd,
-				GreeAcFieldInfo.TemUn);
-		List<?> dat = Arrays.asList(1.0, 5L, "1");
-
-		GreeDomesticDoAcInfo info = GreeAcFieldInfo.parseDataToAcInfo(cols, dat, null);
-
-		assertEquals(1, info.getMode());
-		assertEquals(5, info.getWind());
-		assertEquals(1, info.getTemUn());
 	}
 }

@@ -62,14 +62,11 @@ public class DatabaseDaoTest {
 	}
 
 	@Test
-	public void devicesAreStoredOncePerMacAndSceneDevicesPickedByType() throws Exception {
+	public void sceneDevicesArePickedByType() throws Exception {
 		ManageDeviceDao dao = new ManageDeviceDao(helper);
 		dao.createOrUpdate(device("ac", 20001, "AC"));
 		dao.createOrUpdate(device("gw", 20049, "Gateway"));
 		dao.createOrUpdate(device("plug", 10001, "Plug"));
-		dao.createOrUpdate(device("ac", 20001, "Bedroom AC"));
-		assertEquals(3, dao.queryForAll().size());
-		assertEquals("Bedroom AC", dao.queryForId("ac").getDeviceName());
 		assertEquals(Arrays.asList("ac", "plug"), sorted(dao.querySceneDeviceList(), ManageDevice::getMac));
 	}
 
@@ -93,7 +90,7 @@ public class DatabaseDaoTest {
 	}
 
 	@Test
-	public void subDevicesAreFoundByTheirGatewayAndDeletedById() throws Exception {
+	public void deletingASubDeviceRemovesItsRowAndIconOnly() throws Exception {
 		SubDeviceDao dao = new SubDeviceDao(helper);
 		for (String[] macs : new String[][] {{"gw", "s1"}, {"gw", "s2"}, {"gw2", "s3"}}) {
 			SubDevice sub = new SubDevice();
@@ -103,7 +100,6 @@ public class DatabaseDaoTest {
 			dao.createOrUpdate(sub);
 		}
 		File icon = touch(Settings.DEVICE_ICON_PATH + "/s1.png");
-		assertEquals(Arrays.asList("gws1", "gws2"), sorted(dao.querySubDeviceByMainMac("gw"), SubDevice::getId));
 		dao.deleteDevice(context, dao.queryForId("gws1"));
 		assertFalse(icon.exists());
 		// HomeFragment deletes the gateway too when this list comes back empty

@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -41,28 +42,16 @@ public class NinePointLineViewTest {
 	}
 
 	@Test
-	public void dragAcrossTopRowReportsItOnLift() {
-		touch(MotionEvent.ACTION_DOWN, 50, 50);
-		touch(MotionEvent.ACTION_MOVE, 150, 50);
-		touch(MotionEvent.ACTION_MOVE, 250, 50);
-		assertTrue(drawn.isEmpty());
-		touch(MotionEvent.ACTION_UP, 250, 50);
-
-		assertEquals(1, drawn.size());
-		assertEquals("012", drawn.get(0));
-	}
-
-	@Test
-	public void pointsAreNumberedRowByRowAndTheNextDrawingStartsAfresh() {
+	public void pointsAreNumberedRowByRowReportedOnLiftAndTheNextDrawingStartsAfresh() {
 		touch(MotionEvent.ACTION_DOWN, 250, 250);
 		touch(MotionEvent.ACTION_MOVE, 150, 150);
 		touch(MotionEvent.ACTION_MOVE, 50, 150);
+		assertTrue(drawn.isEmpty());
 		touch(MotionEvent.ACTION_UP, 50, 150);
 		touch(MotionEvent.ACTION_DOWN, 150, 250);
 		touch(MotionEvent.ACTION_UP, 150, 250);
 
-		assertEquals("843", drawn.get(0));
-		assertEquals("7", drawn.get(1));
+		assertEquals(Arrays.asList("843", "7"), drawn);
 	}
 
 	private void touch(int action, float x, float y) {

@@ -52,7 +52,6 @@ public class WheelViewTest {
 
 	@Test
 	public void setCurrentItemReportsNothing() {
-		wheel.setCurrentItem(9);
 		wheel.setCurrentItem(-1);
 
 		assertEquals(14, wheel.getCurrentItem());

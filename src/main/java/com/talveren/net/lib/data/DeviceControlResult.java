@@ -10,10 +10,6 @@ public class DeviceControlResult {
 	/** 200 = success. */
 	private int r;
 
-	public int getR() {
-		return r;
-	}
-
 	public void setR(int r) {
 		this.r = r;
 	}

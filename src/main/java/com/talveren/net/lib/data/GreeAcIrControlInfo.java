@@ -42,8 +42,4 @@ public class GreeAcIrControlInfo implements Serializable {
 	public int[] getDiySleepTem() {
 		return diySleepTem;
 	}
-
-	public void setDiySleepTem(int[] diySleepTem) {
-		this.diySleepTem = diySleepTem;
-	}
 }

@@ -19,23 +19,11 @@ public class PackInfoResult {
 		return pack;
 	}
 
-	public void setPack(String pack) {
-		this.pack = pack;
-	}
-
 	public int getI() {
 		return i;
 	}
 
-	public void setI(int i) {
-		this.i = i;
-	}
-
 	public int getR() {
 		return r;
-	}
-
-	public void setR(int r) {
-		this.r = r;
 	}
 }

@@ -27,8 +27,4 @@ public class QueryDeviceStateParam {
 	public List<String> getCols() {
 		return cols;
 	}
-
-	public void setCols(List<String> cols) {
-		this.cols = cols;
-	}
 }

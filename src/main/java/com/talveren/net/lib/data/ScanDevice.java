@@ -50,16 +50,8 @@ public class ScanDevice implements Serializable {
 		return mac;
 	}
 
-	public void setMac(String mac) {
-		this.mac = mac;
-	}
-
 	public String getMid() {
 		return mid;
-	}
-
-	public void setMid(String mid) {
-		this.mid = mid;
 	}
 
 	public String getName() {
@@ -74,56 +66,28 @@ public class ScanDevice implements Serializable {
 		return bc;
 	}
 
-	public void setBc(String bc) {
-		this.bc = bc;
-	}
-
 	public String getBrand() {
 		return brand;
-	}
-
-	public void setBrand(String brand) {
-		this.brand = brand;
 	}
 
 	public String getCatalog() {
 		return catalog;
 	}
 
-	public void setCatalog(String catalog) {
-		this.catalog = catalog;
-	}
-
 	public String getModel() {
 		return model;
-	}
-
-	public void setModel(String model) {
-		this.model = model;
 	}
 
 	public String getVender() {
 		return vender;
 	}
 
-	public void setVender(String vender) {
-		this.vender = vender;
-	}
-
 	public int getSubCnt() {
 		return subCnt;
 	}
 
-	public void setSubCnt(int subCnt) {
-		this.subCnt = subCnt;
-	}
-
 	public int getLock() {
 		return lock;
-	}
-
-	public void setLock(int lock) {
-		this.lock = lock;
 	}
 
 	public String getIp() {
@@ -132,10 +96,6 @@ public class ScanDevice implements Serializable {
 
 	public void setIp(String ip) {
 		this.ip = ip;
-	}
-
-	public int getPort() {
-		return port;
 	}
 
 	public void setPort(int port) {

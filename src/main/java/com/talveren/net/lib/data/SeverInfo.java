@@ -17,15 +17,7 @@ public class SeverInfo {
 		return ip;
 	}
 
-	public void setIp(String ip) {
-		this.ip = ip;
-	}
-
 	public int getUdpPort() {
 		return udpPort;
-	}
-
-	public void setUdpPort(int udpPort) {
-		this.udpPort = udpPort;
 	}
 }

@@ -30,14 +30,12 @@ public class DownLoadAccessser {
 	private static final int CONNECT_TIMEOUT_MS = 15000;
 	private static final int READ_TIMEOUT_MS = 30000;
 
-	protected final Context mContext;
 	private OnProgressListener mOnProgressListener;
 	private int mProgressInterval;
 	private volatile boolean mStopped;
 	private volatile HttpURLConnection mConnection;
 
 	public DownLoadAccessser(Context context) {
-		mContext = context;
 	}
 
 	/**

@@ -9,24 +9,16 @@ import android.content.Context;
  */
 public class HttpPostStringParamAccessor {
 
-	private final Context mContext;
-
 	public HttpPostStringParamAccessor(Context context) {
-		mContext = context;
 	}
 
 	/**
 	 * @param url absolute URL
-	 * @param param request body (JSON text), sent as UTF-8 {@code application/json}; null sends an
-	 *            empty body
+	 * @param param request body (JSON text), sent as UTF-8 {@code application/json}
 	 * @param returnType class the reply is read into
 	 * @return the reply, or null on any failure
 	 */
 	public <T> T execute(String url, String param, Class<T> returnType) {
-		try {
-			return JSONAccessor.request("POST", url, param == null ? "" : param, returnType, false);
-		} catch (RuntimeException e) {
-			return null;
-		}
+		return JSONAccessor.request("POST", url, param, returnType, false);
 	}
 }

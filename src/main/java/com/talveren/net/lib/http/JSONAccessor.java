@@ -3,50 +3,35 @@ package com.talveren.net.lib.http;
 import android.content.Context;
 import android.util.Log;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.google.gson.Gson;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.Map;
 
 /**
  * HTTP request whose reply is JSON, read with Gson into the class asked for (so the reply's keys
  * are that class's field names).
  * <p>
- * The method is given at construction: {@link #METHOD_POST} (1) sends the fastjson form of the
- * request bean as the body; {@link #METHOD_GET} (2) sends no body, a non-null bean being added to
- * the URL as query parameters instead (every caller passes 2 and a null bean);
- * {@link #METHOD_POST_MULTIPART} (3) is sent like {@link #METHOD_POST}.
+ * Every caller asks for a GET (method 2) with no request bean, so a GET of the URL is what is
+ * sent; the method and the bean are not read.
  * <p>
  * Any failure (unreachable host, a status outside 2xx, a reply that is not JSON of that class)
  * gives null.
  */
 public class JSONAccessor {
 
-	public static final int METHOD_POST = 1;
-	public static final int METHOD_GET = 2;
-	public static final int METHOD_POST_MULTIPART = 3;
-
 	static final String TAG = "JSONAccessor";
 	static final int CONNECT_TIMEOUT_MS = 15000;
 	static final int READ_TIMEOUT_MS = 15000;
 
-	private final Context mContext;
-	private final int mMethod;
 	private boolean mJsonLog;
 
 	public JSONAccessor(Context context, int method) {
-		mContext = context;
-		mMethod = method;
 	}
 
 	/** Logs each request and reply text (android.util.Log, debug level) when true. */
@@ -58,42 +43,12 @@ public class JSONAccessor {
 	 * Sends the request and parses the reply.
 	 *
 	 * @param url absolute URL
-	 * @param param request bean, or null for none
+	 * @param param request bean; every caller passes null
 	 * @param returnType class the reply is read into
 	 * @return the reply, or null on any failure
 	 */
 	public <T> T execute(String url, Object param, Class<T> returnType) {
-		try {
-			if (mMethod == METHOD_GET) {
-				return request("GET", withQuery(url, param), null, returnType, mJsonLog);
-			}
-			String body = param == null ? null
-					: (param instanceof String ? (String) param : JSON.toJSONString(param));
-			return request("POST", url, body, returnType, mJsonLog);
-		} catch (Exception e) {
-			return null;
-		}
-	}
-
-	/** {@code url} with the bean's non-null properties appended as URL-encoded query parameters. */
-	private static String withQuery(String url, Object param) throws UnsupportedEncodingException {
-		if (param == null) {
-			return url;
-		}
-		JSONObject properties = (JSONObject) JSON.toJSON(param);
-		StringBuilder builder = new StringBuilder(url);
-		char separator = url.indexOf('?') >= 0 ? '&' : '?';
-		for (Map.Entry<String, Object> entry : properties.entrySet()) {
-			if (entry.getValue() == null) {
-				continue;
-			}
-			builder.append(separator)
-					.append(URLEncoder.encode(entry.getKey(), "UTF-8"))
-					.append('=')
-					.append(URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8"));
-			separator = '&';
-		}
-		return builder.toString();
+		return request("GET", url, null, returnType, mJsonLog);
 	}
 
 	/**

@@ -14,15 +14,7 @@ public class DeleteResultBean {
 		return r;
 	}
 
-	public void setR(int r) {
-		this.r = r;
-	}
-
 	public int getSuc() {
 		return suc;
-	}
-
-	public void setSuc(int suc) {
-		this.suc = suc;
 	}
 }

@@ -13,15 +13,7 @@ public class EmailSendResult {
 		return r;
 	}
 
-	public void setR(int r) {
-		this.r = r;
-	}
-
 	public long getEmailId() {
 		return emailId;
-	}
-
-	public void setEmailId(long emailId) {
-		this.emailId = emailId;
 	}
 }

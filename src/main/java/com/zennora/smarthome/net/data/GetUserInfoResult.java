@@ -22,24 +22,12 @@ public class GetUserInfoResult implements Serializable {
 		return r;
 	}
 
-	public void setR(int r) {
-		this.r = r;
-	}
-
 	public long getUid() {
 		return uid;
 	}
 
-	public void setUid(long uid) {
-		this.uid = uid;
-	}
-
 	public String getUname() {
 		return uname;
-	}
-
-	public void setUname(String uname) {
-		this.uname = uname;
 	}
 
 	public String getTel() {

@@ -17,31 +17,15 @@ public class GreeFirmwareVersionResult {
 		return r;
 	}
 
-	public void setR(int r) {
-		this.r = r;
-	}
-
 	public String getMsg() {
 		return msg;
-	}
-
-	public void setMsg(String msg) {
-		this.msg = msg;
 	}
 
 	public String getVer() {
 		return ver;
 	}
 
-	public void setVer(String ver) {
-		this.ver = ver;
-	}
-
 	public String getUrl() {
 		return url;
-	}
-
-	public void setUrl(String url) {
-		this.url = url;
 	}
 }

@@ -18,23 +18,11 @@ public class GreeIftttInfo {
 		return name;
 	}
 
-	public void setName(String name) {
-		this.name = name;
-	}
-
 	public int getDevtype() {
 		return devtype;
 	}
 
-	public void setDevtype(int devtype) {
-		this.devtype = devtype;
-	}
-
 	public String getCmd() {
 		return cmd;
-	}
-
-	public void setCmd(String cmd) {
-		this.cmd = cmd;
 	}
 }

@@ -13,15 +13,7 @@ public class GreeServerTimeResult {
 		return r;
 	}
 
-	public void setR(int r) {
-		this.r = r;
-	}
-
 	public String getTime() {
 		return time;
-	}
-
-	public void setTime(String time) {
-		this.time = time;
 	}
 }

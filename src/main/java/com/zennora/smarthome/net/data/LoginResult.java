@@ -21,39 +21,19 @@ public class LoginResult implements Serializable {
 		return r;
 	}
 
-	public void setR(int r) {
-		this.r = r;
-	}
-
 	public long getUid() {
 		return uid;
-	}
-
-	public void setUid(long uid) {
-		this.uid = uid;
 	}
 
 	public String getUname() {
 		return uname;
 	}
 
-	public void setUname(String uname) {
-		this.uname = uname;
-	}
-
 	public String getToken() {
 		return token;
 	}
 
-	public void setToken(String token) {
-		this.token = token;
-	}
-
 	public int getAlive() {
 		return alive;
-	}
-
-	public void setAlive(int alive) {
-		this.alive = alive;
 	}
 }

@@ -15,9 +15,5 @@ public class M1QueryMusicListResult {
 		public String getName() {
 			return name;
 		}
-
-		public void setName(String name) {
-			this.name = name;
-		}
 	}
 }

@@ -15,15 +15,7 @@ public class S1PushRegisterDeviceListResult {
 		return code;
 	}
 
-	public void setCode(int code) {
-		this.code = code;
-	}
-
 	public List<String> getMac() {
 		return mac;
-	}
-
-	public void setMac(List<String> mac) {
-		this.mac = mac;
 	}
 }

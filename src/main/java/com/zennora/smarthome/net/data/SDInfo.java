@@ -10,8 +10,4 @@ public class SDInfo {
 	public String getPath() {
 		return path;
 	}
-
-	public void setPath(String path) {
-		this.path = path;
-	}
 }

@@ -13,10 +13,6 @@ public class SmsSendResult {
 		return r;
 	}
 
-	public void setR(int r) {
-		this.r = r;
-	}
-
 	public long getSmsId() {
 		return smsId;
 	}

@@ -21,10 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -33,13 +31,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The library's HTTP accessors against a small server on 127.0.0.1.
+ * The library's HTTP accessors against a small server on 127.0.0.1: the failures the callers
+ * read as null, and the download (a good reply is read by every cloud call in CloudUnitsTest).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class HttpAccessorsTest {
-
-	private static final String LOGIN_JSON = "{\"email\":\"a@b.c\",\"psw\":\"secret\"}";
 
 	private final byte[] mFile = new byte[50000];
 	private Application mContext;
@@ -53,15 +50,8 @@ public class HttpAccessorsTest {
 			mFile[i] = (byte) (i * 31);
 		}
 		mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		mServer.createContext("/App/Time", exchange -> reply(exchange,
-				"GET".equals(exchange.getRequestMethod()) ? 200 : 405, "{\"r\":200,\"time\":\"2024-05-06 07:08:09\"}"));
 		mServer.createContext("/page", exchange -> reply(exchange, 200, "<html>maintenance</html>"));
 		mServer.createContext("/gone", exchange -> reply(exchange, 404, "{\"r\":404}"));
-		mServer.createContext("/App/Login", exchange -> {
-			String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
-			boolean received = "POST".equals(exchange.getRequestMethod()) && LOGIN_JSON.equals(body);
-			reply(exchange, 200, received ? "{\"r\":200}" : "{\"r\":400}");
-		});
 		mServer.createContext("/file.bin", exchange -> {
 			exchange.sendResponseHeaders(200, mFile.length);
 			exchange.getResponseBody().write(mFile);
@@ -84,22 +74,10 @@ public class HttpAccessorsTest {
 	}
 
 	@Test
-	public void jsonGetParsesTheReplyAndGivesNullForAPageOrAnErrorStatus() {
+	public void jsonGetGivesNullForAPageOrAnErrorStatus() {
 		JSONAccessor accessor = new JSONAccessor(mContext, 2);
-
-		GreeServerTimeResult time = accessor.execute(mBase + "/App/Time", null, GreeServerTimeResult.class);
-		assertEquals(200, time.getR());
-		assertEquals("2024-05-06 07:08:09", time.getTime());
 		assertNull(accessor.execute(mBase + "/page", null, GreeServerTimeResult.class));
 		assertNull(accessor.execute(mBase + "/gone", null, GreeRetInfo.class));
-	}
-
-	@Test
-	public void postSendsTheJsonBodyAndParsesTheReply() {
-		GreeRetInfo result = new HttpPostStringParamAccessor(mContext)
-				.execute(mBase + "/App/Login", LOGIN_JSON, GreeRetInfo.class);
-
-		assertEquals(200, result.getR());
 	}
 
 	@Test
@@ -140,15 +118,5 @@ public class HttpAccessorsTest {
 		OutputStream out = exchange.getResponseBody();
 		out.write(bytes);
 		out.close();
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		int n;
-		while ((n = in.read(buffer)) != -1) {
-			out.write(buffer, 0, n);
-		}
-		return out.toByteArray();
 	}
 }
