@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.TextView;
 
 import com.talveren.net.lib.GreenNetWorkUint;
@@ -19,6 +20,8 @@ import com.talveren.net.lib.data.ServerBean;
 import com.talveren.net.lib.unit.UserInfoUnit;
 import com.zennora.smarthome.GreeApplaction;
 import com.zennora.smarthome.R;
+import com.zennora.smarthome.activity.ForGetPasswordActivity;
+import com.zennora.smarthome.activity.GetSmsCodeActivity;
 import com.zennora.smarthome.activity.HomePageActivity;
 import com.zennora.smarthome.activity.ITunesActivity;
 import com.zennora.smarthome.activity.LoginActivity;
@@ -166,6 +169,42 @@ public class CloudUnitsTest {
 		assertEquals(ITunesActivity.class.getName(), account.getComponent().getClassName());
 		assertEquals("cleo", ((GetUserInfoResult) account.getSerializableExtra("INTENT_ACTION")).getUname());
 		assertNotEquals(expired, GreeApplaction.mUserInfoUnit.getUserToken());
+	}
+
+	@Test
+	public void aForgottenPasswordIsResetWithAnEmailCode() {
+		signUp("dana", "dana@example.com", "dana-pw");
+		GreeApplaction.mUserInfoUnit.loginOut();
+
+		// login screen → forgot password → the code screen: ask for a code to the e-mail, enter it
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.findViewById(R.id.btn_forget_password).performClick();
+		GetSmsCodeActivity codeScreen = Robolectric.buildActivity(GetSmsCodeActivity.class, nextStarted(login)).setup().get();
+		type(codeScreen, R.id.phone_num, "dana@example.com");
+		codeScreen.findViewById(R.id.btn_get_agin).performClick();
+		// the code's hint shows once the send has answered
+		waitFor(() -> codeScreen.findViewById(R.id.hint).getVisibility() == View.VISIBLE);
+		type(codeScreen, R.id.ver_code, CloudStandIn.lastCode("dana@example.com"));
+		codeScreen.findViewById(R.id.btn_register).performClick();
+
+		// the verified code opens the new-password screen, which returns to the login screen
+		Intent verified = nextStarted(codeScreen);
+		assertEquals(ForGetPasswordActivity.class.getName(), verified.getComponent().getClassName());
+		assertEquals("dana@example.com", verified.getStringExtra("INTENT_NAME"));
+		ForGetPasswordActivity reset = Robolectric.buildActivity(ForGetPasswordActivity.class, verified).setup().get();
+		type(reset, R.id.password, "dana-new-pw");
+		type(reset, R.id.password_confim, "dana-new-pw");
+		reset.findViewById(R.id.btn_submit).performClick();
+		assertEquals(LoginActivity.class.getName(), nextStarted(reset).getComponent().getClassName());
+
+		assertEquals(HomePageActivity.class.getName(), logIn("dana", "dana-new-pw").getComponent().getClassName());
+		// the old password is refused
+		LoginActivity old = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(old, R.id.login_text, "dana");
+		type(old, R.id.password_text, "dana-pw");
+		old.findViewById(R.id.btn_login).performClick();
+		waitFor(() -> APIErrParse.parse(old, 405).equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(old).getNextStartedActivity());
 	}
 
 	/** Signs up on the register screen (no code step) and checks that it opens the home screen. */
