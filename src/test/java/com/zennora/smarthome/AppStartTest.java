@@ -1,20 +1,9 @@
 package com.zennora.smarthome;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zennora.smarthome.activity.GreeAcHomeActivity;
 import com.zennora.smarthome.activity.GreeAirHomeActivity;
@@ -24,27 +13,11 @@ import com.zennora.smarthome.activity.GreeDomesticCJHomeActivity;
 import com.zennora.smarthome.activity.GreeHotWaterHomeActivity;
 import com.zennora.smarthome.activity.GreeRecreationalVehicleActivity;
 import com.zennora.smarthome.activity.GreeUzunAcHomeActivity;
-import com.zennora.smarthome.activity.HomePageActivity;
-import com.zennora.smarthome.activity.LoadingActivity;
 import com.zennora.smarthome.db.data.ManageDevice;
-import com.zennora.standin.CloudStandIn;
 import com.zennora.standin.DeviceStandIn;
-import com.zennora.standin.ServerStandIn;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -54,52 +27,7 @@ import java.util.concurrent.Callable;
  * Each screen shown is written as a PNG under target/screens and its texts are printed.
  * This is also the README's start command (mvn -B test -Dtest=AppStartTest).
  */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp")
-public class AppStartTest {
-
-	private static CloudStandIn sCloud;
-	private static DeviceStandIn sDevices;
-	private static ServerStandIn sServer;
-	private HomePageActivity mHome;
-
-	@BeforeClass
-	public static void startStandIns() throws Exception {
-		sCloud = CloudStandIn.start(8010);
-		sDevices = DeviceStandIn.withEveryFamily("127.0.0.1", "127.0.0.2");
-		sDevices.start();
-		sServer = new ServerStandIn("127.0.0.1", 5001, "127.0.0.1");
-		sServer.start();
-	}
-
-	@AfterClass
-	public static void stopStandIns() {
-		// also when one of them could not start (its port taken): the others free theirs
-		if (sServer != null) {
-			sServer.stop();
-		}
-		if (sDevices != null) {
-			sDevices.stop();
-		}
-		if (sCloud != null) {
-			sCloud.stop();
-		}
-	}
-
-	@After
-	public void exitApp() {
-		// Back twice, as a user leaves the home screen: the app stops its network unit.
-		if (mHome != null) {
-			mHome.onBackPressed();
-			mHome.onBackPressed();
-		}
-		// A test that failed before the home screen leaves it running: later tests get their own.
-		if (GreeApplaction.mGreeNetWorkUint != null) {
-			GreeApplaction.mGreeNetWorkUint.onDestory();
-			GreeApplaction.mGreeNetWorkUint = null;
-		}
-	}
+public class AppStartTest extends LauncherTestBase {
 
 	@Test
 	public void launcherOpensHomeWithTheDevicesFound() throws Exception {
@@ -150,122 +78,5 @@ public class AppStartTest {
 			}
 		});
 		show("4-power-on", screen);
-	}
-
-	private static DeviceStandIn.Device standInDevice(String name) {
-		for (DeviceStandIn.Device device : sDevices.getDevices()) {
-			if (name.equals(device.get("deviceName"))) {
-				return device;
-			}
-		}
-		throw new AssertionError(name);
-	}
-
-	/** Taps the device's row in a home section and checks the screen it opens and its state. */
-	private Activity open(int section, final String name, Class<? extends Activity> screen, String state)
-			throws Exception {
-		ListView list = (ListView) mHome.findViewById(section).findViewById(R.id.device_listview);
-		int position = -1;
-		for (int i = 0; i < list.getCount(); i++) {
-			if (texts(list.getChildAt(i)).contains(name)) {
-				position = i;
-			}
-		}
-		assertTrue(name + " listed", position >= 0);
-		list.performItemClick(list.getChildAt(position), position, position);
-		final Intent[] started = new Intent[1];
-		waitFor(10000, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				started[0] = shadowOf(mHome).getNextStartedActivity();
-				return started[0] != null;
-			}
-		});
-		assertEquals(name, screen.getName(), started[0].getComponent().getClassName());
-		Activity activity = Robolectric.buildActivity(screen, started[0]).setup().get();
-		List<String> texts = show("3-" + screen.getSimpleName() + "-" + name.replace(' ', '_'), activity);
-		assertTrue(name + ": " + texts, texts.contains(name) && texts.contains(state));
-		return activity;
-	}
-
-	/** From the launcher intent to the home screen listing the stand-in devices, bound. */
-	private HomePageActivity startHome() throws Exception {
-		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		assertEquals(LoadingActivity.class.getName(), launcher.getComponent().getClassName());
-		final LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class, launcher).setup().get();
-		show("1-loading", loading);
-		waitFor(10000, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return loading.isFinishing();
-			}
-		});
-		Intent next = shadowOf(loading).getNextStartedActivity();
-		assertEquals(HomePageActivity.class.getName(), next.getComponent().getClassName());
-		mHome = Robolectric.buildActivity(HomePageActivity.class, next).setup().get();
-		waitFor(30000, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				List<String> texts = texts(mHome.getWindow().getDecorView());
-				return boundDevices() >= 8 && texts.contains("Water heater") && texts.contains("Hall AC")
-						&& texts.contains("Kitchen AC");
-			}
-		});
-		return mHome;
-	}
-
-	private static int boundDevices() {
-		int count = 0;
-		for (ManageDevice device : new ArrayList<ManageDevice>(GreeApplaction.allDeviceList)) {
-			if (device.getPublicKey() != null) {
-				count++;
-			}
-		}
-		return count;
-	}
-
-	/** Runs the main looper until the condition holds; the app's network threads run meanwhile. */
-	static void waitFor(long timeoutMs, Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + timeoutMs;
-		while (!condition.call()) {
-			if (System.currentTimeMillis() > end) {
-				fail("not reached within " + timeoutMs + " ms");
-			}
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-	}
-
-	/** Writes the screen as target/screens/NAME.png, prints its texts and returns them. */
-	static List<String> show(String name, Activity activity) throws Exception {
-		shadowOf(Looper.getMainLooper()).idle();
-		View root = activity.getWindow().getDecorView();
-		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
-		File dir = new File("target/screens");
-		dir.mkdirs();
-		FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"));
-		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		List<String> texts = texts(root);
-		System.out.println("[screen " + name + "] " + texts);
-		return texts;
-	}
-
-	static List<String> texts(View view) {
-		List<String> texts = new ArrayList<String>();
-		if (view.getVisibility() != View.VISIBLE) {
-			return texts;
-		}
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			texts.add(((TextView) view).getText().toString());
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-			}
-		}
-		return texts;
 	}
 }
