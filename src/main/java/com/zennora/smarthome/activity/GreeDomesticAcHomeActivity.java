@@ -18,6 +18,7 @@ import com.zennora.smarthome.data.GreeDomesticDoAcInfo;
 import com.zennora.smarthome.db.data.ManageDevice;
 import com.zennora.smarthome.db.data.SubDevice;
 import com.zennora.smarthome.util.GreeAcTool;
+import com.zennora.smarthome.view.BLListAlert;
 import com.zennora.smarthome.view.OnSingleClickListener;
 
 /**
@@ -25,8 +26,9 @@ import com.zennora.smarthome.view.OnSingleClickListener;
  * holds a ManageDevice, or from the gateway and router lists a SubDevice, whose commands go through
  * its main device. The screen shows power, mode, temperature and fan speed from getGreeAcInfo(),
  * switches power and opens the family's sub-screens. Those sub-screens cast ManageDevice, so a
- * SubDevice gets none. GreeDomesticAftHomeActivity and GreeAcHomeActivity are this screen with
- * their own sub-screens (initSubScreens).
+ * SubDevice gets none; its mode, temperature and fan speed rows offer a choice of the values instead.
+ * GreeDomesticAftHomeActivity and GreeAcHomeActivity are this screen with their own sub-screens
+ * (initSubScreens).
  */
 public class GreeDomesticAcHomeActivity extends TitleActivity {
 
@@ -36,6 +38,9 @@ public class GreeDomesticAcHomeActivity extends TitleActivity {
 	/** Names of the fan speeds 0 auto, 1-5 low to high, 6 turbo, 7 quiet. */
 	private static final int[] WIND_NAMES = { R.string.auto, R.string.low_wind, R.string.mid_low_wind,
 			R.string.mid_wind, R.string.mid_high_wind, R.string.high_wind, R.string.wind_best, R.string.mute };
+	/** Set temperatures a sub device can be given, in °C. */
+	private static final int MIN_TEM = 16;
+	private static final int MAX_TEM = 30;
 
 	private TextView mPowerText, mModeText, mTemText, mWindText;
 	private View mModeLayout, mTemLayout, mWindLayout;
@@ -66,6 +71,7 @@ public class GreeDomesticAcHomeActivity extends TitleActivity {
 		}
 		findView();
 		setListener();
+		setStateRows();
 		initSubScreens();
 	}
 
@@ -118,22 +124,19 @@ public class GreeDomesticAcHomeActivity extends TitleActivity {
 		});
 	}
 
-	/** The household AC sub-screens. They cast ManageDevice, so a SubDevice opens none of them. */
-	protected void initSubScreens() {
-		if (mSubDevice != null) {
-			return;
-		}
+	/** The mode, temperature and fan speed rows open the household AC screens (see toStateScreen). */
+	private void setStateRows() {
 		mModeLayout.setOnClickListener(new OnSingleClickListener() {
 			@Override
 			public void doOnClick(View v) {
-				toActivity(GreeDomesticAcModeSetActivity.class);
+				toStateScreen(GreeDomesticAcModeSetActivity.class, R.string.label_mode, GreeAcFieldInfo.Mod);
 			}
 		});
 		mTemLayout.setOnClickListener(new OnSingleClickListener() {
 			@Override
 			public void doOnClick(View v) {
 				if (GreeAcEmutualExclusionUnit.checkDomesticAcSetTem(GreeDomesticAcHomeActivity.this, mGreeAcInfo)) {
-					toActivity(GreeDomesticAcTempSetActivity.class);
+					toStateScreen(GreeDomesticAcTempSetActivity.class, R.string.label_temperature, GreeAcFieldInfo.SetTem);
 				}
 			}
 		});
@@ -148,10 +151,55 @@ public class GreeDomesticAcHomeActivity extends TitleActivity {
 				} else if (mGreeAcInfo.getMode() == 2) {
 					CommonUnit.toastShow(GreeDomesticAcHomeActivity.this, R.string.mode_dry_can_not_set_wind);
 				} else {
-					toActivity(GreeDomesticAcWindSetActivity.class);
+					toStateScreen(GreeDomesticAcWindSetActivity.class, R.string.label_fan_speed, GreeAcFieldInfo.WdSpd);
 				}
 			}
 		});
+	}
+
+	/**
+	 * Opens the screen cls. Those screens cast ManageDevice, so a sub device gets a list of the values
+	 * of col (the names shown for mode and fan speed, MIN_TEM to MAX_TEM °C) instead; the one chosen
+	 * goes through the main device with the sub mac, as power does.
+	 */
+	private void toStateScreen(Class<?> cls, int titleRes, final String col) {
+		if (mSubDevice == null) {
+			toActivity(cls);
+			return;
+		}
+		final boolean tem = GreeAcFieldInfo.SetTem.equals(col);
+		int[] names = GreeAcFieldInfo.Mod.equals(col) ? MODE_NAMES : WIND_NAMES;
+		String[] items = new String[tem ? MAX_TEM - MIN_TEM + 1 : names.length];
+		for (int i = 0; i < items.length; i++) {
+			items[i] = tem ? (MIN_TEM + i) + getString(R.string.celsius) : getString(names[i]);
+		}
+		BLListAlert.showAlert(this, getString(titleRes), items, new BLListAlert.OnAlertSelectId() {
+			@Override
+			public void onClick(int which) {
+				final DeviceControlParam<Integer> param = new DeviceControlParam<Integer>();
+				param.setSub(mSubDevice.getSubMac());
+				param.getOpt().add(col);
+				param.getP().add(tem ? MIN_TEM + which : which);
+				mGreeControlUnit.accesserDialog(mDevice, param, null, new ControlLister() {
+					@Override
+					public <T> void success(T t) {
+						GreeAcFieldInfo.parseDataToAcInfo(param.getOpt(), param.getP(), mGreeAcInfo);
+						initView();
+					}
+
+					@Override
+					public void fail() {
+					}
+				});
+			}
+		});
+	}
+
+	/** The household AC sub-screens. They cast ManageDevice, so a SubDevice opens none of them. */
+	protected void initSubScreens() {
+		if (mSubDevice != null) {
+			return;
+		}
 		addSubScreen(R.string.label_swing_up_down, GreeDomesticAcWindUpDownActivity.class);
 		addSubScreen(R.string.label_swing_left_right, GreeDomesticAcWindLeftRightActivity.class);
 		addSubScreen(R.string.room_reservation, GreeDomesticAcTimerListActivity.class);
