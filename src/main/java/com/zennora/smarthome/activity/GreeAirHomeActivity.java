@@ -22,9 +22,9 @@ import com.zennora.smarthome.view.OnSingleClickListener;
  * Home screen of an air purifier. From the air list GreeApplaction.mControlDevice is a ManageDevice
  * with its state in getGreeEairInfo(): mode (0 is off, as the scene commands send it, so it is the
  * power switch), fan speed, light, filter, PM2.5 inside and outside, state; the fan speed can be
- * stepped and the timer list opened. From the gateway and router lists it is a SubDevice with
- * getGreeAcInfo() (Pow, Mod, WdSpd), switched through its main device; the timer list casts
- * ManageDevice, so it is not offered then.
+ * stepped, the light switched and the timer list opened. From the gateway and router lists it is a
+ * SubDevice with getGreeAcInfo() (Pow, Mod, WdSpd), switched through its main device; the timer list
+ * casts ManageDevice, so it is not offered then.
  */
 public class GreeAirHomeActivity extends TitleActivity {
 
@@ -33,7 +33,7 @@ public class GreeAirHomeActivity extends TitleActivity {
 
 	private TextView mPowerText, mModeText, mWindText, mLightText, mFilterText, mInPm25Text, mOutPm25Text,
 			mStateText;
-	private View mWindLayout, mEairLayout, mTimerLayout;
+	private View mWindLayout, mLightLayout, mEairLayout, mTimerLayout;
 
 	/** The device the commands go through: the shown ManageDevice, or the main device of mSubDevice. */
 	private ManageDevice mDevice;
@@ -114,6 +114,7 @@ public class GreeAirHomeActivity extends TitleActivity {
 		mOutPm25Text = (TextView) findViewById(R.id.tv_outdoor_pm25);
 		mStateText = (TextView) findViewById(R.id.tv_air_state);
 		mWindLayout = findViewById(R.id.wind_layout);
+		mLightLayout = findViewById(R.id.light_layout);
 		mEairLayout = findViewById(R.id.eair_layout);
 		mTimerLayout = findViewById(R.id.timer_layout);
 	}
@@ -130,6 +131,26 @@ public class GreeAirHomeActivity extends TitleActivity {
 					@Override
 					public <T> void success(T t) {
 						mEairInfo.setWspd(wspd);
+						initView();
+					}
+
+					@Override
+					public void fail() {
+					}
+				});
+			}
+		});
+		mLightLayout.setOnClickListener(new OnSingleClickListener() {
+			@Override
+			public void doOnClick(View v) {
+				final int light = mEairInfo.getLight() == 1 ? 0 : 1;
+				DeviceControlParam<Integer> param = new DeviceControlParam<Integer>();
+				param.getOpt().add(GreeEairFieldInfo.light);
+				param.getP().add(light);
+				mGreeControlUnit.accesserDialog(mDevice, param, null, new ControlLister() {
+					@Override
+					public <T> void success(T t) {
+						mEairInfo.setLight(light);
 						initView();
 					}
 
@@ -169,7 +190,9 @@ public class GreeAirHomeActivity extends TitleActivity {
 		} else {
 			setTitle(mDevice.getDeviceName());
 			on = mEairInfo.getMode() != 0;
-			mModeText.setText(String.valueOf(mEairInfo.getMode()));
+			// Only 0 (off) and 1 (on, as the scene commands send it) have a meaning in the code.
+			mModeText.setText(mEairInfo.getMode() == 0 ? getString(R.string.close)
+					: mEairInfo.getMode() == 1 ? getString(R.string.open) : String.valueOf(mEairInfo.getMode()));
 			mWindText.setText(String.valueOf(mEairInfo.getWspd()));
 			mLightText.setText(mEairInfo.getLight() == 1 ? R.string.open : R.string.close);
 			mFilterText.setText(String.valueOf(mEairInfo.getFltrst()));

@@ -38,6 +38,10 @@ public class GreeEairInfo implements Serializable {
 		return light;
 	}
 
+	public void setLight(int light) {
+		this.light = light;
+	}
+
 	public int getFltrst() {
 		return fltrst;
 	}
