@@ -18,9 +18,9 @@ import com.zennora.smarthome.view.WheelView;
 
 /**
  * Home screen of a water heater (the ManageDevice in GreeApplaction.mControlDevice). Of the
- * water-heater columns the login query reads, only Pow has a place in getGreeAcInfo(), so the
- * screen shows the power and sends the power and a set water temperature (WsetTmp) picked on a
- * wheel. The family has no sub-screens.
+ * water-heater columns the login query reads, Pow and WsetTmp have a place in getGreeAcInfo(), so
+ * the screen shows the power and sends the power and a set water temperature (WsetTmp) picked on a
+ * wheel that opens at the device's. The family has no sub-screens.
  */
 public class GreeHotWaterHomeActivity extends TitleActivity {
 
@@ -48,6 +48,7 @@ public class GreeHotWaterHomeActivity extends TitleActivity {
 		mTempWheelView = (WheelView) findViewById(R.id.wheel_water_temp);
 		mTempWheelView.setAdapter(new NumericWheelAdapter(MIN_WATER_TEM, MAX_WATER_TEM, "%02d"));
 		mTempWheelView.setLabel(getString(R.string.celsius));
+		mTempWheelView.setCurrentItem(mGreeAcInfo.getWsetTmp() - MIN_WATER_TEM);
 		setListener();
 	}
 
@@ -75,13 +76,14 @@ public class GreeHotWaterHomeActivity extends TitleActivity {
 		findViewById(R.id.btn_send_temp).setOnClickListener(new OnSingleClickListener() {
 			@Override
 			public void doOnClick(View v) {
+				final int tem = mTempWheelView.getCurrentItem() + MIN_WATER_TEM;
 				DeviceControlParam<Integer> param = new DeviceControlParam<Integer>();
 				param.getOpt().add(GreeAcFieldInfo.WsetTmp);
-				param.getP().add(mTempWheelView.getCurrentItem() + MIN_WATER_TEM);
-				// WsetTmp has no place in the info object, so nothing is kept on success.
+				param.getP().add(tem);
 				mGreeControlUnit.accesserDialog(mDevice, param, null, new ControlLister() {
 					@Override
 					public <T> void success(T t) {
+						mGreeAcInfo.setWsetTmp(tem);
 					}
 
 					@Override

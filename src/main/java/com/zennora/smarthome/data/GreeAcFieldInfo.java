@@ -113,7 +113,8 @@ public class GreeAcFieldInfo {
 	/**
 	 * Copies the values of a status reply into an info object. cols and dat are parallel: dat[i]
 	 * is the value of cols[i]. A column with a property in {@link GreeDomesticDoAcInfo} sets that
-	 * property; other columns (device name, host, water heater columns and so on) are skipped.
+	 * property; other columns (device name, host, the other water heater columns and so on) are
+	 * skipped.
 	 * Values may come as Integer, Long, Double or numeric String, depending on the JSON parser.
 	 * 
 	 * @param cols
@@ -281,6 +282,9 @@ public class GreeAcFieldInfo {
 				break;
 			case DnPRLRSwing:
 				info.setDnPRLRSwing(toInt(value));
+				break;
+			case WsetTmp:
+				info.setWsetTmp(toInt(value));
 				break;
 			default:
 				break;

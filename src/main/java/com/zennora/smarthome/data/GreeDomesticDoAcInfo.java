@@ -63,6 +63,7 @@ public class GreeDomesticDoAcInfo implements Serializable {
 	private int temSen; // TemSen (shown as value - 40)
 	private int airQ; // no status column fills it
 	private int humSen; // no status column fills it
+	private int wsetTmp; // WsetTmp (water heater)
 
 	public int getPower() {
 		return power;
@@ -454,5 +455,13 @@ public class GreeDomesticDoAcInfo implements Serializable {
 
 	public int getHumSen() {
 		return humSen;
+	}
+
+	public int getWsetTmp() {
+		return wsetTmp;
+	}
+
+	public void setWsetTmp(int wsetTmp) {
+		this.wsetTmp = wsetTmp;
 	}
 }
