@@ -95,14 +95,12 @@ public class GreeDomesticAcModeSetActivity extends GreeAcBottomActivity {
 						param.getOpt().add(GreeAcFieldInfo.SlpMod);
 						param.getP().add(0);
 					}
-					// getMode() here is still the mode before the change, so these checks look at
-					// the old mode.
-					if(mGreeAcInfo.getEnergySaving()==1 && (mGreeAcInfo.getMode()==2 || mGreeAcInfo.getMode() ==4)){
+					if(mGreeAcInfo.getEnergySaving()==1 && (mModeType==2 || mModeType ==4)){
 						param.getOpt().add(GreeAcFieldInfo.SvSt);
 						param.getP().add(0);
 					}
 					//除湿模式下风速不是1时，风速调整为1
-					if(mGreeAcInfo.getMode()==2 && mGreeAcInfo.getWind()!=1){
+					if(mModeType==2 && mGreeAcInfo.getWind()!=1){
 						param.getOpt().add(GreeAcFieldInfo.WdSpd);
 						param.getP().add(1);
 					}

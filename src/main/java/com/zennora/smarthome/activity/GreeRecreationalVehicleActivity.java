@@ -343,6 +343,18 @@ public class GreeRecreationalVehicleActivity extends TitleActivity
             }
         });
 
+        mLeftRightButton.setOnClickListener(new OnSingleClickListener()
+        {
+            @Override
+            public void doOnClick(View v)
+            {
+                if (mGreeAcInfo != null)
+                {
+                    toActivity(GreeRecreationalVehicleWindLeftRightActivity.class);
+                }
+            }
+        });
+
         mUpDownButton.setOnClickListener(new OnSingleClickListener()
         {
             @Override
