@@ -101,7 +101,7 @@ public class DeviceStandIn {
 			"Wtmr1", "WsenNub", "Werr" };
 	private static final Map<String, Object> START_VALUES = new LinkedHashMap<String, Object>();
 	static {
-		Object[] values = { "Mod", 1, "SetTem", 26, "Lig", 1, "TemSen", 27, "PM2P5", 35, "light", 1,
+		Object[] values = { "Mod", 1, "SetTem", 26, "Lig", 1, "TemSen", 67, "PM2P5", 3, "light", 1,
 				"wipm25", 35, "wopm25", 60, "WsetTmp", 50, "WsenTmpH", 48, "WsenTmpM", 45,
 				"WsenTmpL", 40, "WatTmp", 45, "WsenNub", 3, "RoomLen", 5, "RoomWid", 4, "RoomHigh", 3 };
 		for (int i = 0; i < values.length; i += 2) {
@@ -681,19 +681,20 @@ public class DeviceStandIn {
 
 	// ---------------------------------------------------------------- main
 
-	/** Every family once, a gateway with two sub devices and one device waiting in AP mode. */
+	/** Every family once, a gateway with three sub devices and one device waiting in AP mode. */
 	public static DeviceStandIn withEveryFamily(String scanHost, String firstDeviceHost) throws IOException {
 		DeviceStandIn standIn = new DeviceStandIn(scanHost, firstDeviceHost);
 		standIn.addDevice("10001", "Living room AC");
 		standIn.addDevice("10002", "Bedroom AC");
 		standIn.addDevice("10003", "Study AC");
 		standIn.addDevice("12000", "Window AC");
-		standIn.addDevice("15000", "Camper AC");
+		standIn.addDevice("15000", "Camper AC").state.put("SwingLfRig", 2); // left/right swing fixed
 		standIn.addDevice("81", "Air purifier");
 		standIn.addDevice("90", "Water heater");
 		Device gateway = standIn.addDevice("80100", "Gateway");
 		standIn.addSubDevice(gateway, "10001", "Hall AC");
 		standIn.addSubDevice(gateway, "60", "Kitchen AC");
+		standIn.addSubDevice(gateway, "81", "Hall purifier");
 		standIn.addUnconfiguredDevice("10001", "New AC");
 		return standIn;
 	}

@@ -18,10 +18,10 @@ public class GreeAcIrControlInfo implements Serializable {
 	private int sleep;
 
 	/**
-	 * Temperatures of the DIY sleep curve, one per point; written in place by the caller. Its
-	 * length (the number of points) is set by whoever builds the object; a fresh object has none.
+	 * Temperatures of the DIY sleep curve, one per point (8, as the sleep-curve screen edits it);
+	 * written in place by that screen. A fresh object holds a flat curve at 26 °C.
 	 */
-	private int[] diySleepTem = new int[0];
+	private int[] diySleepTem = { 26, 26, 26, 26, 26, 26, 26, 26 };
 
 	public int getDiySleepEnable() {
 		return diySleepEnable;
@@ -41,5 +41,9 @@ public class GreeAcIrControlInfo implements Serializable {
 
 	public int[] getDiySleepTem() {
 		return diySleepTem;
+	}
+
+	public void setDiySleepTem(int[] diySleepTem) {
+		this.diySleepTem = diySleepTem;
 	}
 }
