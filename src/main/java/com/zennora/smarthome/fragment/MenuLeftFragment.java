@@ -19,6 +19,7 @@ import com.zennora.smarthome.GreeApplaction;
 import com.zennora.smarthome.R;
 import com.zennora.smarthome.activity.AppDataBackUpActivity;
 import com.zennora.smarthome.activity.AppDataShareActivity;
+import com.zennora.smarthome.activity.FeedbackActivity;
 import com.zennora.smarthome.activity.HelpActivity;
 import com.zennora.smarthome.activity.ITunesActivity;
 import com.zennora.smarthome.activity.LoginActivity;
@@ -63,6 +64,7 @@ public class MenuLeftFragment extends BaseFragment {
 		mLoginOutButton = (Button)view.findViewById(R.id.btn_login_out);
 		mITunesButton = (Button)view.findViewById(R.id.btn_itunes);
 		mHelpButton = (Button)view.findViewById(R.id.btn_help);
+		mFeedBackButton = (Button)view.findViewById(R.id.btn_feedback);
 		mWeatherPlaceView = (TextView)view.findViewById(R.id.weather_location);
 		mWeatherTemView = (TextView)view.findViewById(R.id.weather_tem);
 		mWeatherView = (TextView)view.findViewById(R.id.weather);
@@ -139,6 +141,18 @@ public class MenuLeftFragment extends BaseFragment {
 			@Override
 			public void doOnClick(View v) {
 				toActivity(HelpActivity.class);
+			}
+		});
+		
+		mFeedBackButton.setOnClickListener(new OnSingleClickListener() {
+			
+			@Override
+			public void doOnClick(View v) {
+				if(GreeApplaction.mUserInfoUnit.getUserId() <= 0){
+					CommonUnit.toastShow(getActivity(), R.string.no_login_hint);
+				}else{
+					toActivity(FeedbackActivity.class);
+				}
 			}
 		});
 	}
