@@ -133,6 +133,7 @@ public class AddDevGuide3Activity extends TitleActivity{
 				&& mWifiSharedPreferences.getString("key", null) != "") {
 			mPassWord.setText(mWifiSharedPreferences.getString("key", null));
 		}
+		initServerView();
 	}
 	
 	private void initServerView(){

@@ -123,6 +123,7 @@ public class SettingActivity extends TitleActivity {
             
             @Override
             public void doOnClick(View v) {
+                showServerWindow();
             }
         });
 	}
@@ -146,6 +147,7 @@ public class SettingActivity extends TitleActivity {
 	            R.drawable.switch_on: R.drawable.switch_off,0);
 	    mGesturePasswordButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, 
 	            !GreeApplaction.mUserInfoUnit.appLockEnable() ? R.drawable.switch_off : R.drawable.switch_on, 0);
+	    initServerView();
 
 	}
 

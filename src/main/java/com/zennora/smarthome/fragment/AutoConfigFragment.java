@@ -292,6 +292,7 @@ public class AutoConfigFragment extends BaseFragment {
             public void onClick(View v) {
             }
         });
+        mServerValue.setText(((GreeApplaction) act.getApplication()).getCurrentServer().getRegion());
 
     }
 
