@@ -45,8 +45,9 @@ import java.util.zip.ZipOutputStream;
  * Paths: /App/Time; /App/UserLogin, UserInfo, ModUser, ModUserPsw, SendSms, SendVerifyEmail,
  * SmsVerify, EmailVerify, EmailAccountVerify, RegUserByEmail, RegUser, ResetPsw, Feedback, CancelAccount,
  * QueryOnline, QueryPushDevice, RegisterPush (POST, JSON); /wifiModule/Lastversion/&lt;code&gt;
- * (firmware's last version and the address of its file, which the app hands to the device; the
- * device stand-in reads the version from it and fetches nothing, so the file is not served);
+ * (firmware's last version, e.g. 1.3, and the address of its file, &lt;code&gt;_V1.3.0.bin, which the
+ * app hands to the device; the device stand-in reads the version after the "V" and fetches nothing,
+ * so the file is not served);
  * /WiFiSmart/CheckAppUpdate/ (an update, version {@value #APP_VERSION}, one newer than the app's,
  * whose APK is /apk/update.apk); /api/GetServer_v1 (server list pointing
  * at this stand-in for the API and at 127.0.0.1 for dispatch). /App/QueryOnline: no device keeps
@@ -497,7 +498,7 @@ public class CloudStandIn {
 			return result(400).fluentPut("msg", "no firmware code");
 		}
 		return result(200).fluentPut("ver", FIRMWARE_VERSION)
-				.fluentPut("url", getBaseUrl() + "/firmware/" + code + "_" + FIRMWARE_VERSION + ".bin");
+				.fluentPut("url", getBaseUrl() + "/firmware/" + code + "_V" + FIRMWARE_VERSION + ".0.bin");
 	}
 
 	// ---- helpers ----

@@ -26,7 +26,7 @@ public class AboutActivity extends TitleActivity {
 	private void initView() {
 		try {
 			String version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-			mVersionView.setText(getString(R.string.format_version, version));
+			mVersionView.setText(getString(R.string.format_app_version, version));
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
