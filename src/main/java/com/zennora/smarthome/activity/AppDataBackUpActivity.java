@@ -55,7 +55,7 @@ public class AppDataBackUpActivity extends TitleActivity {
 		});
 	}
 
-	private File getBackupFolder() {
+	static File getBackupFolder() {
 		return new File(Settings.BASE_PATH, "Backup");
 	}
 

@@ -1,14 +1,20 @@
 package com.zennora.smarthome.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
 import com.zennora.smarthome.R;
+import com.zennora.smarthome.common.CommonUnit;
 import com.zennora.smarthome.view.OnSingleClickListener;
 
+import java.io.File;
+import java.util.ArrayList;
+
 /**
- * Shares the app: the button opens the system chooser with a short text about it.
+ * Shares the app's data: the button sends the files of the last backup (AppDataBackUpActivity)
+ * as attachments through the system chooser.
  */
 public class AppDataShareActivity extends TitleActivity {
 
@@ -28,11 +34,31 @@ public class AppDataShareActivity extends TitleActivity {
 	}
 
 	private void share() {
-		Intent intent = new Intent(Intent.ACTION_SEND);
-		intent.setType("text/plain");
+		ArrayList<Uri> files = new ArrayList<Uri>();
+		addFiles(AppDataBackUpActivity.getBackupFolder(), files);
+		if (files.isEmpty()) {
+			CommonUnit.toastShow(this, R.string.backup_none);
+			return;
+		}
+		Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
+		intent.setType("application/octet-stream");
 		intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
-		intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_app_text, getString(R.string.app_name)));
+		intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);
 		startActivity(Intent.createChooser(intent, getString(R.string.label_menu_share)));
+	}
+
+	/** Adds the file, or every file in the folder and its subfolders. */
+	private void addFiles(File file, ArrayList<Uri> files) {
+		File[] children = file.listFiles();
+		if (children == null) {
+			if (file.isFile()) {
+				files.add(Uri.fromFile(file));
+			}
+			return;
+		}
+		for (File child : children) {
+			addFiles(child, files);
+		}
 	}
 
 }
