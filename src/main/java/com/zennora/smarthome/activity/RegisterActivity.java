@@ -323,6 +323,7 @@ public class RegisterActivity extends TitleActivity {
 				GreeApplaction.mUserInfoUnit.loginUserInfo(0, result.getUid(),
 						registerParam.getUname(), result.getToken(),
 						result.getAlive());
+				GreeApplaction.mUserInfoUnit.saveLoginPsw(registerParam.getPsw());
 				GreeApplaction.mGreeNetWorkUint.getServerList(GreeApplaction.mSettingUnit
 						.getServerHost());
 				GreeDeviceSyncUnit.syncDevice(RegisterActivity.this);

@@ -279,6 +279,7 @@ public class SmsVerificationActivity extends TitleActivity
                         mEmailRegisterParam.getUname(),
                         result.getToken(),
                         result.getAlive());
+                GreeApplaction.mUserInfoUnit.saveLoginPsw(mEmailRegisterParam.getPsw());
                 GreeApplaction.mGreeNetWorkUint.getServerList(GreeApplaction.mSettingUnit.getServerHost());
                 GreeDeviceSyncUnit.syncDevice(SmsVerificationActivity.this);
                 Intent intent = new Intent();
@@ -438,6 +439,7 @@ public class SmsVerificationActivity extends TitleActivity
                         mPhoneRegisterParam.getUname(),
                         result.getToken(),
                         result.getAlive());
+                GreeApplaction.mUserInfoUnit.saveLoginPsw(mPhoneRegisterParam.getPsw());
                 GreeApplaction.mGreeNetWorkUint.getServerList(GreeApplaction.mSettingUnit.getServerHost());
                 GreeDeviceSyncUnit.syncDevice(SmsVerificationActivity.this);
                 Intent intent = new Intent();
