@@ -21,13 +21,16 @@ import com.zennora.smarthome.R;
 import com.zennora.smarthome.common.BitMapHelpUnit;
 import com.zennora.smarthome.common.BitmapUtil;
 import com.zennora.smarthome.common.CommonUnit;
+import com.zennora.smarthome.common.FileUtils;
 import com.zennora.smarthome.common.Settings;
+import com.zennora.smarthome.db.dao.ManageDeviceDao;
 import com.zennora.smarthome.db.data.ManageDevice;
 import com.zennora.smarthome.view.BLListAlert;
 import com.zennora.smarthome.view.GreeIconSelectedAlert;
 import com.zennora.smarthome.view.OnSingleClickListener;
 
 import java.io.File;
+import java.sql.SQLException;
 
 import net.tsz.afinal.FinalBitmap;
 
@@ -221,6 +224,18 @@ public class EditDeviceActivity extends TitleActivity {
     }
 
     private void oldModlueEdit() {
+        FileUtils.saveBitmapToFile(((BitmapDrawable) mDeviceIconView.getBackground()).getBitmap(),
+                Settings.DEVICE_ICON_PATH + File.separator + mDevice.getIcon());
+        mDevice.setDeviceName(mDeviceNameView.getText().toString());
+        mDevice.setDeviceLock(mDeviceLockView.isChecked() ? 1 : 0);
+        try {
+            new ManageDeviceDao(getHelper()).createOrUpdate(mDevice);
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+        mBitmapUtils.clearCache(Settings.DEVICE_ICON_PATH + File.separator + mDevice.getIcon());
+        mBitmapUtils.clearMemoryCache(Settings.DEVICE_ICON_PATH + File.separator + mDevice.getIcon());
+        back();
     }
 
     @Override
