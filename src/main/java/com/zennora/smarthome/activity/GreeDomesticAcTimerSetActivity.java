@@ -42,7 +42,8 @@ import java.util.TimeZone;
  * Adds or edits one timer of a device: time, weekdays, name and a power on/off command. The timer
  * to edit comes as INTENT_ACTION (absent = new timer), the device's timers as INTENT_LIST. The
  * device is the ManageDevice in GreeApplaction.mControlDevice; the subclasses GreeAcTimerSet,
- * GreeAirTimerSet and GreeAllDeviceTimerSet only change how the device is found (initDevice).
+ * GreeAirTimerSet and GreeAllDeviceTimerSet only change how the device is found (initDevice),
+ * GreeAirTimerSet also the power field (getPowerField).
  * The timer is sent the way the list screens send theirs; on success the screen closes and the
  * list queries again in onResume.
  */
@@ -106,6 +107,11 @@ public class GreeDomesticAcTimerSetActivity extends TitleActivity {
 	protected void initDevice() {
 		ManageDevice device = (ManageDevice) GreeApplaction.mControlDevice;
 		setDevice(device, device.getMac(), device.getDeviceName());
+	}
+
+	/** The field that switches the device, which a timer's command sets to 1 or 0. */
+	protected String getPowerField() {
+		return GreeAcFieldInfo.Pow;
 	}
 
 	protected void setDevice(ManageDevice device, String cmdMac, String deviceName) {
@@ -185,7 +191,7 @@ public class GreeDomesticAcTimerSetActivity extends TitleActivity {
 		} else {
 			cmd.getMac().add(mCmdMac);
 		}
-		cmd.getOpt().add(GreeAcFieldInfo.Pow);
+		cmd.getOpt().add(getPowerField());
 		cmd.getP().add(mPowerOnButton.isChecked() ? 1 : 0);
 		List<GreeTimerCommadInfo<?>> cmdList = new ArrayList<GreeTimerCommadInfo<?>>();
 		cmdList.add(cmd);
