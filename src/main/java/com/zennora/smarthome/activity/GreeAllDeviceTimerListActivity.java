@@ -53,8 +53,10 @@ public class GreeAllDeviceTimerListActivity extends TitleActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.gree_all_time_list_layout);
-	    setTitle(R.string.room_reservation);
+	    // the All / By day tabs take the title's place, as on AddDeviceActivity
+	    setTitle("");
 	    setBackVisible();
+	    setTabVisible(0);
 		mFinished = false;
 
 		// A failed DAO creation is only logged and leaves the field null.
