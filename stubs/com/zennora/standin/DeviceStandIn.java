@@ -20,6 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -55,6 +56,8 @@ import java.util.regex.Pattern;
  * "list":[{"mac","mid","model","name","lock"}]}} ({@value #SUB_PAGE} a page). {@code mac} or
  * {@code sub} names the device itself or one of its sub devices (else r 404). A pack that does not
  * decrypt gives {@code {"i":..,"r":400}}.</li>
+ * <li>Linkage rules {@code {"t":"ifttt"}} (same envelope) → {@code {"r":200,"t":"ifttt","list":[..]}}:
+ * every rule the device holds (the gateway holds two, see addRule), none on the others.</li>
  * <li>AP-mode Wi-Fi config {@code {"t":"wlan","ssid","psw","host"}} at the scan point (the app's
  * 192.168.1.1 with {@code smarthome.ap.host=127.0.0.1}): the first device not on a network yet
  * takes it ({@code {"r":200}} in clear, r 400 without ssid) and from then on answers scans. Its AP
@@ -119,6 +122,7 @@ public class DeviceStandIn {
 		private final Map<String, Object> state = new LinkedHashMap<String, Object>();
 		private final List<Device> subs = new ArrayList<Device>();
 		private final TreeMap<Integer, JSONObject> timers = new TreeMap<Integer, JSONObject>();
+		private final List<JSONObject> rules = new ArrayList<JSONObject>();
 		private volatile boolean onNetwork;
 		private InetAddress address;
 		private DatagramSocket socket;
@@ -533,6 +537,9 @@ public class DeviceStandIn {
 	}
 
 	private JSONObject handle(Device device, JSONObject request) {
+		if ("ifttt".equals(request.getString("t"))) {
+			return rules(device);
+		}
 		if ("subList".equals(request.getString("t"))) {
 			return subList(device, request);
 		} else if (request.containsKey("cols")) {
@@ -679,22 +686,51 @@ public class DeviceStandIn {
 		return object("r", 200, "t", "subList", "total", total, "index", index, "list", list);
 	}
 
+	// ---------------------------------------------------------------- linkage rules
+
+	/**
+	 * Gives holder a rule made the way the app reads one (util/IftttTool): devtype 1, the name as
+	 * hex text of its UTF-8 bytes, tMac the target's mac and cmd the Base64 of a request envelope
+	 * whose pack, under the target's key, switches the target (Pow = pow).
+	 */
+	private static void addRule(Device holder, String name, Device target, int pow) {
+		StringBuilder hex = new StringBuilder();
+		for (byte b : name.getBytes(StandardCharsets.UTF_8)) {
+			hex.append(String.format("%02x", b & 0xff));
+		}
+		String pack = DecryptUnit.Encrypt(object("opt", Arrays.asList("Pow"), "p", Arrays.asList(pow)).toJSONString(),
+				target.key);
+		String cmd = Base64.getEncoder().encodeToString(
+				object("i", 0, "tcid", target.mac, "pack", pack).toJSONString().getBytes(StandardCharsets.UTF_8));
+		synchronized (holder) {
+			holder.rules.add(object("name", hex.toString(), "devtype", 1, "tMac", target.mac, "cmd", cmd));
+		}
+	}
+
+	private JSONObject rules(Device device) {
+		synchronized (device) {
+			return object("r", 200, "t", "ifttt", "list", new JSONArray(new ArrayList<Object>(device.rules)));
+		}
+	}
+
 	// ---------------------------------------------------------------- main
 
 	/** Every family once, a gateway with two sub devices and one device waiting in AP mode. */
 	public static DeviceStandIn withEveryFamily(String scanHost, String firstDeviceHost) throws IOException {
 		DeviceStandIn standIn = new DeviceStandIn(scanHost, firstDeviceHost);
-		standIn.addDevice("10001", "Living room AC");
+		Device livingRoom = standIn.addDevice("10001", "Living room AC");
 		standIn.addDevice("10002", "Bedroom AC");
 		standIn.addDevice("10003", "Study AC");
 		standIn.addDevice("12000", "Window AC");
 		standIn.addDevice("15000", "Camper AC");
 		standIn.addDevice("81", "Air purifier");
-		standIn.addDevice("90", "Water heater");
+		Device waterHeater = standIn.addDevice("90", "Water heater");
 		Device gateway = standIn.addDevice("80100", "Gateway");
 		standIn.addSubDevice(gateway, "10001", "Hall AC");
 		standIn.addSubDevice(gateway, "60", "Kitchen AC");
 		standIn.addUnconfiguredDevice("10001", "New AC");
+		addRule(gateway, "Morning", livingRoom, 1);
+		addRule(gateway, "Away", waterHeater, 0);
 		return standIn;
 	}
 

@@ -1,7 +1,7 @@
 package com.zennora.smarthome.net.data;
 
 /**
- * One stored IFTTT rule of a device.
+ * One stored IFTTT rule of a device, as GreeQueryIftttResult reads it with fastjson (setters).
  */
 public class GreeIftttInfo {
 
@@ -18,11 +18,23 @@ public class GreeIftttInfo {
 		return name;
 	}
 
+	public void setName(String name) {
+		this.name = name;
+	}
+
 	public int getDevtype() {
 		return devtype;
 	}
 
+	public void setDevtype(int devtype) {
+		this.devtype = devtype;
+	}
+
 	public String getCmd() {
 		return cmd;
+	}
+
+	public void setCmd(String cmd) {
+		this.cmd = cmd;
 	}
 }
