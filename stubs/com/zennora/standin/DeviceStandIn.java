@@ -169,6 +169,11 @@ public class DeviceStandIn {
 		public List<Device> getSubs() {
 			return subs;
 		}
+
+		/** The timers the device holds, by id. */
+		public synchronized List<JSONObject> getTimers() {
+			return new ArrayList<JSONObject>(timers.values());
+		}
 	}
 
 	private final String scanHost;
