@@ -17,13 +17,13 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.SocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.TreeMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
@@ -178,7 +178,11 @@ public class DeviceStandIn {
 
 	private final String scanHost;
 	private final byte[] nextAddress;
-	private final SecureRandom random = new SecureRandom();
+	/**
+	 * Seeded, so that each start hands every device the key it had before, as a real device keeps
+	 * its key: the bindings the app stored (its database outlives one test class) stay valid.
+	 */
+	private final Random random = new Random(PORT);
 	private final List<Device> devices = new CopyOnWriteArrayList<Device>();
 	private final List<DatagramSocket> sockets = new CopyOnWriteArrayList<DatagramSocket>();
 	private ScheduledExecutorService scheduler;

@@ -155,7 +155,8 @@ public abstract class LauncherTestBase {
 	private static int boundDevices() {
 		int count = 0;
 		for (ManageDevice device : new ArrayList<ManageDevice>(GreeApplaction.allDeviceList)) {
-			if (device.getPublicKey() != null) {
+			// found by this run's scans too: the database keeps the bindings of an earlier test
+			if (device.getPublicKey() != null && GreeApplaction.mGreeNetWorkUint.deviceIsLocal(device.getMac())) {
 				count++;
 			}
 		}

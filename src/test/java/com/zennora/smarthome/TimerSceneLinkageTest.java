@@ -126,7 +126,6 @@ public class TimerSceneLinkageTest extends LauncherTestBase {
 		final DeviceStandIn.Device purifier = standInDevice("Air purifier");
 		assertEquals(0, ac.get("Pow"));
 		assertEquals(0, purifier.get("mode"));
-		local("Living room AC", "Air purifier");
 		for (int i = 0; i < scenes.size(); i++) {
 			int scene = Arrays.asList("Evening", "Morning").indexOf(scenes.get(i).getName());
 			if (scene >= 0) {
@@ -152,7 +151,6 @@ public class TimerSceneLinkageTest extends LauncherTestBase {
 	@Test
 	public void linkageListNamesTheGatewayRules() throws Exception {
 		startHome();
-		local("Gateway");
 		final Activity list = start(more(4), GreeIftttListActivity.class);
 		waitFor(10000, new Callable<Boolean>() {
 			@Override
@@ -202,21 +200,6 @@ public class TimerSceneLinkageTest extends LauncherTestBase {
 		show("4-more", mHome);
 		menu.performItemClick(menu.getChildAt(item), item, item);
 		return nextStarted(mHome);
-	}
-
-	/** Waits until the app's scans have found the stand-in devices on this network. */
-	private static void local(final String... names) throws Exception {
-		waitFor(30000, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				for (String name : names) {
-					if (!GreeApplaction.mGreeNetWorkUint.deviceIsLocal(standInDevice(name).getMac())) {
-						return false;
-					}
-				}
-				return true;
-			}
-		});
 	}
 
 	private static Activity start(Intent intent, Class<? extends Activity> screen) throws Exception {
