@@ -48,7 +48,7 @@ import java.util.zip.ZipOutputStream;
  * (firmware's last version and the address of its file, which the app hands to the device; the
  * device stand-in reads the version from it and fetches nothing, so the file is not served);
  * /WiFiSmart/CheckAppUpdate/ (an update, version {@value #APP_VERSION}, one newer than the app's,
- * whose APK is /apk/update.apk); /api/GetServer_v1 (server list pointing
+ * or the one {@link #setAppVersion(int)} gave, whose APK is /apk/update.apk); /api/GetServer_v1 (server list pointing
  * at this stand-in for the API and at 127.0.0.1 for dispatch). /App/QueryOnline: no device keeps
  * a connection to this stand-in, so none is online at it.
  * <p>
@@ -114,6 +114,7 @@ public class CloudStandIn {
 	private final Random mRandom = new Random();
 	private long mNextUid = 1000;
 	private long mNextCodeId = 100000;
+	private volatile int mAppVersion = APP_VERSION;
 
 	private CloudStandIn(int port) throws IOException {
 		mServer = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
@@ -157,6 +158,11 @@ public class CloudStandIn {
 		for (Session session : mSessions.values()) {
 			session.expires = 0;
 		}
+	}
+
+	/** The version the app-update check offers from now on. */
+	public void setAppVersion(int version) {
+		mAppVersion = version;
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -477,7 +483,7 @@ public class CloudStandIn {
 	}
 
 	private JSONObject appUpdate() {
-		return new JSONObject(true).fluentPut("version", APP_VERSION).fluentPut("url", getBaseUrl() + "/apk/update.apk")
+		return new JSONObject(true).fluentPut("version", mAppVersion).fluentPut("url", getBaseUrl() + "/apk/update.apk")
 				.fluentPut("updates", "\u6d4b\u8bd5\u66f4\u65b0").fluentPut("enUpdates", "Test update");
 	}
 

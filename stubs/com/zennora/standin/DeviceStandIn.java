@@ -58,11 +58,13 @@ import java.util.regex.Pattern;
  * <li>AP-mode Wi-Fi config {@code {"t":"wlan","ssid","psw","host"}} at the scan point (the app's
  * 192.168.1.1 with {@code smarthome.ap.host=127.0.0.1}): the first device not on a network yet
  * takes it ({@code {"r":200}} in clear, r 400 without ssid) and from then on answers scans. Its AP
- * SSID is the last 8 characters of its mac.</li>
+ * SSID is the last 8 characters of its mac. It keeps the Wi-Fi it was given (columns ssid, psw).</li>
  * <li>Multicast link config on UDP {@value #LINK_PORT} of the scan host (the app's 239.x.y.254 with
  * {@code smarthome.link.host=127.0.0.1}): SSID from byte 4, password + "+" + dispatch host from
  * byte 36 of the 120-byte datagram; the first device not on a network takes it and
  * {@code {"r":200,"t":"configok"}} goes to the sender's port {@value #LINK_REPLY_PORT}.</li>
+ * <li>{@link Device#setOnNetwork}: a device taken off the network answers nothing, as one switched
+ * off or reset to AP mode, until it is put back or a Wi-Fi config reaches it.</li>
  * </ul>
  * Start: {@code java -cp <classes and dependencies> com.zennora.standin.DeviceStandIn [scanHost]
  * [firstDeviceHost]} (defaults 127.0.0.1 and 127.0.0.2); it prints every device.
@@ -155,6 +157,11 @@ public class DeviceStandIn {
 
 		public boolean isOnNetwork() {
 			return onNetwork;
+		}
+
+		/** Off the network the device answers nothing (switched off, or reset to AP mode). */
+		public void setOnNetwork(boolean onNetwork) {
+			this.onNetwork = onNetwork;
 		}
 
 		/** Current value of a column. */
@@ -376,7 +383,7 @@ public class DeviceStandIn {
 					send(scanSocket, object("r", 400).toJSONString(), packet.getSocketAddress());
 					continue;
 				}
-				configure(device, request.getString("host"));
+				configure(device, ssid, request.getString("psw"), request.getString("host"));
 				send(scanSocket, object("r", 200).toJSONString(), packet.getSocketAddress());
 			}
 		}
@@ -426,10 +433,12 @@ public class DeviceStandIn {
 		return null;
 	}
 
-	/** The device joins the network it was given (loopback here) and keeps the dispatch host. */
-	private void configure(Device device, String host) {
-		if (host != null && !host.isEmpty()) {
-			synchronized (device) {
+	/** The device joins the network it was given (loopback here) and keeps it and the dispatch host. */
+	private void configure(Device device, String ssid, String password, String host) {
+		synchronized (device) {
+			device.state.put("ssid", ssid);
+			device.state.put("psw", password);
+			if (host != null && !host.isEmpty()) {
 				device.state.put("host", host);
 			}
 		}
@@ -457,7 +466,8 @@ public class DeviceStandIn {
 			}
 			// The app sends the Wi-Fi password + "+" + its dispatch host.
 			int plus = password.lastIndexOf('+');
-			configure(device, plus < 0 ? null : password.substring(plus + 1));
+			configure(device, ssid, plus < 0 ? password : password.substring(0, plus),
+					plus < 0 ? null : password.substring(plus + 1));
 			send(linkSocket, object("r", 200, "t", "configok").toJSONString(),
 					new InetSocketAddress(packet.getAddress(), LINK_REPLY_PORT));
 		}
@@ -479,7 +489,11 @@ public class DeviceStandIn {
 			DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
 			JSONObject request;
 			try {
-				request = JSON.parseObject(receive(device.socket, packet));
+				String text = receive(device.socket, packet);
+				if (!device.onNetwork) {
+					continue;
+				}
+				request = JSON.parseObject(text);
 			} catch (IOException e) {
 				return;
 			} catch (RuntimeException e) {
