@@ -443,12 +443,11 @@ public class DeviceConfigActivity extends TitleActivity {
         mSSID = "";
         try {
             WifiInfo info = wifi.getConnectionInfo();
-            String CurInfoStr = info.toString();
             String CurSsidStr = info.getSSID().toString();
 
-            // The SSID as returned, quotes included, is kept only when WifiInfo.toString()
-            // contains it verbatim. Otherwise the double quotes are stripped.
-            if (CurInfoStr.contains(CurSsidStr)) {
+            // The SSID as returned is kept when it is not in double quotes (older systems give it
+            // bare). Otherwise the double quotes are stripped.
+            if (!CurSsidStr.startsWith("\"")) {
                 mSSID = CurSsidStr;
             } else {
                 CurSsidStr = CurSsidStr.replaceAll("\"", "");
