@@ -15,8 +15,10 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.talveren.net.lib.unit.UserInfoUnit;
 import com.zennora.smarthome.activity.HomePageActivity;
 import com.zennora.smarthome.activity.LoadingActivity;
+import com.zennora.smarthome.activity.RegisterActivity;
 import com.zennora.smarthome.db.data.ManageDevice;
 import com.zennora.standin.CloudStandIn;
 import com.zennora.standin.DeviceStandIn;
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -217,5 +220,27 @@ public abstract class LauncherTestBase {
 			}
 		}
 		return texts;
+	}
+
+	protected static void type(Activity screen, int id, String text) {
+		((TextView) screen.findViewById(id)).setText(text);
+	}
+
+	/** Signs a new user up through the login screen's register link; returns the screen it opens. */
+	protected static Intent signUp(Activity login, String name) throws Exception {
+		login.findViewById(R.id.btn_register).performClick();
+		Activity screen = Robolectric.buildActivity(RegisterActivity.class, nextStarted(login)).setup().get();
+		type(screen, R.id.phone_num, name + "@example.com");
+		type(screen, R.id.username, name);
+		type(screen, R.id.password, name + "-pw");
+		type(screen, R.id.password_confim, name + "-pw");
+		screen.findViewById(R.id.btn_register).performClick();
+		return nextStarted(screen);
+	}
+
+	@After
+	public void forgetUser() {
+		// UserInfoUnit is a singleton that outlives each test's application: the next test starts logged out
+		ReflectionHelpers.setStaticField(UserInfoUnit.class, "mUserInfoUnit", null);
 	}
 }
