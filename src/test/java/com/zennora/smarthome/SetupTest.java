@@ -1,0 +1,144 @@
+package com.zennora.smarthome;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.widget.ListView;
+
+import com.zennora.smarthome.activity.AddDevGuide2Activity;
+import com.zennora.smarthome.activity.AddDevGuide3Activity;
+import com.zennora.smarthome.activity.DeviceConfigActivity;
+import com.zennora.smarthome.activity.HomePageActivity;
+import com.zennora.smarthome.activity.LoginActivity;
+import com.zennora.smarthome.db.data.ManageDevice;
+import com.zennora.standin.DeviceStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * A new device is set up from the home screen's "Add device" (a new user signs up on the way):
+ * by smart link, or through the device's own access point. The phone is on the Wi-Fi "HomeNet".
+ */
+public class SetupTest extends LauncherTestBase {
+
+	private DeviceStandIn.Device mNewDevice;
+	private final List<ActivityController<?>> mScreens = new ArrayList<ActivityController<?>>();
+
+	@Before
+	public void phoneOnHomeWifiDeviceWaiting() {
+		mNewDevice = standInDevice("New AC");
+		mNewDevice.setOnNetwork(false);
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(
+				ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+						ConnectivityManager.TYPE_WIFI, 0, true, true));
+		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(Arrays.asList(
+				ShadowScanResult.newInstance(mNewDevice.getApSsid(), "02:00:00:00:00:01", "[ESS]", -40, 2412),
+				ShadowScanResult.newInstance("HomeNet", "02:00:00:00:00:02", "[WPA2-PSK-CCMP][ESS]", -50, 2437)));
+		join("HomeNet");
+	}
+
+	@After
+	public void leaveTheSetupScreens() {
+		// as the user leaves them: their Wi-Fi scans and searches stop
+		for (ActivityController<?> screen : mScreens) {
+			screen.pause().stop().destroy();
+		}
+	}
+
+	@Test
+	public void smartLinkAddsTheWaitingDevice() throws Exception {
+		Activity setup = openSetup("ada");
+		setup.findViewById(R.id.btn_config).performClick();
+		assertEquals(setup.getString(R.string.input_password), ShadowToast.getTextOfLatestToast());
+		type(setup, R.id.pass, "home-pw");
+		setup.findViewById(R.id.btn_config).performClick();
+		show("setup-link", setup);
+		waitUntilListedAndBound();
+		assertEquals("HomeNet", mNewDevice.get("ssid"));
+		assertEquals("home-pw", mNewDevice.get("psw"));
+	}
+
+	@Test
+	public void apModeGivesTheDeviceTheHomeWifi() throws Exception {
+		Activity setup = openSetup("bob");
+		setup.findViewById(R.id.btn_ap_config).performClick();
+		// step one lists the device's access point and joins it
+		Activity guide2 = screen(AddDevGuide2Activity.class, nextStarted(setup));
+		show("setup-ap-1", guide2);
+		guide2.findViewById(R.id.iv_next).performClick();
+		join(mNewDevice.getApSsid());
+		// step two sends it the home network chosen from the list
+		Activity guide3 = screen(AddDevGuide3Activity.class, nextStarted(guide2));
+		show("setup-ap-2", guide3);
+		ListView networks = (ListView) guide3.findViewById(R.id.lv_wifilist);
+		networks.performItemClick(networks.getChildAt(1), 1, 1);
+		type(guide3, R.id.et_pwd, "home-pw");
+		guide3.findViewById(R.id.btn_config).performClick();
+		waitFor(10000, () -> mNewDevice.isOnNetwork());
+		join("HomeNet");
+		waitUntilListedAndBound();
+		// the step's own search for the device ends it, back on the home screen
+		waitFor(60000, guide3::isFinishing);
+		assertEquals(HomePageActivity.class.getName(), nextStarted(guide3).getComponent().getClassName());
+		assertEquals("HomeNet", mNewDevice.get("ssid"));
+		assertEquals("home-pw", mNewDevice.get("psw"));
+	}
+
+	/** Home → more → "Add device" → login → register: the new user goes on to the setup screen. */
+	private Activity openSetup(String user) throws Exception {
+		startHome();
+		mHome.findViewById(R.id.slide_right_menu).performClick();
+		show("setup-more", mHome);
+		ListView more = (ListView) mHome.findViewById(R.id.more_listview);
+		more.performItemClick(more.getChildAt(0), 0, 0);
+		Intent setup = signUp(Robolectric.buildActivity(LoginActivity.class, nextStarted(mHome)).setup().get(), user);
+		assertEquals(DeviceConfigActivity.class.getName(), setup.getComponent().getClassName());
+		return screen(DeviceConfigActivity.class, setup);
+	}
+
+	private Activity screen(Class<? extends Activity> type, Intent intent) {
+		mScreens.add(0, Robolectric.buildActivity(type, intent).setup());
+		return (Activity) mScreens.get(0).get();
+	}
+
+	private void waitUntilListedAndBound() throws Exception {
+		waitFor(60000, () -> {
+			for (ManageDevice stored : GreeApplaction.mManageDeviceDao.queryForAll()) {
+				if (stored.getMac().equals(mNewDevice.getMac()) && stored.getPublicKey() != null) {
+					return texts(mHome.getWindow().getDecorView()).contains("New AC");
+				}
+			}
+			return false;
+		});
+		show("setup-listed", mHome);
+	}
+
+	/** The phone's Wi-Fi is now on this network. */
+	private static void join(String ssid) {
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setSSID(ssid);
+		shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE))
+				.setConnectionInfo(info);
+	}
+}
