@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.talveren.net.lib.unit.UserInfoUnit;
 import com.zennora.smarthome.activity.HomePageActivity;
 import com.zennora.smarthome.activity.LoadingActivity;
@@ -239,8 +240,13 @@ public abstract class LauncherTestBase {
 	}
 
 	@After
-	public void forgetUser() {
-		// UserInfoUnit is a singleton that outlives each test's application: the next test starts logged out
+	public void forgetUserAndDevices() {
+		// The user, the database helper and its DAOs outlive each test's application: the next test
+		// starts logged out, with an empty database of its own
 		ReflectionHelpers.setStaticField(UserInfoUnit.class, "mUserInfoUnit", null);
+		OpenHelperManager.setHelper(null);
+		GreeApplaction.mHelper = null;
+		GreeApplaction.mManageDeviceDao = null;
+		GreeApplaction.mSubDeviceDao = null;
 	}
 }
