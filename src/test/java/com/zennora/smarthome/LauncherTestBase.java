@@ -152,11 +152,17 @@ public abstract class LauncherTestBase {
 		return mHome;
 	}
 
+	/**
+	 * Devices bound in this run: they hold the key their stand-in gave. The app's database outlives
+	 * a test class, and its rows keep the key of the stand-ins of an earlier class until a new bind.
+	 */
 	private static int boundDevices() {
 		int count = 0;
 		for (ManageDevice device : new ArrayList<ManageDevice>(GreeApplaction.allDeviceList)) {
-			if (device.getPublicKey() != null) {
-				count++;
+			for (DeviceStandIn.Device standIn : sDevices.getDevices()) {
+				if (standIn.getMac().equals(device.getMac()) && standIn.getKey().equals(device.getPublicKey())) {
+					count++;
+				}
 			}
 		}
 		return count;
