@@ -44,16 +44,16 @@ public class ControlFamiliesTest extends LauncherTestBase {
 		DeviceStandIn.Device device = standInDevice("Living room AC");
 
 		// The mode rows are auto, cool, heat, fan, dry; heat is sent as 4.
-		Activity mode = tap(home, R.id.mode_layout, GreeDomesticAcModeSetActivity.class);
+		Activity mode = subScreen(home, R.id.mode_layout, GreeDomesticAcModeSetActivity.class);
 		ListView modes = (ListView) mode.findViewById(R.id.mode_listview);
 		modes.performItemClick(modes.getChildAt(2), 2, 2);
 		returned(home, mode, device, "Mod", 4);
 
-		Activity tem = tap(home, R.id.tem_layout, GreeDomesticAcTempSetActivity.class);
+		Activity tem = subScreen(home, R.id.tem_layout, GreeDomesticAcTempSetActivity.class);
 		drag(tem.findViewById(R.id.wheel_temp), 1);
 		returned(home, tem, device, "SetTem", 27);
 
-		Activity wind = tap(home, R.id.wind_layout, GreeDomesticAcWindSetActivity.class);
+		Activity wind = subScreen(home, R.id.wind_layout, GreeDomesticAcWindSetActivity.class);
 		wind.findViewById(R.id.btn_wind_best).performClick();
 		wind.findViewById(R.id.bn_confim).performClick();
 		returned(home, wind, device, "WdSpd", 6);
@@ -72,20 +72,20 @@ public class ControlFamiliesTest extends LauncherTestBase {
 		switchOn(home, device);
 
 		// Its wheel steps by half a degree: one item up from 26 is 26.5.
-		Activity tem = tap(home, R.id.ac_tem, GreeUzunAcTempSetActivity.class);
+		Activity tem = subScreen(home, R.id.ac_tem, GreeUzunAcTempSetActivity.class);
 		drag(tem.findViewById(R.id.wheel_temp), 1);
 		returned(home, tem, device, "Add0_5", 1);
 		assertEquals(26, device.get("SetTem"));
 
 		// The dial's lowest point is 180 degrees, the third of its 60-degree steps.
-		Activity wind = tap(home, R.id.btn_wind, GreeUzunWindSetActivity.class);
+		Activity wind = subScreen(home, R.id.btn_wind, GreeUzunWindSetActivity.class);
 		View dial = wind.findViewById(R.id.wind_touch_view);
 		touch(dial, dial.getWidth() / 2f, dial.getHeight() - 1, dial.getHeight() - 1);
 		wind.findViewById(R.id.bn_confim).performClick();
 		returned(home, wind, device, "WdSpd", 3);
 
 		// Sleep on, the first point one degree up with the pad's upper part.
-		Activity sleep = tap(home, R.id.sleep_layout, GreeUzunSleepLineActivity.class);
+		Activity sleep = subScreen(home, R.id.sleep_layout, GreeUzunSleepLineActivity.class);
 		sleep.findViewById(R.id.btn_sleep_enable).performClick();
 		View pad = sleep.findViewById(R.id.cycle_view);
 		touch(pad, pad.getWidth() / 2f, pad.getHeight() / 5f, pad.getHeight() / 5f);
@@ -107,12 +107,12 @@ public class ControlFamiliesTest extends LauncherTestBase {
 		switchOn(home, device);
 
 		// The rows are auto, cool, energy saving, heat, fan, dry; fan is sent as 3.
-		Activity mode = tap(home, R.id.ac_mode, GreeDomesticCJModeSetActivity.class);
+		Activity mode = subScreen(home, R.id.ac_mode, GreeDomesticCJModeSetActivity.class);
 		ListView modes = (ListView) mode.findViewById(R.id.mode_listview);
 		modes.performItemClick(modes.getChildAt(4), 4, 4);
 		returned(home, mode, device, "Mod", 3);
 
-		Activity tem = tap(home, R.id.ac_tem, GreeDomesticCJTempSetActivity.class);
+		Activity tem = subScreen(home, R.id.ac_tem, GreeDomesticCJTempSetActivity.class);
 		drag(tem.findViewById(R.id.wheel_temp), -2);
 		returned(home, tem, device, "SetTem", 24);
 
@@ -127,7 +127,7 @@ public class ControlFamiliesTest extends LauncherTestBase {
 	}
 
 	/** Taps a view of the home screen and builds the sub-screen that it opens. */
-	private static Activity tap(Activity home, int id, Class<? extends Activity> screen) throws Exception {
+	private static Activity subScreen(Activity home, int id, Class<? extends Activity> screen) throws Exception {
 		home.findViewById(id).performClick();
 		Intent started = nextStarted(home);
 		assertEquals(screen.getName(), started.getComponent().getClassName());

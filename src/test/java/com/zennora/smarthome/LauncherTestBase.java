@@ -34,6 +34,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -223,5 +224,11 @@ public abstract class LauncherTestBase {
 			}
 		}
 		return texts;
+	}
+
+	/** Taps a view as a user does, not within the half second in which the app drops a second tap. */
+	protected static void tap(View view) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		view.performClick();
 	}
 }

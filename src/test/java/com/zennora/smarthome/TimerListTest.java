@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 
 /**
  * Timers as the lists keep them on the stand-in devices: each list queries the devices again
@@ -176,11 +175,5 @@ public class TimerListTest extends LauncherTestBase {
 		tap(set.findViewById(R.id.btn_right));
 		waitFor(10000, () -> set.isFinishing());
 		queriedAgain(list);
-	}
-
-	/** A tap at least the app's double-tap guard (half a second) after the one before. */
-	private static void tap(View view) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		view.performClick();
 	}
 }
