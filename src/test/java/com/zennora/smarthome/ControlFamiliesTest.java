@@ -2,7 +2,6 @@ package com.zennora.smarthome;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -26,7 +25,6 @@ import com.zennora.standin.DeviceStandIn;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -143,8 +141,7 @@ public class ControlFamiliesTest extends LauncherTestBase {
 	private static void returned(Activity home, final Activity screen, final DeviceStandIn.Device device,
 			final String field, final int value) throws Exception {
 		waitFor(10000, () -> Integer.valueOf(value).equals(device.get(field)) && screen.isFinishing());
-		ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(home), "controller");
-		controller.pause().resume();
+		toFront(home);
 	}
 
 	/** Drags a wheel by the given number of items (up for a positive number) and lifts. */

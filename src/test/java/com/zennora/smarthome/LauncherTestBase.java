@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.zennora.smarthome.activity.HomePageActivity;
 import com.zennora.smarthome.activity.LoadingActivity;
 import com.zennora.smarthome.db.data.ManageDevice;
@@ -29,8 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -62,6 +65,7 @@ public abstract class LauncherTestBase {
 
 	@BeforeClass
 	public static void startStandIns() throws Exception {
+		newInstall();
 		sCloud = CloudStandIn.start(8010);
 		sDevices = DeviceStandIn.withEveryFamily("127.0.0.1", "127.0.0.2");
 		sDevices.start();
@@ -95,6 +99,18 @@ public abstract class LauncherTestBase {
 			GreeApplaction.mGreeNetWorkUint.onDestory();
 			GreeApplaction.mGreeNetWorkUint = null;
 		}
+		newInstall();
+	}
+
+	/**
+	 * The next test's app starts as newly installed, with a database in its own data folder: the
+	 * app keeps its open database and DAOs in static fields, which outlive each test's application.
+	 */
+	private static void newInstall() {
+		OpenHelperManager.setHelper(null);
+		GreeApplaction.mHelper = null;
+		GreeApplaction.mManageDeviceDao = null;
+		GreeApplaction.mSubDeviceDao = null;
 	}
 
 	protected static DeviceStandIn.Device standInDevice(String name) {
@@ -153,17 +169,11 @@ public abstract class LauncherTestBase {
 		return mHome;
 	}
 
-	/**
-	 * Devices bound in this run: they hold the key their stand-in gave. The app's database outlives
-	 * a test class, and its rows keep the key of the stand-ins of an earlier class until a new bind.
-	 */
 	private static int boundDevices() {
 		int count = 0;
 		for (ManageDevice device : new ArrayList<ManageDevice>(GreeApplaction.allDeviceList)) {
-			for (DeviceStandIn.Device standIn : sDevices.getDevices()) {
-				if (standIn.getMac().equals(device.getMac()) && standIn.getKey().equals(device.getPublicKey())) {
-					count++;
-				}
+			if (device.getPublicKey() != null) {
+				count++;
 			}
 		}
 		return count;
@@ -230,5 +240,11 @@ public abstract class LauncherTestBase {
 	protected static void tap(View view) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		view.performClick();
+	}
+
+	/** Brings a screen back to the front, as when a screen it opened closes: it pauses and resumes. */
+	protected static void toFront(Activity activity) {
+		ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(activity), "controller");
+		controller.pause().resume();
 	}
 }
