@@ -32,22 +32,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/**
- * The app's start, as a user sees it: the launcher intent opens the splash, which hands over to
- * the home screen; the scans find the stand-in devices, which are bound and listed by family.
- * Each screen shown is written as a PNG under target/screens and its texts are printed.
- * This is also the README's start command (mvn -B test -Dtest=AppStartTest).
- */
 /**
  * The base of the tests that run the app as a user does: the stand-in cloud, devices and relay on
  * this machine's fixed loopback ports, the launcher intent to the home screen, a device's row opened
@@ -65,6 +61,7 @@ public abstract class LauncherTestBase {
 
 	@BeforeClass
 	public static void startStandIns() throws Exception {
+		newInstall();
 		sCloud = CloudStandIn.start(8010);
 		sDevices = DeviceStandIn.withEveryFamily("127.0.0.1", "127.0.0.2");
 		sDevices.start();
@@ -98,6 +95,20 @@ public abstract class LauncherTestBase {
 			GreeApplaction.mGreeNetWorkUint.onDestory();
 			GreeApplaction.mGreeNetWorkUint = null;
 		}
+		newInstall();
+	}
+
+	/**
+	 * The next test's app starts as newly installed, with a database in its own data folder: the
+	 * app keeps its open database and DAOs in static fields, which outlive each test's application.
+	 */
+	private static void newInstall() {
+		// the user too: each test starts logged out
+		ReflectionHelpers.setStaticField(UserInfoUnit.class, "mUserInfoUnit", null);
+		OpenHelperManager.setHelper(null);
+		GreeApplaction.mHelper = null;
+		GreeApplaction.mManageDeviceDao = null;
+		GreeApplaction.mSubDeviceDao = null;
 	}
 
 	protected static DeviceStandIn.Device standInDevice(String name) {
@@ -159,7 +170,7 @@ public abstract class LauncherTestBase {
 	private static int boundDevices() {
 		int count = 0;
 		for (ManageDevice device : new ArrayList<ManageDevice>(GreeApplaction.allDeviceList)) {
-			// found by this run's scans too: the database keeps the bindings of an earlier test
+			// and local: a row tapped before its device answers the scans opens the login alert
 			if (device.getPublicKey() != null && GreeApplaction.mGreeNetWorkUint.deviceIsLocal(device.getMac())) {
 				count++;
 			}
@@ -240,14 +251,15 @@ public abstract class LauncherTestBase {
 		return nextStarted(screen);
 	}
 
-	@After
-	public void forgetUserAndDevices() {
-		// The user, the database helper and its DAOs outlive each test's application: the next test
-		// starts logged out, with an empty database of its own
-		ReflectionHelpers.setStaticField(UserInfoUnit.class, "mUserInfoUnit", null);
-		OpenHelperManager.setHelper(null);
-		GreeApplaction.mHelper = null;
-		GreeApplaction.mManageDeviceDao = null;
-		GreeApplaction.mSubDeviceDao = null;
+	/** Taps a view as a user does, not within the half second in which the app drops a second tap. */
+	protected static void tap(View view) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		view.performClick();
+	}
+
+	/** Brings a screen back to the front, as when a screen it opened closes: it pauses and resumes. */
+	protected static void toFront(Activity activity) {
+		ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(activity), "controller");
+		controller.pause().resume();
 	}
 }
