@@ -21,19 +21,15 @@ import com.zennora.smarthome.activity.ITunesActivity;
 import com.zennora.smarthome.activity.ITunesPasswordActivity;
 import com.zennora.smarthome.activity.ITunesPhoneActivity;
 import com.zennora.smarthome.activity.LoginActivity;
-import com.zennora.smarthome.activity.RegisterActivity;
 import com.zennora.smarthome.db.data.ManageDevice;
 import com.zennora.smarthome.net.data.APIErrParse;
 import com.zennora.standin.CloudStandIn;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
@@ -44,22 +40,10 @@ import java.util.Arrays;
  */
 public class AccountTest extends LauncherTestBase {
 
-	/** UserInfoUnit is a singleton that outlives each test's application: one for this test only. */
-	@Before
-	public void newUserInfo() {
-		ReflectionHelpers.setStaticField(UserInfoUnit.class, "mUserInfoUnit", null);
-		GreeApplaction.mUserInfoUnit = UserInfoUnit.getInstance(RuntimeEnvironment.getApplication());
-	}
-
-	@After
-	public void noUserInfo() {
-		ReflectionHelpers.setStaticField(UserInfoUnit.class, "mUserInfoUnit", null);
-	}
-
 	@Test
 	public void infoEmailAndPasswordChangesLogoutAndDeletion() throws Exception {
 		startHome();
-		signUp("erin", "erin@example.com", "erin-pw");
+		signUp("erin");
 		Activity account = fromMenu(R.id.btn_itunes, ITunesActivity.class);
 		assertTrue(texts(account.getWindow().getDecorView()).containsAll(Arrays.asList("erin", "erin@example.com")));
 
@@ -127,7 +111,7 @@ public class AccountTest extends LauncherTestBase {
 	@Test
 	public void backupThenRestoreBringsADeletedDeviceBack() throws Exception {
 		startHome();
-		signUp("finn", "finn@example.com", "finn-pw");
+		signUp("finn");
 		Activity backup = fromMenu(R.id.btn_backup, AppDataBackUpActivity.class);
 		backup.findViewById(R.id.btn_backup).performClick();
 		assertEquals(backup.getString(R.string.backup_success), ShadowToast.getTextOfLatestToast());
@@ -154,14 +138,9 @@ public class AccountTest extends LauncherTestBase {
 	}
 
 	/** Signs up on the register screen; the home screen, back at the front, shows the user. */
-	private void signUp(String name, String email, String password) throws Exception {
-		Activity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-		type(register, R.id.phone_num, email);
-		type(register, R.id.username, name);
-		type(register, R.id.password, password);
-		type(register, R.id.password_confim, password);
-		register.findViewById(R.id.btn_register).performClick();
-		assertEquals(HomePageActivity.class.getName(), nextStarted(register).getComponent().getClassName());
+	private void signUp(String name) throws Exception {
+		Intent next = signUp(Robolectric.buildActivity(LoginActivity.class).setup().get(), name);
+		assertEquals(HomePageActivity.class.getName(), next.getComponent().getClassName());
 		toFront(mHome);
 		mHome.findViewById(R.id.slide_left_menu).performClick();
 		assertTrue(show("8-menu", mHome).contains(name));
@@ -176,10 +155,6 @@ public class AccountTest extends LauncherTestBase {
 		Activity activity = Robolectric.buildActivity(screen, started).setup().get();
 		show("8-" + screen.getSimpleName(), activity);
 		return activity;
-	}
-
-	private static void type(Activity screen, int id, String text) {
-		((TextView) screen.findViewById(id)).setText(text);
 	}
 
 	private static String text(Activity screen, int id) {

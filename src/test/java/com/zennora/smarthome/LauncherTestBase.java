@@ -130,7 +130,7 @@ public abstract class LauncherTestBase {
 				position = i;
 			}
 		}
-		assertTrue(name + " listed", position >= 0);
+		assertTrue(name + " listed: " + texts(mHome.getWindow().getDecorView()), position >= 0);
 		list.performItemClick(list.getChildAt(position), position, position);
 		Intent started = nextStarted(mHome);
 		assertEquals(name, screen.getName(), started.getComponent().getClassName());
@@ -159,12 +159,25 @@ public abstract class LauncherTestBase {
 		waitFor(30000, new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				List<String> texts = texts(mHome.getWindow().getDecorView());
-				return boundDevices() >= 8 && texts.contains("Water heater") && texts.contains("Hall AC")
-						&& texts.contains("Kitchen AC");
+				return boundDevices() >= 8 && texts(mHome.getWindow().getDecorView()).containsAll(listedNames());
 			}
 		});
 		return mHome;
+	}
+
+	/** The rows a home screen lists: the stand-in devices on the network, a gateway's sub devices. */
+	private static List<String> listedNames() {
+		List<String> names = new ArrayList<String>();
+		for (DeviceStandIn.Device device : sDevices.getDevices()) {
+			if (device.isOnNetwork() && device.getSubs().isEmpty()) {
+				names.add((String) device.get("deviceName"));
+			} else if (device.isOnNetwork()) {
+				for (DeviceStandIn.Device sub : device.getSubs()) {
+					names.add((String) sub.get("deviceName"));
+				}
+			}
+		}
+		return names;
 	}
 
 	private static int boundDevices() {

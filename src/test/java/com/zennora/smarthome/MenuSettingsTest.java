@@ -24,14 +24,11 @@ import com.zennora.smarthome.activity.GreeDomesticAcNameEditActivity;
 import com.zennora.smarthome.activity.HomePageActivity;
 import com.zennora.smarthome.activity.ITunesActivity;
 import com.zennora.smarthome.activity.LoginActivity;
-import com.zennora.smarthome.activity.RegisterActivity;
 import com.zennora.smarthome.activity.SettingActivity;
 import com.zennora.smarthome.common.Settings;
 import com.zennora.smarthome.db.dao.ManageDeviceDao;
 import com.zennora.smarthome.db.data.ManageDevice;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -52,13 +49,6 @@ import java.util.stream.Collectors;
  * sign-up), the firmware update of an edit screen and the edit of an old-module device.
  */
 public class MenuSettingsTest extends LauncherTestBase {
-
-	@Before
-	@After
-	public void logOut() {
-		// the user is kept in a singleton that outlives each test's application
-		GreeApplaction.mUserInfoUnit.loginOut();
-	}
 
 	@Test
 	public void feedbackNeedsALoginThenGoesToTheCloud() throws Exception {
@@ -184,15 +174,8 @@ public class MenuSettingsTest extends LauncherTestBase {
 	/** Signs up from the menu: log in, then the register screen (no code step). */
 	private void signUp(String name) throws Exception {
 		menu(R.id.btn_login);
-		Activity login = screen(mHome, LoginActivity.class);
-		login.findViewById(R.id.btn_register).performClick();
-		Activity register = screen(login, RegisterActivity.class);
-		((TextView) register.findViewById(R.id.phone_num)).setText(name + "@example.com");
-		((TextView) register.findViewById(R.id.username)).setText(name);
-		((TextView) register.findViewById(R.id.password)).setText(name + "-password");
-		((TextView) register.findViewById(R.id.password_confim)).setText(name + "-password");
-		register.findViewById(R.id.btn_register).performClick();
-		assertEquals(HomePageActivity.class.getName(), nextStarted(register).getComponent().getClassName());
+		Intent next = signUp(screen(mHome, LoginActivity.class), name);
+		assertEquals(HomePageActivity.class.getName(), next.getComponent().getClassName());
 	}
 
 	/** Builds the screen that the given one started, checks its class and shows it. */

@@ -134,7 +134,7 @@ public class TimerSceneLinkageTest extends LauncherTestBase {
 				assertEquals(icons[scene], icon.getPixel(5, 5));
 				icons[scene] = 0;
 				pages.setCurrentItem(i, false);
-				tap(pages);
+				press(pages);
 			}
 		}
 		assertEquals(0, icons[0] | icons[1]);
@@ -209,7 +209,7 @@ public class TimerSceneLinkageTest extends LauncherTestBase {
 		return activity;
 	}
 
-	private static void tap(View view) {
+	private static void press(View view) {
 		long now = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
