@@ -13,7 +13,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.talveren.net.lib.unit.UserInfoUnit;
 import com.zennora.smarthome.activity.AppDataBackUpActivity;
 import com.zennora.smarthome.activity.DeleteAccountActivity;
 import com.zennora.smarthome.activity.HomePageActivity;
@@ -150,11 +149,7 @@ public class AccountTest extends LauncherTestBase {
 	private Activity fromMenu(int button, Class<? extends Activity> screen) throws Exception {
 		mHome.findViewById(R.id.slide_left_menu).performClick();
 		tap(mHome.findViewById(button));
-		Intent started = nextStarted(mHome);
-		assertEquals(screen.getName(), started.getComponent().getClassName());
-		Activity activity = Robolectric.buildActivity(screen, started).setup().get();
-		show("8-" + screen.getSimpleName(), activity);
-		return activity;
+		return screen(mHome, screen);
 	}
 
 	private static String text(Activity screen, int id) {

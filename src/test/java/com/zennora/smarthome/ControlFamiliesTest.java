@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,7 +23,6 @@ import com.zennora.smarthome.activity.GreeUzunWindSetActivity;
 import com.zennora.standin.DeviceStandIn;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -127,11 +125,7 @@ public class ControlFamiliesTest extends LauncherTestBase {
 	/** Taps a view of the home screen and builds the sub-screen that it opens. */
 	private static Activity subScreen(Activity home, int id, Class<? extends Activity> screen) throws Exception {
 		home.findViewById(id).performClick();
-		Intent started = nextStarted(home);
-		assertEquals(screen.getName(), started.getComponent().getClassName());
-		Activity activity = Robolectric.buildActivity(screen, started).setup().get();
-		show("4-" + screen.getSimpleName(), activity);
-		return activity;
+		return screen(home, screen);
 	}
 
 	/**

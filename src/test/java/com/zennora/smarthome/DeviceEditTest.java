@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zennora.smarthome.activity.CropActivity;
@@ -100,16 +99,8 @@ public class DeviceEditTest extends LauncherTestBase {
 
 	/** Long-presses the device's row, picks the menu's first entry and builds the screen it opens. */
 	private Activity edit(int section, String name, Class<? extends Activity> screen) throws Exception {
-		ListView list = (ListView) mHome.findViewById(section).findViewById(R.id.device_listview);
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (texts(list.getChildAt(i)).contains(name)) {
-				list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(i), i, i);
-			}
-		}
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		Intent started = nextStarted(mHome);
-		assertEquals(screen.getName(), started.getComponent().getClassName());
-		Activity activity = Robolectric.buildActivity(screen, started).setup().get();
+		longPress(section, name);
+		Activity activity = screen(mHome, screen);
 		assertTrue(texts(activity.getWindow().getDecorView()).contains(name));
 		return activity;
 	}

@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -189,6 +190,26 @@ public abstract class LauncherTestBase {
 			}
 		}
 		return count;
+	}
+
+	/** Builds the screen that the given one started, checks its class and shows it. */
+	protected static Activity screen(Activity from, Class<? extends Activity> screen) throws Exception {
+		Intent started = nextStarted(from);
+		assertEquals(screen.getName(), started.getComponent().getClassName());
+		Activity activity = Robolectric.buildActivity(screen, started).setup().get();
+		show("5-" + screen.getSimpleName(), activity);
+		return activity;
+	}
+
+	/** Long-presses the device's row in a home section and picks the menu's first entry (edit). */
+	protected void longPress(int section, String name) {
+		ListView list = (ListView) mHome.findViewById(section).findViewById(R.id.device_listview);
+		for (int i = 0; i < list.getCount(); i++) {
+			if (texts(list.getChildAt(i)).contains(name)) {
+				list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(i), i, i);
+			}
+		}
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 	}
 
 	/** Waits for the screen that the given one starts next and returns its intent. */

@@ -30,7 +30,6 @@ import com.zennora.smarthome.db.dao.ManageDeviceDao;
 import com.zennora.smarthome.db.data.ManageDevice;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -178,15 +177,6 @@ public class MenuSettingsTest extends LauncherTestBase {
 		assertEquals(HomePageActivity.class.getName(), next.getComponent().getClassName());
 	}
 
-	/** Builds the screen that the given one started, checks its class and shows it. */
-	private static Activity screen(Activity from, Class<? extends Activity> screen) throws Exception {
-		Intent started = nextStarted(from);
-		assertEquals(screen.getName(), started.getComponent().getClassName());
-		Activity activity = Robolectric.buildActivity(screen, started).setup().get();
-		show("5-" + screen.getSimpleName(), activity);
-		return activity;
-	}
-
 	private Activity firmwareScreen(Activity edit, final String version) throws Exception {
 		final Activity firmware = screen(edit, FirmwareUpdateActivity.class);
 		waitFor(10000, new Callable<Boolean>() {
@@ -198,17 +188,6 @@ public class MenuSettingsTest extends LauncherTestBase {
 		});
 		show("5-firmware-" + version, firmware);
 		return firmware;
-	}
-
-	/** Long-presses the device's row in a home section and picks the menu's first item (edit). */
-	private void longPress(int section, String name) throws Exception {
-		ListView list = (ListView) mHome.findViewById(section).findViewById(R.id.device_listview);
-		for (int i = 0; i < list.getCount(); i++) {
-			if (texts(list.getChildAt(i)).contains(name)) {
-				list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(i), i, i);
-			}
-		}
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 	}
 
 	private static Callable<Boolean> toast(final int text) {

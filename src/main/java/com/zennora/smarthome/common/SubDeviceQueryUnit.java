@@ -148,10 +148,11 @@ public class SubDeviceQueryUnit {
 			throws SQLException {
 		SubDeviceDao subDeviceDao = new SubDeviceDao(mDatabaseHelper);
 		for (SubDeviceInfo info : subDeviceList) {
-			SubDevice subDevice = subDeviceDao.queryForId(info.getMac());
+			// keyed by gateway mac + sub mac, as SceneTool, IftttTool and GreeAllTimerFragment look it up
+			SubDevice subDevice = subDeviceDao.queryForId(device.getMac() + info.getMac());
 			if (subDevice == null) {
 				subDevice = new SubDevice();
-				subDevice.setId(info.getMac());
+				subDevice.setId(device.getMac() + info.getMac());
 				subDevice.setSubMac(info.getMac());
 				subDevice.setIcon(info.getMac() + ".png");
 			} else if (TextUtils.equals(subDevice.getMac(), device.getMac())

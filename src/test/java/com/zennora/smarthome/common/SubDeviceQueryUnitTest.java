@@ -82,7 +82,7 @@ public class SubDeviceQueryUnitTest {
 		final SubDeviceDao subDeviceDao = new SubDeviceDao(helper);
 		waitFor(15000, () -> subDeviceDao.querySubDeviceByMainMac(mac).size() == subs.size());
 		for (DeviceStandIn.Device sub : subs) {
-			SubDevice row = subDeviceDao.queryForId(sub.getMac());
+			SubDevice row = subDeviceDao.queryForId(mac + sub.getMac());
 			assertEquals(sub.getMac(), row.getSubMac());
 			assertEquals(mac, row.getMac());
 			assertEquals(sub.getMid(), row.getMid());
@@ -105,9 +105,9 @@ public class SubDeviceQueryUnitTest {
 		// HomePageActivity asks again every 10 s; here until the change shows.
 		waitFor(15000, () -> {
 			subDeviceQueryUnit.checkSubDevice(stored);
-			return "Guest AC".equals(subDeviceDao.queryForId(subMac).getSubDeviceName());
+			return "Guest AC".equals(subDeviceDao.queryForId(mac + subMac).getSubDeviceName());
 		});
-		assertEquals(1, subDeviceDao.queryForId(subMac).getSubDeviceLock());
+		assertEquals(1, subDeviceDao.queryForId(mac + subMac).getSubDeviceLock());
 		assertEquals(subs.size(), subDeviceDao.querySubDeviceByMainMac(mac).size());
 	}
 }
