@@ -90,6 +90,9 @@ public abstract class LauncherTestBase {
 		if (mHome != null) {
 			mHome.onBackPressed();
 			mHome.onBackPressed();
+			// and it is stopped, as a finished screen is: its refresh timers end with this test
+			ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(mHome), "controller");
+			controller.pause().stop().destroy();
 		}
 		// A test that failed before the home screen leaves it running: later tests get their own.
 		if (GreeApplaction.mGreeNetWorkUint != null) {
