@@ -113,6 +113,8 @@ public abstract class LauncherTestBase {
 		GreeApplaction.mHelper = null;
 		GreeApplaction.mManageDeviceDao = null;
 		GreeApplaction.mSubDeviceDao = null;
+		// a name edit holds the edited row's text for a while, in a static flag
+		GreeApplaction.setIsEditName(false);
 	}
 
 	protected static DeviceStandIn.Device standInDevice(String name) {
@@ -160,12 +162,17 @@ public abstract class LauncherTestBase {
 		Intent next = shadowOf(loading).getNextStartedActivity();
 		assertEquals(HomePageActivity.class.getName(), next.getComponent().getClassName());
 		mHome = Robolectric.buildActivity(HomePageActivity.class, next).setup().get();
-		waitFor(30000, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return boundDevices() >= 8 && texts(mHome.getWindow().getDecorView()).containsAll(listedNames());
-			}
-		});
+		try {
+			waitFor(30000, new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return boundDevices() >= 8 && texts(mHome.getWindow().getDecorView()).containsAll(listedNames());
+				}
+			});
+		} catch (AssertionError e) {
+			throw new AssertionError(boundDevices() + " bound, " + texts(mHome.getWindow().getDecorView())
+					+ " listed of " + listedNames(), e);
+		}
 		return mHome;
 	}
 
