@@ -31,15 +31,7 @@ public class AppStartTest extends LauncherTestBase {
 
 	@Test
 	public void launcherOpensHomeWithTheDevicesFound() throws Exception {
-		startHome();
-		// The state queries mark each device that answers on this network as online.
-		waitFor(30000, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return !texts(mHome.getWindow().getDecorView()).contains(
-						mHome.getString(R.string.list_item_offline));
-			}
-		});
+		startHomeOnline();
 		List<String> texts = show("2-home", mHome);
 		for (ManageDevice device : GreeApplaction.mManageDeviceDao.queryForAll()) {
 			assertFalse(device.getMac(), device.getPublicKey() == null || device.getPublicKey().isEmpty());

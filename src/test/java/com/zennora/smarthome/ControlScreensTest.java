@@ -134,12 +134,6 @@ public class ControlScreensTest extends LauncherTestBase {
 		show("5-gateway-purifier-on", screen);
 	}
 
-	/** The home screen once it shows every device online, so a tap on any row logs in to it. */
-	private void startHomeOnline() throws Exception {
-		startHome();
-		waitFor(30000, () -> !texts(mHome.getWindow().getDecorView()).contains(mHome.getString(R.string.list_item_offline)));
-	}
-
 	/** Taps a row of a sub device's home, picks an entry of the list it shows, waits for the result. */
 	private static void choose(Activity screen, int row, int entry, String name, String col, int value,
 			String shown) throws Exception {

@@ -176,6 +176,21 @@ public abstract class LauncherTestBase {
 		return mHome;
 	}
 
+	/**
+	 * The home screen once the state queries have marked every device that answers on this network
+	 * online, so a tap on any row logs in to it.
+	 */
+	protected HomePageActivity startHomeOnline() throws Exception {
+		startHome();
+		waitFor(30000, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !texts(mHome.getWindow().getDecorView()).contains(mHome.getString(R.string.list_item_offline));
+			}
+		});
+		return mHome;
+	}
+
 	/** The rows a home screen lists: the stand-in devices on the network, a gateway's sub devices. */
 	private static List<String> listedNames() {
 		List<String> names = new ArrayList<String>();
