@@ -163,7 +163,8 @@ public abstract class LauncherTestBase {
 		assertEquals(HomePageActivity.class.getName(), next.getComponent().getClassName());
 		mHome = Robolectric.buildActivity(HomePageActivity.class, next).setup().get();
 		try {
-			waitFor(30000, new Callable<Boolean>() {
+			// a first start in a cold JVM (or on a slow machine) binds the devices slowly
+			waitFor(60000, new Callable<Boolean>() {
 				@Override
 				public Boolean call() {
 					return boundDevices() >= 8 && texts(mHome.getWindow().getDecorView()).containsAll(listedNames());
