@@ -488,11 +488,14 @@ public class CloudStandIn {
 				.fluentPut("updates", "\u6d4b\u8bd5\u66f4\u65b0").fluentPut("enUpdates", "Test update");
 	}
 
-	/** A small APK-shaped file (a zip with a manifest entry). */
+	/** A small APK-shaped file (a zip with a manifest entry), the same bytes at every request. */
 	private static byte[] apk() throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ZipOutputStream zip = new ZipOutputStream(out);
-		zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
+		ZipEntry manifest = new ZipEntry("AndroidManifest.xml");
+		// a fixed time: the entry's time would otherwise be the request's
+		manifest.setTime(0);
+		zip.putNextEntry(manifest);
 		zip.write("stand-in update".getBytes(StandardCharsets.UTF_8));
 		zip.closeEntry();
 		zip.close();
