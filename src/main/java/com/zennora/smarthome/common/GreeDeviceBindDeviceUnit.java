@@ -18,6 +18,7 @@ import com.zennora.smarthome.db.data.ManageDevice;
 import java.sql.SQLException;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -57,7 +58,7 @@ public class GreeDeviceBindDeviceUnit {
 	/**
 	 * Binds a device that is not in the app's device list yet and stores it with its key and cid.
 	 * The scan reports it again every 4 s until the list holds it; a device already stored with
-	 * its key is left as it is.
+	 * its key is not bound again, only put on the list.
 	 */
 	public void bindDevice(ManageDevice device) {
 		startBind(device, true);
@@ -92,6 +93,8 @@ public class GreeDeviceBindDeviceUnit {
 						ManageDevice stored = manageDeviceDao.queryForId(device.getMac());
 						if (stored != null && !TextUtils.isEmpty(stored.getPublicKey())
 								&& !TextUtils.isEmpty(stored.getCid())) {
+							// stored, but the scan found it missing from the app's list
+							listDevice(stored);
 							return;
 						}
 					}
@@ -157,8 +160,28 @@ public class GreeDeviceBindDeviceUnit {
 		device.setPublicKey(bindResult.getKey());
 		device.setCid(bindResult.getCid());
 		manageDeviceDao.createOrUpdate(device);
-		if (newDevice && GreeApplaction.allDeviceList != null) {
-			GreeApplaction.allDeviceList.add(device);
+		if (newDevice) {
+			listDevice(device);
+		}
+	}
+
+	/**
+	 * Adds the device to the app's device list unless a device with its mac is there. Binds end on
+	 * their own threads, often together, and the list is a plain ArrayList: unguarded, one add
+	 * could undo another and leave a stored device off the list.
+	 */
+	private static void listDevice(ManageDevice device) {
+		List<ManageDevice> list = GreeApplaction.allDeviceList;
+		if (list == null) {
+			return;
+		}
+		synchronized (list) {
+			for (ManageDevice listed : list) {
+				if (listed.getMac().equals(device.getMac())) {
+					return;
+				}
+			}
+			list.add(device);
 		}
 	}
 
