@@ -2,7 +2,7 @@ package com.zennora.smarthome;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,7 +34,8 @@ public class UpdateCheckTest extends LauncherTestBase {
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(mHome.getString(R.string.update_content_hint), shadowOf(offer).getMessage());
 		File apk = new File(Settings.TEMP_PATH, "update.apk");
-		assertFalse(apk.exists());
+		// the app's folder is on this machine's disk: a file an earlier run left goes first
+		assertTrue(!apk.exists() || apk.delete());
 		offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		// The end of the download starts the installer and ends the process (System.exit): the
 		// main thread runs only until the download has begun, and the task is cancelled before its end.
