@@ -163,16 +163,19 @@ public abstract class LauncherTestBase {
 		assertEquals(HomePageActivity.class.getName(), next.getComponent().getClassName());
 		mHome = Robolectric.buildActivity(HomePageActivity.class, next).setup().get();
 		try {
-			// a first start in a cold JVM (or on a slow machine) binds the devices slowly
-			waitFor(60000, new Callable<Boolean>() {
+			waitFor(30000, new Callable<Boolean>() {
 				@Override
 				public Boolean call() {
 					return boundDevices() >= 8 && texts(mHome.getWindow().getDecorView()).containsAll(listedNames());
 				}
 			});
 		} catch (AssertionError e) {
+			List<String> stored = new ArrayList<String>();
+			for (ManageDevice device : GreeApplaction.mManageDeviceDao.queryForAll()) {
+				stored.add(device.getDeviceName() + (device.getPublicKey() == null ? "" : " (bound)"));
+			}
 			throw new AssertionError(boundDevices() + " bound, " + texts(mHome.getWindow().getDecorView())
-					+ " listed of " + listedNames(), e);
+					+ " listed of " + listedNames() + "; stored " + stored, e);
 		}
 		return mHome;
 	}
