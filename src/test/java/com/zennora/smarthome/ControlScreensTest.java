@@ -1,9 +1,12 @@
 package com.zennora.smarthome;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -12,6 +15,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.talveren.net.lib.GreeIrParser;
+import com.talveren.net.lib.data.GreeAcIrControlInfo;
 import com.zennora.smarthome.activity.GreeAcHomeActivity;
 import com.zennora.smarthome.activity.GreeAirHomeActivity;
 import com.zennora.smarthome.activity.GreeDomesticAcHomeActivity;
@@ -22,18 +27,26 @@ import com.zennora.smarthome.activity.GreeDomesticAftHomeActivity;
 import com.zennora.smarthome.activity.GreeHotWaterHomeActivity;
 import com.zennora.smarthome.activity.GreeRecreationalVehicleActivity;
 import com.zennora.smarthome.activity.GreeRecreationalVehicleWindLeftRightActivity;
+import com.zennora.smarthome.activity.IrDIYSleepContolActivity;
 import com.zennora.smarthome.db.data.ManageDevice;
+import com.zennora.smarthome.util.SerializeUtil;
 import com.zennora.standin.DeviceStandIn;
+import com.zennora.standin.IrEmitterStandIn;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContextImpl;
 
 import java.time.Duration;
 
 /**
  * The control screens' rows, run as a user does: a device opened from the home list, its rows
  * tapped, and what the stand-in device then holds and the screen shows.
+ * The IR sleep-curve screen sends through the phone's IR emitter stand-in.
  */
 public class ControlScreensTest extends LauncherTestBase {
 
@@ -132,6 +145,38 @@ public class ControlScreensTest extends LauncherTestBase {
 		waitFor(10000, () -> Integer.valueOf(1).equals(device.get("Pow"))
 				&& "On".equals(((TextView) screen.findViewById(R.id.tv_power)).getText().toString()));
 		show("5-gateway-purifier-on", screen);
+	}
+
+	@Test
+	public void irSleepCurveSendsAndKeepsTheEditedCurve() throws Exception {
+		// the phone's IR emitter, put on the screen's context before the screen is created
+		IrEmitterStandIn emitter = new IrEmitterStandIn();
+		ActivityController<IrDIYSleepContolActivity> controller = Robolectric.buildActivity(
+				IrDIYSleepContolActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+						IrDIYSleepContolActivity.class).putExtra("INTENT_ACTION", new GreeAcIrControlInfo()));
+		Activity screen = controller.get();
+		((ShadowContextImpl) Shadow.extract(screen.getBaseContext())).setSystemService(
+				Context.CONSUMER_IR_SERVICE, emitter.manager(screen.getPackageName()));
+		controller.setup();
+		// the first point one degree up, the DIY curve on, Confirm
+		View cycle = screen.findViewById(R.id.cycle_view);
+		touch(cycle, MotionEvent.ACTION_DOWN, cycle.getWidth() / 2f, 1);
+		touch(cycle, MotionEvent.ACTION_UP, cycle.getWidth() / 2f, 1);
+		screen.findViewById(R.id.btn_sleep_enable).performClick();
+		show("5-ir-sleep-curve", screen);
+		screen.findViewById(R.id.btn_confim).performClick();
+		GreeAcIrControlInfo edited = new GreeAcIrControlInfo();
+		edited.setDiySleepTem(new int[] { 27, 26, 26, 26, 26, 26, 26, 26 });
+		edited.setDiySleepEnable(1);
+		edited.setSleep(1);
+		assertEquals(1, emitter.getFrames().size());
+		assertEquals(37800, emitter.getFrames().get(0).frequency);
+		assertArrayEquals(GreeIrParser.getInstance().setNoTimerCommand(edited), emitter.getFrames().get(0).pattern);
+		GreeAcIrControlInfo kept = (GreeAcIrControlInfo) SerializeUtil.StringToObject(screen
+				.getSharedPreferences("greeIrInfo", Context.MODE_PRIVATE).getString("greeIrInfo", null));
+		assertArrayEquals(edited.getDiySleepTem(), kept.getDiySleepTem());
+		assertEquals(1, kept.getDiySleepEnable());
+		assertTrue(screen.isFinishing());
 	}
 
 	/** Taps a row of a sub device's home, picks an entry of the list it shows, waits for the result. */

@@ -148,11 +148,11 @@ public class IrDIYSleepContolActivity extends IrTitleActivity {
 	}
 
 	private void controlIrDevice() {
+		saveData();
 		int[] data = mGreeIrParser.setNoTimerCommand(mGreeAcIrControlInfo);
 		// Sends the pattern on a 37.8 kHz carrier; the pattern holds alternating on and off
 		// durations in microseconds.
 		mCIrManager.transmit(37800,data);
-		saveData();
 		mGreeIrSharedPreferencesUint.putGreeIrInfo(mGreeAcIrControlInfo);
 		this.finish();
 	}
