@@ -11,9 +11,11 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zennora.smarthome.activity.AddDevGuide2Activity;
 import com.zennora.smarthome.activity.AddDevGuide3Activity;
+import com.zennora.smarthome.activity.AddDeviceActivity;
 import com.zennora.smarthome.activity.DeviceConfigActivity;
 import com.zennora.smarthome.activity.HomePageActivity;
 import com.zennora.smarthome.activity.LoginActivity;
@@ -101,6 +103,20 @@ public class SetupTest extends LauncherTestBase {
 		// the step's own search for the device ends it, back on the home screen
 		waitFor(60000, guide3::isFinishing);
 		assertEquals(HomePageActivity.class.getName(), nextStarted(guide3).getComponent().getClassName());
+		assertEquals("HomeNet", mNewDevice.get("ssid"));
+		assertEquals("home-pw", mNewDevice.get("psw"));
+	}
+
+	@Test
+	public void autoTabAddsTheWaitingDevice() throws Exception {
+		startHome();
+		// the setup screen with Auto and Manual tabs, opened as a screen of its own
+		Activity setup = screen(AddDeviceActivity.class, new Intent(mHome, AddDeviceActivity.class));
+		assertEquals("HomeNet", ((TextView) setup.findViewById(R.id.ssid_value)).getText().toString());
+		type(setup, R.id.pass, "home-pw");
+		setup.findViewById(R.id.btn_config).performClick();
+		show("setup-auto", setup);
+		waitUntilListedAndBound();
 		assertEquals("HomeNet", mNewDevice.get("ssid"));
 		assertEquals("home-pw", mNewDevice.get("psw"));
 	}

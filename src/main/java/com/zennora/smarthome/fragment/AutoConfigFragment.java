@@ -392,11 +392,10 @@ public class AutoConfigFragment extends BaseFragment {
 
         try {
             WifiInfo info = wifi.getConnectionInfo();
-            String CurInfoStr = "" + info.toString();
             String CurSsidStr = "" + info.getSSID().toString();
-            // If getSSID's form, quotes included, appears as-is in the connection info, keep it.
-            // Otherwise strip the quotes. Any failure leaves mSSID empty.
-            if (CurInfoStr.contains(CurSsidStr)) {
+            // The SSID as returned is kept when it is not in double quotes (older systems give it
+            // bare). Otherwise the double quotes are stripped. Any failure leaves mSSID empty.
+            if (!CurSsidStr.startsWith("\"")) {
                 mSSID = CurSsidStr;
             } else {
                 mSSID = "" + CurSsidStr.replaceAll("\"", "");
