@@ -73,12 +73,7 @@ public class SetupTest extends LauncherTestBase {
 		Activity setup = openSetup("ada");
 		setup.findViewById(R.id.btn_config).performClick();
 		assertEquals(setup.getString(R.string.input_password), ShadowToast.getTextOfLatestToast());
-		type(setup, R.id.pass, "home-pw");
-		setup.findViewById(R.id.btn_config).performClick();
-		show("setup-link", setup);
-		waitUntilListedAndBound();
-		assertEquals("HomeNet", mNewDevice.get("ssid"));
-		assertEquals("home-pw", mNewDevice.get("psw"));
+		linkWithPassword(setup, "setup-link");
 	}
 
 	@Test
@@ -113,9 +108,14 @@ public class SetupTest extends LauncherTestBase {
 		// the setup screen with Auto and Manual tabs, opened as a screen of its own
 		Activity setup = screen(AddDeviceActivity.class, new Intent(mHome, AddDeviceActivity.class));
 		assertEquals("HomeNet", ((TextView) setup.findViewById(R.id.ssid_value)).getText().toString());
+		linkWithPassword(setup, "setup-auto");
+	}
+
+	/** Starts the smart link with the prefilled Wi-Fi and its password; the device joins it and is listed. */
+	private void linkWithPassword(Activity setup, String shot) throws Exception {
 		type(setup, R.id.pass, "home-pw");
 		setup.findViewById(R.id.btn_config).performClick();
-		show("setup-auto", setup);
+		show(shot, setup);
 		waitUntilListedAndBound();
 		assertEquals("HomeNet", mNewDevice.get("ssid"));
 		assertEquals("home-pw", mNewDevice.get("psw"));
