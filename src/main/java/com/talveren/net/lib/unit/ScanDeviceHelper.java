@@ -38,6 +38,12 @@ public class ScanDeviceHelper {
 		} catch (SocketException e) {
 			e.printStackTrace();
 		}
+		if (sdTask != null) {
+			sdTask.isBreak = true;
+		}
+		if (sendThread != null) {
+			sendThread.interrupt();
+		}
 		sdTask = new SendTask();
 		rcTask = new ReceiveTask();
 		sendThread = new Thread(sdTask);
