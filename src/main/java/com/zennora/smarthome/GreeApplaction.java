@@ -295,7 +295,6 @@ public class GreeApplaction extends Application {
 				mGreeDeviceBindDeviceUnit.bindDevice(manageDevice);
 			} else {
 				boolean isNeedRefresh = false;
-				manageDevice.setSubDeviceCount(scanDevice.getSubCnt());
 				if (manageDevice.getLatitude() != 0 && manageDevice.getLongitude() != 0) {
 					if (manageDevice.getLatitude() != 0 && manageDevice.getLongitude() != 0 && mLatitude != 0 && mLongitude != 0) {
 						double distance = CommonUnit.getLocationDistance(
@@ -318,6 +317,8 @@ public class GreeApplaction extends Application {
 				}
 				if (!manageDevice.getDeviceName().equals(scanDevice.getName()) || !manageDevice.getMid().equals(scanDevice.getMid()) || manageDevice.getSubDeviceCount() != scanDevice.getSubCnt()) {
 					manageDevice.setDeviceName(scanDevice.getName());
+					manageDevice.setMid(scanDevice.getMid());
+					manageDevice.setSubDeviceCount(scanDevice.getSubCnt());
 					isNeedRefresh = true;
 				}
 
