@@ -36,6 +36,7 @@ public class AddDevGuide2Activity extends TitleActivity {
 	private boolean isInterrupt;
 	private Thread thread;
 	private boolean isRefresh = true;
+	private ConnectWifiTask connectTask;
 	
 	Handler handler = new Handler() {
 		@Override
@@ -110,6 +111,9 @@ public class AddDevGuide2Activity extends TitleActivity {
 		// after the screen is gone.
 		isRefresh = false;
 		isInterrupt = true;
+		if (connectTask != null && connectTask.dialog != null) {
+			connectTask.dialog.dismiss();
+		}
 	}
 	
 	@Override
@@ -181,16 +185,19 @@ public class AddDevGuide2Activity extends TitleActivity {
 					return;
 				}
 				if (connect_wifi != null) {
-					// WPA2-PSK is tested before WEP. Capabilities matching neither leave Type at
-					// its previous value.
+					// WPA is tested before WEP. Capabilities matching neither are treated as an
+					// open network.
 					if (connect_wifi.capabilities == null) {
 						Type = 1;
-					} else if (connect_wifi.capabilities.contains("WPA2-PSK")) {
+					} else if (connect_wifi.capabilities.contains("WPA")) {
 						Type = 3;
 					} else if (connect_wifi.capabilities.contains("WEP")) {
 						Type = 2;
+					} else {
+						Type = 1;
 					}
-					new ConnectWifiTask().execute();
+					connectTask = new ConnectWifiTask();
+					connectTask.execute();
 
 				} else {
 					CommonUnit.toastShow(AddDevGuide2Activity.this,
@@ -214,19 +221,20 @@ public class AddDevGuide2Activity extends TitleActivity {
 
 	public class ConnectWifiTask extends AsyncTask<Void, Void, Boolean> {
 		ProgressDialog dialog;
+		ScanResult wifi;
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			isInterrupt = false;
 			boolean isconnet = false;
-			String wifiName = connect_wifi.SSID;
+			String wifiName = wifi.SSID;
 			String name = WifiAdmin.getConnectSSID(mApplication);
 			// If the current network's name already contains the chosen SSID, connecting is
 			// skipped and the task succeeds at once.
 			if (name == null|| !name.contains(wifiName)) {
 				int timer = 0;
 				// At most 20 attempts with a 3 s wait after each, so about 60 s in all.
-				while (!isInterrupt && !isconnet && connect_wifi != null && timer < 20) {
+				while (!isInterrupt && !isconnet && wifi != null && timer < 20) {
 					timer++;
 					boolean ret = mWifiAdmin.addNetWork(mWifiAdmin
 							.CreateWifiInfo(wifiName, mPassWord.getText()
@@ -250,7 +258,7 @@ public class AddDevGuide2Activity extends TitleActivity {
 						return false;
 					} 
 				}
-				if (connect_wifi != null && timer < 20) {
+				if (isconnet) {
 					isconnet = true;
 					return isconnet;
 				} else {
@@ -269,7 +277,7 @@ public class AddDevGuide2Activity extends TitleActivity {
 				dialog.cancel();
 				if (result) {
 					Intent intent = new Intent();
-					intent.putExtra("ssid", connect_wifi.SSID);
+					intent.putExtra("ssid", wifi.SSID);
 					intent.setClass(AddDevGuide2Activity.this,AddDevGuide3Activity.class);
 					startActivityForResult(intent, 122);
 				} else {
@@ -281,6 +289,7 @@ public class AddDevGuide2Activity extends TitleActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			wifi = connect_wifi;
 			dialog = new ProgressDialog(AddDevGuide2Activity.this);
 			dialog.show();
 		}
