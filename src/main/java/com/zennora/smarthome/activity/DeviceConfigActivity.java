@@ -227,6 +227,17 @@ public class DeviceConfigActivity extends TitleActivity {
                     if (mInConfig) {
                         existConfigMode();
                     } else {
+                        if (!CommonUnit.isWifiConnect(DeviceConfigActivity.this)) {
+                            CommonUnit.toastShow(DeviceConfigActivity.this,
+                                    R.string.err_network_ont_wifi);
+                            return true;
+                        }
+                        String pwd = mPassWord.getText().toString();
+                        if (pwd == null || "".equals(pwd)) {
+                            CommonUnit.toastShow(DeviceConfigActivity.this,
+                                    R.string.input_password);
+                            return true;
+                        }
                         closeInputMethod();
                         mSSID = mSsidValue.getText().toString();
                         newDeviceConfigWiFi();
@@ -253,7 +264,7 @@ public class DeviceConfigActivity extends TitleActivity {
 					vPwdCanLook.setBackgroundResource(R.drawable.pwd_cannot_look);
 					mPassWord.setTag(false);
 				}else{
-					mPassWord.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					mPassWord.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					vPwdCanLook.setBackgroundResource(R.drawable.pwd_look);
 					mPassWord.setTag(true);
 				}
@@ -446,11 +457,11 @@ public class DeviceConfigActivity extends TitleActivity {
             String CurSsidStr = info.getSSID().toString();
 
             // The SSID as returned is kept when it is not in double quotes (older systems give it
-            // bare). Otherwise the double quotes are stripped.
+            // bare). Otherwise the surrounding double quotes are stripped.
             if (!CurSsidStr.startsWith("\"")) {
                 mSSID = CurSsidStr;
             } else {
-                CurSsidStr = CurSsidStr.replaceAll("\"", "");
+                CurSsidStr = CurSsidStr.substring(1, CurSsidStr.length() - 1);
                 mSSID = CurSsidStr;
             }
         } catch (Exception e) {
