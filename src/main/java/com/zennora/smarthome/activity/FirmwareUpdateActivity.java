@@ -363,7 +363,9 @@ public class FirmwareUpdateActivity extends TitleActivity {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			myProgressDialog.dismiss();
+			if (!isDestroyed()) {
+				myProgressDialog.dismiss();
+			}
 			if (mResult == 200) {
 				// The reported value is parsed again here to refresh the label. The comparison is
 				// repeated before success is shown.
