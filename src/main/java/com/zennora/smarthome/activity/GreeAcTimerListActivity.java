@@ -183,6 +183,8 @@ public class GreeAcTimerListActivity extends TitleActivity {
 		private final int QUERY_UNIT = 1;
 		private MyProgressDialog myProgressDialog;
 		private boolean showProgress;
+		private final ArrayList<GreeDomestiTimerInfo> allList = new ArrayList<GreeDomestiTimerInfo>();
+		private final ArrayList<GreeDomestiTimerInfo> timerList = new ArrayList<GreeDomestiTimerInfo>();
 
 		public QueryTimerListTask(boolean showProgress) {
 			this.showProgress = showProgress;
@@ -202,6 +204,7 @@ public class GreeAcTimerListActivity extends TitleActivity {
 			// entries.
 			mAllTimerList.clear();
 			mTimerList.clear();
+			mTimerAdapter.notifyDataSetChanged();
 			Log.v("xxx", "onPreExecute");
 		}
 
@@ -231,19 +234,19 @@ public class GreeAcTimerListActivity extends TitleActivity {
 
 			if (timeResult != null) {
 				List<GreeDomestiTimerInfo> listInfo = timeResult.getList();
-				// A total of 0 skips the first reply's list entirely. Then mAllTimerList stays
+				// A total of 0 skips the first reply's list entirely. Then allList stays
 				// empty and the paging loop below does not run.
 				if (timeResult.getTotal() != 0) {
-					mAllTimerList.addAll(listInfo);
+					allList.addAll(listInfo);
 					for (GreeDomestiTimerInfo greeTimerInfo : listInfo) {
 						if (TimerListTool.validateTimer(greeTimerInfo)) {
-							// A timer is added once for each of its commands whose MAC list holds
-							// this sub device, so a timer with two matching commands appears twice
-							// in mTimerList.
+							// A timer is added once if any of its commands has a MAC list holding
+							// this sub device.
 							for (GreeTimerCommadInfo<?> subDeviceInfo : greeTimerInfo
 									.getCmd()) {
 								if (check(subDeviceInfo)) {
-									mTimerList.add(greeTimerInfo);
+									timerList.add(greeTimerInfo);
+									break;
 								}
 							}
 						}
@@ -251,7 +254,7 @@ public class GreeAcTimerListActivity extends TitleActivity {
 				}
 
 				// fetch the remaining timers one by one
-				for (int index = mAllTimerList.size(); index < timeResult
+				for (int index = allList.size(); index < timeResult
 						.getTotal(); index++) {
 					// Paging resumes at the count already received. With a total of 4 and one
 					// timer from the first request, indices 1, 2 and 3 are fetched one per
@@ -264,7 +267,7 @@ public class GreeAcTimerListActivity extends TitleActivity {
 					GreeQueryTimerResult otherTimerResult = queryTimer(packInfoParam);
 					if (otherTimerResult != null
 							&& otherTimerResult.getList().size() != 0) {
-						mAllTimerList.addAll(otherTimerResult.getList());
+						allList.addAll(otherTimerResult.getList());
 
 						for (GreeDomestiTimerInfo greeTimerInfo : otherTimerResult
 								.getList()) {
@@ -272,7 +275,8 @@ public class GreeAcTimerListActivity extends TitleActivity {
 								for (GreeTimerCommadInfo<?> subDeviceInfo : greeTimerInfo
 										.getCmd()) {
 									if (check(subDeviceInfo)) {
-										mTimerList.add(greeTimerInfo);
+										timerList.add(greeTimerInfo);
+										break;
 									}
 								}
 							}
@@ -364,6 +368,8 @@ public class GreeAcTimerListActivity extends TitleActivity {
 		@Override
 		protected void onProgressUpdate(Void... values) {
 			Log.v("xxx", "onProgressUpdate" + values);
+			mAllTimerList.addAll(allList);
+			mTimerList.addAll(timerList);
 			mTimerAdapter.notifyDataSetChanged();
 			try {
 				Thread.sleep(300);
