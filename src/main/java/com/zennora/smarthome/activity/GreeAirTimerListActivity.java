@@ -224,6 +224,9 @@ public class GreeAirTimerListActivity extends TitleActivity {
                     } else if (greeTimerResult.getR() == 200) {
                         // On success only the local copy is changed; the list is not re-queried.
                         mAllTimerList.remove(greeDomestiTimerInfo);
+                        if (mAllTimerList.isEmpty()) {
+                            mNoTaskView.setVisibility(View.VISIBLE);
+                        }
                         mTimerAdapter.notifyDataSetChanged();
 
                     } else {
@@ -344,6 +347,7 @@ public class GreeAirTimerListActivity extends TitleActivity {
             // The background thread fills its own greeTimerList. mAllTimerList is only touched
             // here and in onPostExecute, both on the UI thread.
             mAllTimerList.clear();
+            mTimerAdapter.notifyDataSetChanged();
         }
 
         @Override
@@ -375,6 +379,8 @@ public class GreeAirTimerListActivity extends TitleActivity {
                     GreeQueryTimerResult otherTimerResult = queryTimer(packInfoParam);
                     if (otherTimerResult == null) {
                         return null;
+                    } else if (otherTimerResult.getList().isEmpty()) {
+                        break;
                     } else {
                         greeTimerList.addAll(otherTimerResult.getList());
                     }
