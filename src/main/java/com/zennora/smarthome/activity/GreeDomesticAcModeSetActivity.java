@@ -75,12 +75,16 @@ public class GreeDomesticAcModeSetActivity extends GreeAcBottomActivity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int arg2, long arg3) {
-				
+				if(mGreeAcInfo == null){
+					return;
+				}
 				mModeType = mModeList.get(arg2).modeType;
 				mModeAdapter.notifyDataSetChanged();
-				// Code 4 is refused when the heat-cool type is 1; nothing is sent, but the row is
-				// already highlighted.
+				// Code 4 is refused when the heat-cool type is 1; nothing is sent and the
+				// highlight returns to the current mode.
 				if(mGreeAcInfo.getHeatCoolType() ==1 && mModeType == 4){
+					mModeType = mGreeAcInfo.getMode();
+					mModeAdapter.notifyDataSetChanged();
 					CommonUnit.toastShow(GreeDomesticAcModeSetActivity.this, R.string.cool_machine_can_not_set_heat);
 				}else{
 					DeviceControlParam<Integer> param = new DeviceControlParam<Integer>();
@@ -150,6 +154,8 @@ public class GreeDomesticAcModeSetActivity extends GreeAcBottomActivity {
 								
 								@Override
 								public void fail() {
+									mModeType = mGreeAcInfo.getMode();
+									mModeAdapter.notifyDataSetChanged();
 								}
 							});
 				}
