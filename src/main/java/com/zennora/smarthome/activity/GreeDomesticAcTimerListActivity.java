@@ -315,6 +315,7 @@ public class GreeDomesticAcTimerListActivity extends TitleActivity{
 		private final int QUERY_UNIT=1;
 		private MyProgressDialog myProgressDialog;
 		private boolean showProgress;
+		private final ArrayList<GreeDomestiTimerInfo> mLoadedList = new ArrayList<GreeDomestiTimerInfo>();
 		
 		public QueryTimerListTask(boolean showProgress){
 			this.showProgress=showProgress;
@@ -329,8 +330,9 @@ public class GreeDomesticAcTimerListActivity extends TitleActivity{
             	myProgressDialog.show();
 			}
 			// The list is shared with the adapter, so it is cleared here on the UI thread before
-			// the background fill begins. A refresh never stacks on the previous contents.
+			// the query begins. A refresh never stacks on the previous contents.
 			mAllTimerList.clear();
+			mTimerAdapter.notifyDataSetChanged();
 		}
 		
 		@Override
@@ -355,14 +357,14 @@ public class GreeDomesticAcTimerListActivity extends TitleActivity{
 				// Timers from the first reply are added without TimerListTool.validateTimer; only
 				// later pages are filtered.
 				if(timeResult.getTotal()!=0){
-					mAllTimerList.addAll(listInfo);
+					mLoadedList.addAll(listInfo);
 				}
 				// Pages are fetched one timer per request (QUERY_UNIT is 1), starting at the count
 				// already held. The loop stops once the list reaches the reported total or the
 				// index reaches 10, the same cap the add button enforces. For example, with total
 				// 3 and one timer in the first reply, indexes 1 and 2 are requested. A failed or
 				// empty page is skipped and not retried, so that slot stays missing.
-				for(int index = mAllTimerList.size(); mAllTimerList.size()<timeResult.getTotal()&&index<10; index++){
+				for(int index = mLoadedList.size(); mLoadedList.size()<timeResult.getTotal()&&index<10; index++){
 						greeQueryTimerParm.setIndex(index);
 						packInfoParam.setPack(DecryptUnit.Encrypt(JSON.toJSONString(greeQueryTimerParm), mSubDevice.getPublicKey()));
 						GreeQueryTimerResult otherTimerResult=queryTimer(packInfoParam);
@@ -371,7 +373,7 @@ public class GreeDomesticAcTimerListActivity extends TitleActivity{
 						}
 						for(GreeDomestiTimerInfo info : otherTimerResult.getList()){
 							if(TimerListTool.validateTimer(info)){
-								mAllTimerList.add(info);
+								mLoadedList.add(info);
 							}
 						}
 				}
@@ -404,6 +406,7 @@ public class GreeDomesticAcTimerListActivity extends TitleActivity{
 		
 		@Override
 		protected void onPostExecute(GreeQueryTimerResult result) {
+			mAllTimerList.addAll(mLoadedList);
 			if(myProgressDialog != null){
 				myProgressDialog.dismiss();
 			}
