@@ -149,6 +149,7 @@ public class GreeDomesticAftPMActivity extends GreeAcBottomActivity {
 
                     @Override
                     public void fail() {
+                        mClear = mGreeAcInfo.getPM();
                     }
                 });
 
