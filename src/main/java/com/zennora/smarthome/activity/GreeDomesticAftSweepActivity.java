@@ -109,7 +109,7 @@ public class GreeDomesticAftSweepActivity extends TitleActivity {
                                 @Override
                                 public void fail() {
                                     // revert the local toggle
-                                    setUpOC();
+                                    getOpenClose();
                                     setSweep();
                                 }
                             });
@@ -143,7 +143,7 @@ public class GreeDomesticAftSweepActivity extends TitleActivity {
 
                                 @Override
                                 public void fail() {
-                                    setDownOC();
+                                    getOpenClose();
                                     setSweep();
                                 }
                             });
@@ -177,7 +177,7 @@ public class GreeDomesticAftSweepActivity extends TitleActivity {
 
                             @Override
                             public void fail() {
-                                setAuto();
+                                getOpenClose();
                                 setSweep();
                             }
                         });
