@@ -170,11 +170,13 @@ public class GreeDomesticAftWindLeftLeftRightActivity extends BaseActivity {
 
     // Maps the pan state to DnPLLRSwing; 0 when no known position matches
     private int getWindData() {
-        // mCloseWind is not consulted; only mMoveDouble and the positions count. Example: point
+        // Closed gives 0; otherwise only mMoveDouble and the positions count. Example: point
         // mode with start 1 and end 3 gives 4. Any start other than 1 gives 0, as does the closed
         // default set by initData.
         int result = 0;
-        if (!mMoveDouble && mStartPosition == 1 && mEndPosition == 1) {
+        if (mCloseWind) {
+            result = 0;
+        } else if (!mMoveDouble && mStartPosition == 1 && mEndPosition == 1) {
             result = 2;
         } else if (!mMoveDouble && mStartPosition == 1 && mEndPosition == 2) {
             result = 3;
