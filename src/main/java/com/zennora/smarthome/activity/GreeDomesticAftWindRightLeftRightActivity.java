@@ -180,13 +180,15 @@ public class GreeDomesticAftWindRightLeftRightActivity extends BaseActivity {
 	/**
 	 * Turns the chosen mode and range into the DnPRLRSwing code that initData reads back. In point
 	 * mode with start 1, the code is end + 1, so end 3 sends 4. Area mode accepts only the full
-	 * range 1–5, which sends 1. Any other pair sends 0, including 1–1 in area mode. mCloseWind is
-	 * not checked here.
+	 * range 1–5, which sends 1. Any other pair sends 0, including 1–1 in area mode. While mCloseWind
+	 * is set, it always sends 0.
 	 */
 	private int getWindData() {
 		//无匹配位置时为 0
 		int windDataAlign = 0;
-		if(!mMoveDouble && mStartPosition == 1 && mEndPosition == 1){
+		if(mCloseWind){
+			windDataAlign = 0;
+		}else if(!mMoveDouble && mStartPosition == 1 && mEndPosition == 1){
 			windDataAlign =  2;
 		}else if(!mMoveDouble && mStartPosition == 1 && mEndPosition == 2){
 			windDataAlign =  3;
