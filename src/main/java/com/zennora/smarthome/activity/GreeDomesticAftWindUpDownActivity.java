@@ -122,7 +122,7 @@ public class GreeDomesticAftWindUpDownActivity extends BaseActivity {
 			
 			@Override
 			public void doOnClick(View v) {
-				final int swingLfRig = getWindData();
+				final int swingLfRig = mCloseWind ? 0 : getWindData();
 				DeviceControlParam<Integer> param = new DeviceControlParam<Integer>();
 				param.getOpt().add(GreeAcFieldInfo.DnPUDSwing);
 				param.getP().add(swingLfRig);
