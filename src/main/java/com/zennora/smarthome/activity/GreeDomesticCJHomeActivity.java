@@ -192,9 +192,9 @@ public class GreeDomesticCJHomeActivity extends TitleActivity{
 
 			@Override
 			public void onClick(View v) {
-				// In this handler currentY 0 means the panel is collapsed and 1 means it is
-				// expanded.
-				if (currentY == 0) {
+				// In this handler a scroll position of 0 means the panel is collapsed; any other
+				// position is treated as expanded.
+				if (mLayoutGreeac.getScrollY() == 0) {
 					mLayoutGreeac.smoothScrollBy(mLayoutMoreFunction.getHeight() - mLayoutGreeac.getScrollY());
 					mIVSlide.setImageResource(R.drawable.slide_down);
 					currentY = 1;
@@ -300,7 +300,6 @@ public class GreeDomesticCJHomeActivity extends TitleActivity{
 
 						@Override
 						public void fail() {
-							mGreeAcInfo.setUpdownWind(mGreeAcInfo.getUpdownWind() == 1 ? 0 : 1);
 							initSwingView();
 						}
 					});
@@ -561,14 +560,13 @@ public class GreeDomesticCJHomeActivity extends TitleActivity{
 		if (mTimerTemp != null) {
 			mTimerTemp.cancel();// 每设置一次都重新计时
 		}
-		mTimerTemp = new Timer();
+		final Timer timerTemp = new Timer();
+		mTimerTemp = timerTemp;
 		mTimerTemp.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
-				// This runs on the Timer thread. The reference is cleared so the next tap creates
-				// a fresh Timer.
-				mTimerTemp = null;
+				// This runs on the Timer thread.
 				final DeviceControlParam<Integer> params = new DeviceControlParam<Integer>();
 				if (mIsCelsius) {
 					params.getOpt().add(GreeAcFieldInfo.TemUn);
@@ -592,6 +590,10 @@ public class GreeDomesticCJHomeActivity extends TitleActivity{
 
 					@Override
 					public void run() {
+						// The reference is cleared only if a newer tap has not replaced it.
+						if (mTimerTemp == timerTemp) {
+							mTimerTemp = null;
+						}
 						mGreeControlUnit.accesserDialog(mSubDevice, params, null, new GreeNewProtocolPackControlUnit.ControlLister() {
 									
 									@Override
@@ -652,6 +654,15 @@ public class GreeDomesticCJHomeActivity extends TitleActivity{
 		super.onPause();
 		// Polling runs only while the screen is in the foreground. onResume starts a new thread.
 		stopRefreshGreeAcInfoTimer();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mTimerTemp != null) {
+			mTimerTemp.cancel();
+			mTimerTemp = null;
+		}
 	}
 	
 	private void initSwingView(){
@@ -834,7 +845,8 @@ public class GreeDomesticCJHomeActivity extends TitleActivity{
 	}
 
 	/**
-	 * Polls device state until mShouldRefresh is false and copies the result into mGreeAcInfo and
+	 * Polls device state until mShouldRefresh is false or it is no longer the current polling
+	 * thread, and copies the result into mGreeAcInfo and
 	 * mSubDevice.
 	 */
 	private class RefreshGreeAcInfoThread extends Thread {
@@ -880,7 +892,7 @@ public class GreeDomesticCJHomeActivity extends TitleActivity{
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			while (mShouldRefresh) {
+			while (mShouldRefresh && mRefreshGreeAcInfoThread == this) {
 				try {
 					PackInfoResult packInfoResult = GreeApplaction.mGreeNetWorkUint.sendData(mSubDevice.getMac(),
 							mSubDevice.getDeviceType(), packInfoParam, PackInfoResult.class);
