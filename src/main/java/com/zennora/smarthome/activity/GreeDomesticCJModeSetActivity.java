@@ -85,6 +85,9 @@ public class GreeDomesticCJModeSetActivity extends GreeAcBottomActivity {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 				// The list position is not the mode value, because rows are ordered differently
 				// from mode numbers, so the mode is always read from the row's modeType.
+				if (mGreeAcInfo == null) {
+					return;
+				}
 				mModeType = mModeList.get(arg2).modeType;
 				// The highlight follows mModeType, so this redraw moves it to the tapped row
 				// before any command is sent.
@@ -92,6 +95,8 @@ public class GreeDomesticCJModeSetActivity extends GreeAcBottomActivity {
 				// 制冷机 不能设置为 制热模式
 				if (mGreeAcInfo.getHeatCoolType() == 1 && mModeType == 4) {
 					CommonUnit.toastShow(GreeDomesticCJModeSetActivity.this, R.string.cool_machine_can_not_set_heat);
+					mModeType = mGreeAcInfo.getMode();
+					mModeAdapter.notifyDataSetChanged();
 				} else {
 					// 根据互斥逻辑生成模式控制命令
 					DeviceControlParam<Integer> param = GreeAcEmutualExclusionUnit.getCmdByLgc(mGreeAcInfo, GreeAcFieldInfo.Mod, mModeType);
@@ -123,6 +128,8 @@ public class GreeDomesticCJModeSetActivity extends GreeAcBottomActivity {
 
 						@Override
 						public void fail() {
+							mModeType = mGreeAcInfo.getMode();
+							mModeAdapter.notifyDataSetChanged();
 						}
 					});
 				}
