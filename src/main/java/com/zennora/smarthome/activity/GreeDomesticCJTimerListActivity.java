@@ -58,7 +58,7 @@ public class GreeDomesticCJTimerListActivity extends TitleActivity {
     private ManageDevice mSubDevice;
     private boolean mFinished;
     /**
-     * Filled from the query's background thread and read by the adapter on the UI thread. The
+     * Filled on the UI thread from the query task's own list and read by the adapter. The
      * adapter holds this instance, so it must not be reassigned.
      */
     private volatile ArrayList<GreeDomestiTimerInfo> mAllTimerList = new ArrayList<>();
@@ -313,6 +313,7 @@ public class GreeDomesticCJTimerListActivity extends TitleActivity {
         private final int QUERY_UNIT = 1;
         private MyProgressDialog myProgressDialog;
         private boolean showProgress;
+        private final ArrayList<GreeDomestiTimerInfo> mFetchedList = new ArrayList<>();
 
         public QueryTimerListTask(boolean showProgress) {
             this.showProgress = showProgress;
@@ -331,6 +332,7 @@ public class GreeDomesticCJTimerListActivity extends TitleActivity {
             // place and never assign a new list. Clearing here on the UI thread means a failed
             // query shows an empty list.
             mAllTimerList.clear();
+            mTimerAdapter.notifyDataSetChanged();
         }
 
         @Override
@@ -361,9 +363,9 @@ public class GreeDomesticCJTimerListActivity extends TitleActivity {
                 // reaches 10. For example, with a total of 3 and one timer returned first, indexes
                 // 1 and 2 are fetched. A rejected timer still uses up its index.
                 if (timeResult.getTotal() != 0)
-                    mAllTimerList.addAll(listInfo);
+                    mFetchedList.addAll(listInfo);
                 // fetch the remaining timers one at a time, up to index 10
-                for (int index = mAllTimerList.size(); mAllTimerList.size() < timeResult.getTotal()
+                for (int index = mFetchedList.size(); mFetchedList.size() < timeResult.getTotal()
                         && index < 10; index++) {
                     greeQueryTimerParm.setIndex(index);
                     query.setPack(DecryptUnit.Encrypt(
@@ -375,7 +377,7 @@ public class GreeDomesticCJTimerListActivity extends TitleActivity {
                         for (GreeDomestiTimerInfo timerInfo : otherTimerResult
                                 .getList()) {
                             if (TimerListTool.validateTimer(timerInfo)) {
-                                mAllTimerList.add(timerInfo);
+                                mFetchedList.add(timerInfo);
                             }
                         }
                     }
@@ -443,6 +445,7 @@ public class GreeDomesticCJTimerListActivity extends TitleActivity {
 
         @Override
         protected void onProgressUpdate(Void... values) {
+            mAllTimerList.addAll(mFetchedList);
             mTimerAdapter.notifyDataSetChanged();
             // onProgressUpdate runs on the UI thread, so this sleep holds that thread for 300 ms
             // before onPostExecute can run.
