@@ -114,17 +114,17 @@ public class GreeDomesticCJWindSetActivity extends BaseActivity {
 				}
 				DeviceControlParam<Integer> param = new DeviceControlParam<Integer>();
 				param.getOpt().add(GreeAcFieldInfo.WdSpd);
-				// From here on mWind holds the device code, and success stores that code in the
+				// From here on cmdWind holds the device code, and success stores that code in the
 				// info.
-				mWind = angelToCMD(mWind);
-				param.getP().add(mWind);
-				Log.i("pm", "cmd wind:"+mWind);
+				final int cmdWind = angelToCMD(mWind);
+				param.getP().add(cmdWind);
+				Log.i("pm", "cmd wind:"+cmdWind);
 				mGreeControlUnit.accesserDialog(mSubDevice,
 						param, null, new GreeNewProtocolPackControlUnit.ControlLister() {
 
 							@Override
 							public <T> void success(T object) {
-								mGreeAcInfo.setWind(mWind);
+								mGreeAcInfo.setWind(cmdWind);
 								back();
 							}
 
