@@ -220,12 +220,10 @@ public class GreeGatewayNameEditActivity extends TitleActivity {
 				setResult(RESULT_OK, intent);
 				// These fields were set from the edit boxes on the save click that led here.
 				mDevice.setGatewayApssid(gatewayApssid);
-				Intent intent2 = new Intent();
-				intent2.putExtra("INTENT_GATEWAYAPSSID", apssid);
+				intent.putExtra("INTENT_GATEWAYAPSSID", apssid);
 				setResult(RESULT_OK, intent);
 				mDevice.setGatewayAppsw(gatewayAppsw);
-				Intent intent3 = new Intent();
-				intent3.putExtra("INTENT_GATEWAYAPPSW", appsw);
+				intent.putExtra("INTENT_GATEWAYAPPSW", appsw);
 				setResult(RESULT_OK, intent);
 				mDevice.setDeviceLock(mDeviceLockView.isChecked() ? 1 : 0);
 				try {
