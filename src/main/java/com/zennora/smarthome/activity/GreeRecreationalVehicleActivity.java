@@ -59,8 +59,8 @@ public class GreeRecreationalVehicleActivity extends TitleActivity
     private GreeAcLayout mLayoutGreeac;
 
     /**
-     * Shared by two gestures. The slide button uses it as a 0/1 open flag, while onDown and
-     * ACTION_MOVE store the last raw touch Y in it.
+     * onDown and ACTION_MOVE store the last raw touch Y in it. The slide button also writes 0/1
+     * here, but decides open or closed from the panel's scroll offset.
      */
     private int currentY;
 
@@ -68,7 +68,7 @@ public class GreeRecreationalVehicleActivity extends TitleActivity
 
     private ManageDevice mSubDevice;
     private GreeNewProtocolPackControlUnit mGreeControlUnit;
-    private RefreshGreeAcInfoThread mRefreshGreeAcInfoThread;
+    private volatile RefreshGreeAcInfoThread mRefreshGreeAcInfoThread;
     private boolean mShouldRefresh;
     private GreeDomesticDoAcInfo mGreeAcInfo;
     private ManageDevice manageDevice;
@@ -114,7 +114,7 @@ public class GreeRecreationalVehicleActivity extends TitleActivity
     private RelativeLayout mSleepLineLayout;
     private RelativeLayout mSleepEnableLayout;
     private RelativeLayout mHeathLayout;
-    private static ImageView control_voicebtn_layer2, control_voicebtn_layer3;
+    private ImageView control_voicebtn_layer2, control_voicebtn_layer3;
     private ImageView control_voicebtn_logo, control_voicebtn_layer1;
     private Animation animation, animation1, animation2, animation11,
             animation12, animation13;
@@ -239,9 +239,8 @@ public class GreeRecreationalVehicleActivity extends TitleActivity
             @Override
             public void onClick(View v)
             {
-                // Zero means closed. Any other value, including a raw Y left by touch handling,
-                // takes the close branch.
-                if (currentY == 0)
+                // A zero scroll offset means closed. Any other offset takes the close branch.
+                if (mLayoutGreeac.getScrollY() == 0)
                 {
                     // Scrolls by the remaining distance, so the panel ends fully open whatever the
                     // current offset.
@@ -379,7 +378,6 @@ public class GreeRecreationalVehicleActivity extends TitleActivity
                         @Override
                         public void fail()
                         {
-                            mGreeAcInfo.setUpdownWind(mGreeAcInfo.getAeration() == 1 ? 0 : 1);
                             initSwingView();
                         }
                     });
@@ -620,11 +618,8 @@ public class GreeRecreationalVehicleActivity extends TitleActivity
                         @Override
                         public <T> void success(T resultData)
                         {
-                            // Local state flips only after acknowledgement. Mode 5 has no case in
-                            // initView's switch, so the mode label keeps its previous text until a
-                            // poll replaces the value.
+                            // Local state flips only after acknowledgement.
                             mGreeAcInfo.setPower(mGreeAcInfo.getPower() == 1 ? 0 : 1);
-                            mGreeAcInfo.setMode(5);
 
                         }
 
@@ -717,9 +712,8 @@ public class GreeRecreationalVehicleActivity extends TitleActivity
             @Override
             public void run()
             {
-                // This runs on the Timer thread. Clearing the reference makes the next press
-                // create a new timer instead of cancelling this finished one.
-                mTimerTemp = null;
+                // This runs on the Timer thread. The reference is left for the next press to
+                // cancel, which is harmless once this task has finished.
 
                 final DeviceControlParam<Integer> controlParam = new DeviceControlParam<>();
 
@@ -819,6 +813,17 @@ public class GreeRecreationalVehicleActivity extends TitleActivity
     {
         super.onPause();
         stopRefreshGreeAcInfoTimer();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        if (mTimerTemp != null)
+        {
+            mTimerTemp.cancel();
+            mTimerTemp = null;
+        }
     }
 
     private void initSwingView()
@@ -1152,7 +1157,8 @@ public class GreeRecreationalVehicleActivity extends TitleActivity
     }
 
     /**
-     * Polls device state about once a second while mShouldRefresh is true. Results are merged into
+     * Polls device state about once a second while mShouldRefresh is true and this is still the
+     * current polling thread. Results are merged into
      * mGreeAcInfo and redrawn on the UI thread.
      */
     private class RefreshGreeAcInfoThread extends Thread
@@ -1200,7 +1206,7 @@ public class GreeRecreationalVehicleActivity extends TitleActivity
                 e.printStackTrace();
             }
 
-            while (mShouldRefresh)
+            while (mShouldRefresh && mRefreshGreeAcInfoThread == this)
             {
                 try
                 {
@@ -1250,7 +1256,7 @@ public class GreeRecreationalVehicleActivity extends TitleActivity
                         }
                     }
                     // The sleep is inside the try, so an interrupt skips it and the loop rechecks
-                    // mShouldRefresh at once.
+                    // at once.
                     Thread.sleep(1000);
                 }
                 catch (InterruptedException e)
