@@ -328,6 +328,7 @@ public class GreeRecreationalVehicleTimerListActivity extends TitleActivity {
 		private MyProgressDialog myProgressDialog;
 		private boolean showProgress;
 		private final int QUERY_UNIT = 1;
+		private final ArrayList<GreeDomestiTimerInfo> mFetchedList = new ArrayList<GreeDomestiTimerInfo>();
 
 		public QueryTimerListTask(boolean showProgress) {
 			this.showProgress = showProgress;
@@ -344,6 +345,7 @@ public class GreeRecreationalVehicleTimerListActivity extends TitleActivity {
 			// Empties the list on the UI thread before fetching, so a refresh never shows stale or
 			// duplicated entries.
 			mAllTimerList.clear();
+			mTimerAdapter.notifyDataSetChanged();
 		}
 
 		@Override
@@ -369,21 +371,21 @@ public class GreeRecreationalVehicleTimerListActivity extends TitleActivity {
 				// Entries from the first reply are added only when the total is nonzero, and
 				// unlike later entries they are not passed through validateTimer.
 				if (timeResult.getTotal() != 0) {
-					mAllTimerList.addAll(listInfo);
+					mFetchedList.addAll(listInfo);
 				}
 				// Fetches the remaining timers one at a time (QUERY_UNIT is 1), starting after
 				// those already held. It stops when the list reaches the reported total or the
 				// index reaches 10. Example: total 3 and the first reply gives 1 entry, so indexes
 				// 1 and 2 are queried. An empty reply still advances the index, so the loop always
 				// ends by index 10.
-				for (int index = mAllTimerList.size(); mAllTimerList.size() < timeResult.getTotal() && index < 10; index++) {
+				for (int index = mFetchedList.size(); mFetchedList.size() < timeResult.getTotal() && index < 10; index++) {
 					greeQueryTimerParm.setIndex(index);
 					packInfoParam.setPack(DecryptUnit.Encrypt(JSON.toJSONString(greeQueryTimerParm), mSubDevice.getPublicKey()));
 					GreeQueryTimerResult otherTimerResult = queryTimer(packInfoParam);
 					if (otherTimerResult != null && otherTimerResult.getList().size() != 0) {
 						for (GreeDomestiTimerInfo info : otherTimerResult.getList()) {
 							if (TimerListTool.validateTimer(info)) {
-								mAllTimerList.add(info);
+								mFetchedList.add(info);
 							}
 						}
 					}
@@ -443,6 +445,7 @@ public class GreeRecreationalVehicleTimerListActivity extends TitleActivity {
 
 		@Override
 		protected void onProgressUpdate(Void... values) {
+			mAllTimerList.addAll(mFetchedList);
 			mTimerAdapter.notifyDataSetChanged();
 			try {
 				Thread.sleep(300);
