@@ -176,10 +176,9 @@ public class GreeUzunAcHomeActivity extends TitleActivity {
 
 			@Override
 			public void onClick(View v) {
-				// currentY 0 means the panel is treated as closed, and this tap opens it. The
-				// touch handlers also write raw Y positions into currentY, and any nonzero value
+				// A scroll of 0 means the panel is closed, and this tap opens it. Any other scroll
 				// takes the closing branch.
-				if (currentY == 0) {
+				if (mLayoutGreeac.getScrollY() == 0) {
 					mLayoutGreeac.smoothScrollBy(
 							mLayoutMoreFunction.getHeight() - mLayoutGreeac.getScrollY());
 					mIVSlide.setImageResource(R.drawable.slide_down);
@@ -485,6 +484,7 @@ public class GreeUzunAcHomeActivity extends TitleActivity {
 								mGreeAcInfo.setMute(0);
 								mGreeAcInfo.setWind(0);
 							}
+							initView();
 						}
 						
 						@Override
@@ -608,7 +608,9 @@ public class GreeUzunAcHomeActivity extends TitleActivity {
 		mHumidifyLayout.setOnClickListener(new OnSingleClickListener() {
 			@Override
 			public void doOnClick(View v) {
-				toActivity(GreeUzunHumidifyActivity.class);
+				if (mGreeAcInfo != null) {
+					toActivity(GreeUzunHumidifyActivity.class);
+				}
 			}
 		});
 		setControlButtonOnClick(new OnSingleClickListener() {
@@ -740,19 +742,26 @@ public class GreeUzunAcHomeActivity extends TitleActivity {
 		mInControlTemp = true;
 		// Cancelling the pending timer restarts the 600 ms wait, so only the final value of a tap
 		// burst is sent.
-		if (mTimerTemp != null) {
-			mTimerTemp.cancel();
+		final Timer timer = new Timer();
+		synchronized (this) {
+			if (mTimerTemp != null) {
+				mTimerTemp.cancel();
+			}
+			
+			// send the new temperature only after the user stops tapping for a moment
+			mTimerTemp = timer;
 		}
-		
-		// send the new temperature only after the user stops tapping for a moment
-		mTimerTemp = new Timer();
-		mTimerTemp.schedule(new TimerTask() {
+		timer.schedule(new TimerTask() {
 			
 			@Override
 			public void run() {
 				// The TimerTask runs on the timer's own thread. The request is built here and then
 				// handed to the UI thread to be sent.
-				mTimerTemp = null;
+				synchronized (GreeUzunAcHomeActivity.this) {
+					if (mTimerTemp == timer) {
+						mTimerTemp = null;
+					}
+				}
 				final DeviceControlParam<Integer> param = new DeviceControlParam<Integer>();
 				
 				// Reads mIsCelsius, mTemp and mAddHalf at send time, so the last tapped values are
@@ -848,6 +857,17 @@ public class GreeUzunAcHomeActivity extends TitleActivity {
 	protected void onPause() {
 		super.onPause();
 		stopRefreshGreeAcInfoTimer();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		synchronized (this) {
+			if (mTimerTemp != null) {
+				mTimerTemp.cancel();
+				mTimerTemp = null;
+			}
+		}
 	}
 
 	/**
@@ -1535,8 +1555,9 @@ public class GreeUzunAcHomeActivity extends TitleActivity {
 				e.printStackTrace();
 			}
 			// stopRefreshGreeAcInfoTimer clears the flag and interrupts the thread. The interrupt
-			// cuts the 5 s sleep short, and the cleared flag ends the loop.
-			while (mShouldRefresh) {
+			// cuts the 5 s sleep short and ends the loop, as does the cleared flag or a newer
+			// polling thread.
+			while (mShouldRefresh && mRefreshGreeAcInfoThread == this) {
 				try {
 					PackInfoResult result = GreeApplaction.mGreeNetWorkUint.sendData(mSubDevice.getMac(),
 							mSubDevice.getDeviceType(), packInfoParam,
@@ -1577,6 +1598,7 @@ public class GreeUzunAcHomeActivity extends TitleActivity {
 					Thread.sleep(5000);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					break;
 				}
 			}
 		}
