@@ -103,6 +103,7 @@ public class GreeUzunAcTempSetActivity extends GreeAcBottomActivity {
 	}
 
 	private void FnClick() {
+		final int sentItem = mTempWheelView.getCurrentItem();
 		DeviceControlParam<Integer> param = new DeviceControlParam<Integer>();
 		param.getOpt().add(GreeAcFieldInfo.TemUn);
 		// TemUn is always sent first, so that SetTem is read in the current unit.
@@ -142,12 +143,12 @@ public class GreeUzunAcTempSetActivity extends GreeAcBottomActivity {
 
 					@Override
 					public <T> void success(T t) {
-						// The cache is rebuilt from the wheel's current item and isSetAdd5, not
-						// from the values in the sent param.
+						// The cache is rebuilt from the wheel item that was read when the param
+						// was sent.
 						if (mGreeAcInfo.getTemUn() == 0) {
-							double temOffset = mTempWheelView.getCurrentItem() / 2.0d;
+							double temOffset = sentItem / 2.0d;
 							int temp = (int) temOffset;
-							if (isSetAdd5) {
+							if (sentItem % 2 == 1) {
 								mGreeAcInfo.setTem(temp + C_MIN_TEM_INT);
 								mGreeAcInfo.setAdd0_5(1);
 							} else {
@@ -156,7 +157,7 @@ public class GreeUzunAcTempSetActivity extends GreeAcBottomActivity {
 							}
 						} else {
 							int[] SetWData = GreeAcTool
-									.tempF2C(mTempWheelView.getCurrentItem()
+									.tempF2C(sentItem
 											+ F_MIN_TEM);
 							mGreeAcInfo.setTem(SetWData[0]);
 							mGreeAcInfo.setTemRec(SetWData[1]);
