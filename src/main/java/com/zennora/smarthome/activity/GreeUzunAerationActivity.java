@@ -103,7 +103,9 @@ public class GreeUzunAerationActivity extends GreeAcBottomActivity {
                     public <T> void success(T result) {
                         // The cached value is updated only after the device confirms, so a failed
                         // send leaves the old mode in place.
-                        mGreeAcInfo.setAeration(mModeType);
+                        if (mGreeAcInfo != null) {
+                            mGreeAcInfo.setAeration(mModeType);
+                        }
                         back();
                     }
 
