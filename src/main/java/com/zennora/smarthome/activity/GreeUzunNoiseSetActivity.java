@@ -176,9 +176,9 @@ public class GreeUzunNoiseSetActivity extends GreeAcBottomActivity {
                 // toast is shown and the screen stays open.
                 mGreeAcInfo.setNoiseSet(mSwitch);
 
-                if (mIsModeCool) {
+                if (mSwitch == 1 && mIsModeCool) {
                     mGreeAcInfo.setCoolNoise(mTempWheelView.getCurrentItem() + mMinValue);
-                } else {
+                } else if (mSwitch == 1) {
                     mGreeAcInfo.setHeatNoise(mTempWheelView.getCurrentItem() + mMinValue);
                 }
 
