@@ -42,7 +42,7 @@ public class HomePageActivity extends HomePageBaseActivity{
 	
 	public boolean mOnTouchScreen = false;
 	
-	public boolean mOPause = true;
+	public volatile boolean mOPause = true;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -132,6 +132,9 @@ public class HomePageActivity extends HomePageBaseActivity{
 		}else{
 			mCanExit = true;
 			Toast.makeText(this, R.string.double_click_exit, Toast.LENGTH_SHORT).show();
+			if(mExitTimer != null){
+				mExitTimer.cancel();
+			}
 			mExitTimer = new Timer();
 			mExitTimer.schedule(new TimerTask() {
 				
@@ -272,6 +275,8 @@ public class HomePageActivity extends HomePageBaseActivity{
 					Thread.sleep(10000);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					Thread.currentThread().interrupt();
+					return;
 				}
 			}
 		}
