@@ -219,7 +219,7 @@ public class ITunesPasswordActivity extends TitleActivity{
 
 				myProgressDialog.dismiss();
 
-				LogUnit.e(".........xiugaimima...",result.toString());
+				LogUnit.e(".........xiugaimima...",String.valueOf(result));
 				
 				if (result != null&&result!=null && result.getR() == 200) {
 					GreeApplaction.mUserInfoUnit.loginUserInfo(
@@ -230,10 +230,17 @@ public class ITunesPasswordActivity extends TitleActivity{
 
 					GreeDeviceSyncUnit.syncDevice(ITunesPasswordActivity.this);
 					
+				} else if (result == null) {
+					CommonUnit.toastShow(ITunesPasswordActivity.this,
+							R.string.err_network);
+				} else {
+					CommonUnit.toastShow(ITunesPasswordActivity.this,
+							APIErrParse.parse(ITunesPasswordActivity.this, result.getR()));
 				}
 
 			} catch (Exception e) {
-
+				CommonUnit.toastShow(ITunesPasswordActivity.this,
+						R.string.err_network);
 			}
 			back();
 		}
