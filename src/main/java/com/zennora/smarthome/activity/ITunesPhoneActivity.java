@@ -133,7 +133,7 @@ public class ITunesPhoneActivity extends TitleActivity {
 					}
 				} else {
 					Pattern pattern = Pattern.compile("^[\\.a-zA-Z0-9_-]+@[a-zA-Z0-9_-]+(\\.[a-zA-Z0-9_-]+)+$", Pattern.CASE_INSENSITIVE);
-					Matcher matcher = pattern.matcher(mPhoneView.getText().toString());
+					Matcher matcher = pattern.matcher(mPhoneView.getText().toString().trim());
 					if (TextUtils.isEmpty(mPhoneView.getText().toString())) {
 						CommonUnit.toastShow(ITunesPhoneActivity.this, R.string.input_email);
 						return;
@@ -207,6 +207,7 @@ public class ITunesPhoneActivity extends TitleActivity {
 				CommonUnit.toastShow(ITunesPhoneActivity.this, R.string.get_success);
 				mSmsSendResult = result;
 				mGetAgainButton.setText(R.string.receiver_sms_space_time);
+				mGetAgainButton.setClickable(false);
 			} else {
 				CommonUnit.toastShow(ITunesPhoneActivity.this, APIErrParse.parse(ITunesPhoneActivity.this, result.getR()));
 			}
@@ -226,7 +227,7 @@ public class ITunesPhoneActivity extends TitleActivity {
 
 		@Override
 		protected EmailSendResult doInBackground(Void... params) {
-			String email = mPhoneView.getText().toString();
+			String email = mPhoneView.getText().toString().trim();
 			GreeGetSeverTime greeGetSeverTime = new GreeGetSeverTime(ITunesPhoneActivity.this);
 			GreeServerTimeResult greeServerTimeResult = greeGetSeverTime.get();
 			EmailSendResult result=null;
@@ -295,7 +296,7 @@ public class ITunesPhoneActivity extends TitleActivity {
 					emailVerifyParam.setApi(new APIInfo(greeServerTimeResult.getTime()));
 					emailVerifyParam.setEmailId(mEmailSendResult.getEmailId());
 					emailVerifyParam.setEmailVc(mVerCodeValue);
-					emailVerifyParam.setEmail(mPhoneView.getText().toString());
+					emailVerifyParam.setEmail(mPhoneView.getText().toString().trim());
 					emailVerifyParam.setToken(GreeApplaction.mUserInfoUnit.getUserToken());
 					emailVerifyParam.setUid(GreeApplaction.mUserInfoUnit.getUserId());
 					if(GreeApplaction.DEBUG){
@@ -325,7 +326,7 @@ public class ITunesPhoneActivity extends TitleActivity {
 				if (mRegisterPhone) {
 					mGetUserInfoResult.setTel(mTextValue);
 				} else {
-					mGetUserInfoResult.setEmail(mTextValue);
+					mGetUserInfoResult.setEmail(mTextValue.trim());
 				}
 				intent.putExtra("INTENT_ACTION", mGetUserInfoResult);
 				ITunesPhoneActivity.this.setResult(RESULT_OK, intent);
