@@ -120,19 +120,18 @@ public class LoadingActivity extends FragmentActivity {
 			}
 
 		} catch (SQLException e) {
-			// Recreate the device table when it can't be read
+			// Create the device table if it is missing when it can't be read
 			DatabaseHelper mDatabaseHelper = new DatabaseHelper(this);
 			ConnectionSource connectionSource = mDatabaseHelper
 					.getConnectionSource();
 			try {
-				// Only the ManageDevice table is dropped; passing true ignores errors if it does
-				// not exist.
-				TableUtils.dropTable(connectionSource, ManageDevice.class,
-						true);
+				// Only the ManageDevice table is created, and only if it does not exist.
 				TableUtils.createTableIfNotExists(connectionSource,
 						ManageDevice.class);
 			} catch (SQLException e1) {
 				e1.printStackTrace();
+			} finally {
+				mDatabaseHelper.close();
 			}
 			e.printStackTrace();
 		}
