@@ -67,6 +67,7 @@ public class M1AddCustomRadioActivity extends TitleActivity{
 			CommonUnit.toastShow(this, R.string.save_success);
 		} catch (SQLException e) {
 			e.printStackTrace();
+			CommonUnit.toastShow(this, e.getLocalizedMessage());
 		}
 	}
 	private boolean checkInputMessage(){
