@@ -92,6 +92,8 @@ public class DeviceGreeAdapter extends ArrayAdapter<Object> {
        
         viewHolder.onOffView.setVisibility(View.GONE);
         viewHolder.claseFloatView.setVisibility(View.GONE);
+        viewHolder.acState.setText(null);
+        viewHolder.acState.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         
         String iconName = null;
         // Any exception thrown while filling the row is swallowed, and the row is still returned
@@ -444,14 +446,16 @@ public class DeviceGreeAdapter extends ArrayAdapter<Object> {
         	}
            
             // A null icon name gives a path ending in "null". If the file is missing, the default
-            // icon is written to that path but not displayed now; a later redraw finds the file
-            // and shows it.
+            // icon is shown and written to that path; a later redraw finds the file and shows it.
             File image = new File(Settings.DEVICE_ICON_PATH+File.separator+iconName);
             
             if(image.exists())
             	mBitmapUtils.display(viewHolder.deviceIcon, Settings.DEVICE_ICON_PATH+File.separator+iconName);
             else
+            {
+            viewHolder.deviceIcon.setImageResource(R.drawable.icon_default);
             FileUtils.saveBitmapToFile(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.icon_default), Settings.DEVICE_ICON_PATH+File.separator+iconName);
+            }
         	
         } catch ( Exception ex )
         {
