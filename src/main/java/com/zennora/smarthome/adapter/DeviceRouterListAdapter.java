@@ -91,8 +91,8 @@ public class DeviceRouterListAdapter extends ArrayAdapter<Object>{
 					holder.closeButton.setText(null);
 					holder.closeButton.setBackgroundResource(R.drawable.btn_list_item_open);
 					if(manageDevice.getGreeAcInfo() != null){
-						// With a temperature outside 16..30 this branch sets nothing, so the state
-						// text, mode icon and overlay keep what this row last showed.
+						// With a temperature outside 16..30 the state text and mode icon are
+						// cleared and only the power state is shown.
 						if((manageDevice.getGreeAcInfo().getTem() >= 16) && (manageDevice.getGreeAcInfo().getTem() <= 30)){//正常的温度范围：大于等于摄度16度，小于等于30度
 							if(manageDevice.getGreeAcInfo().getPower() == 1){//设备是否开启状态
 								holder. claseFloatView.setVisibility(View.GONE);
@@ -165,6 +165,15 @@ public class DeviceRouterListAdapter extends ArrayAdapter<Object>{
 								holder.acState.setCompoundDrawablesWithIntrinsicBounds(0, 0,  0,  0);
 								break;
 							}
+						}else{
+							if(manageDevice.getGreeAcInfo().getPower() == 1){
+								holder.claseFloatView.setVisibility(View.GONE);
+							}else{
+								holder.claseFloatView.setVisibility(View.VISIBLE);
+								holder.closeButton.setBackgroundResource(R.drawable.btn_list_item_close);
+							}
+							holder.acState.setText(null);
+							holder.acState.setCompoundDrawablesWithIntrinsicBounds(0, 0,  0,  0);
 						}															
 					}
 				}else{
@@ -253,12 +262,13 @@ public class DeviceRouterListAdapter extends ArrayAdapter<Object>{
 			}
 			
 			// The icon file is named by the item. When it is missing, the default bitmap is
-			// written under that name so a later bind can load it; this bind leaves deviceIcon as
-			// it was.
+			// written under that name so a later bind can load it; this bind shows the default
+			// icon.
 			File fileIcon=new File(Settings.DEVICE_ICON_PATH+File.separator+icon);
 			if(fileIcon.exists()){
 				mBitmapUtils.display(holder.deviceIcon, Settings.DEVICE_ICON_PATH+File.separator+icon);
 			}else{
+				holder.deviceIcon.setImageResource(R.drawable.icon_default);
 				FileUtils.saveBitmapToFile(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.icon_default), 
 						Settings.DEVICE_ICON_PATH+File.separator+icon);
 			}
@@ -286,6 +296,9 @@ public class DeviceRouterListAdapter extends ArrayAdapter<Object>{
 		// The requested power is the inverse of the passed power: 1 sends 0, and any other value
 		// sends 1.
 		deviceControlParam.getP().add(power == 1 ? 0 : 1);	
+		if(manageDevice.getMid().equals("12000")){
+			deviceControlParam.getP().add(5);
+		}
 		deviceControlParam.getP().add(0);
 		deviceControlParam.getP().add(0);
 		mGreeControlUnit.accesserDialog(manageDevice, deviceControlParam, DeviceControlResult.class, new GreeNewProtocolPackControlUnit.ControlLister() {
