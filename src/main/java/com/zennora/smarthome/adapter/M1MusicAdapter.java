@@ -40,6 +40,8 @@ public class M1MusicAdapter extends ArrayAdapter<M1QueryMusicListResult.MusicInf
 		if(mInPlaySource != in || mPlayMusicId != id){
 			this.mPlayMusicId = id;
 			this.mInPlaySource = in;
+			cancelPlayView();
+			mMusicPlayView = null;
 			notifyDataSetChanged();
 		}
 		if(in)
@@ -79,7 +81,10 @@ public class M1MusicAdapter extends ArrayAdapter<M1QueryMusicListResult.MusicInf
 			holder.musicPlayView.setVisibility(View.VISIBLE);
 			// Keeps the view of the row last bound at the playing position, so start and stop act
 			// on that row.
-			mMusicPlayView = holder.musicPlayView;
+			if(mMusicPlayView != holder.musicPlayView){
+				mMusicPlayView = holder.musicPlayView;
+				startPlayView();
+			}
 		}else{
 			holder.musicPlayView.setVisibility(View.GONE);		
 		}
