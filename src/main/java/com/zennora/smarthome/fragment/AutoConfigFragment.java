@@ -228,7 +228,15 @@ public class AutoConfigFragment extends BaseFragment {
                 // default handling.
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     if (mInConfig) {
+                        isReceive = false;
+                        if (mDomesticLinkConfig != null) {
+                            mDomesticLinkConfig.destroyLinkConfig();
+                        }
                         existConfigMode();
+                    } else if (!CommonUnit.isWifiConnect(act)) {
+                        CommonUnit.toastShow(act, R.string.err_network_ont_wifi);
+                    } else if (TextUtils.isEmpty(mPassWord.getText().toString())) {
+                        CommonUnit.toastShow(act, R.string.input_password);
                     } else {
                         mSSID = mSsidValue.getText().toString();
                         newDeviceConfigWiFi();
@@ -253,7 +261,7 @@ public class AutoConfigFragment extends BaseFragment {
                     vPwdCanLook.setBackgroundResource(R.drawable.pwd_cannot_look);
                     mPassWord.setTag(false);
                 } else {
-                    mPassWord.setInputType(EditorInfo.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    mPassWord.setInputType(EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     vPwdCanLook.setBackgroundResource(R.drawable.pwd_look);
                     mPassWord.setTag(true);
                 }
@@ -394,11 +402,11 @@ public class AutoConfigFragment extends BaseFragment {
             WifiInfo info = wifi.getConnectionInfo();
             String CurSsidStr = "" + info.getSSID().toString();
             // The SSID as returned is kept when it is not in double quotes (older systems give it
-            // bare). Otherwise the double quotes are stripped. Any failure leaves mSSID empty.
+            // bare). Otherwise the surrounding double quotes are stripped. Any failure leaves mSSID empty.
             if (!CurSsidStr.startsWith("\"")) {
                 mSSID = CurSsidStr;
             } else {
-                mSSID = "" + CurSsidStr.replaceAll("\"", "");
+                mSSID = "" + CurSsidStr.substring(1, CurSsidStr.length() - 1);
             }
         } catch (Exception e) {
         }
