@@ -188,7 +188,9 @@ public class GreeAllTimerFragment extends BaseFragment {
 				if (dMac.equals(mac)) {
 					ManageDevice manageDevice = mActivity.mManageDeviceDao
 					        .queryForId(dMac);
-					deviceName = manageDevice.getDeviceName();
+					if (manageDevice != null) {
+						deviceName = manageDevice.getDeviceName();
+					}
 				} else {
 					SubDevice subDevice = mActivity.mSubDeviceDao
 					        .queryForId(dMac + mac);
