@@ -41,10 +41,10 @@ public class GreeWeekTimerFragment extends BaseFragment {
 	private int mTodayWeek;
 	 private final int[] WEEKS   = {0,1,2,3,4,5,6};
 	 /**
-	  * spiltTimerList returns at once when asked for the week held here, so this start value also
-	  * decides whether the first call in setContentView fills the list.
+	  * spiltTimerList returns at once when asked for the week held here. The start value -1
+	  * matches no week, so the first call in setContentView always fills the list.
 	  */
-	 private int mCurrentSelectWeek = WEEKS[0];
+	 private int mCurrentSelectWeek = -1;
 	
 	
 	@Override
