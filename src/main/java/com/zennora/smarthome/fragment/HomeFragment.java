@@ -877,7 +877,11 @@ public class HomeFragment extends BaseFragment {
 				@Override
 				public void run() {
 					if(!mHomePageActivity.mOnTouchScreen) {
-						refreshDeviceList();
+						mHomePageActivity.runOnUiThread(new Runnable() {
+							public void run() {
+								refreshDeviceList();
+							}
+						});
 					}
 				}
 			}, 100, 3000);
@@ -1049,7 +1053,7 @@ public class HomeFragment extends BaseFragment {
 		}
 	}
 	
-	private void refreshGreeDevice(boolean isReInt) {
+	private synchronized void refreshGreeDevice(boolean isReInt) {
 		ArrayList<Object> listGreeAc = new ArrayList<Object>();
         ArrayList<ManageDevice> listGreeAir = new ArrayList<ManageDevice>();
         ArrayList<ManageDevice> listGreeHotWater = new ArrayList<ManageDevice>();
@@ -1113,6 +1117,7 @@ public class HomeFragment extends BaseFragment {
             mThread.start();
         }
         
+        listlistSubDevice = new ArrayList<ArrayList<SubDevice>>();
         for (Object device : listGateway) {
             if(device instanceof ManageDevice) {
                 mDevice = (ManageDevice) device;
@@ -1145,6 +1150,7 @@ public class HomeFragment extends BaseFragment {
         }
 
 		//路由器
+		listlistSubDevice = new ArrayList<ArrayList<SubDevice>>();
 		for (Object device : listRouterway) {
 			if(device instanceof ManageDevice) {
 				mDevice = (ManageDevice) device;
@@ -1838,8 +1844,10 @@ public class HomeFragment extends BaseFragment {
 			} catch (Exception e) {
 			}
 			finally {
-				if(mListRefreshThread.get(mDevice.getMac()) == this) {
-					mListRefreshThread.remove(mDevice.getMac());
+				synchronized (HomeFragment.this) {
+					if(mListRefreshThread.get(mDevice.getMac()) == this) {
+						mListRefreshThread.remove(mDevice.getMac());
+					}
 				}
 			}
 		}
@@ -1921,8 +1929,10 @@ public class HomeFragment extends BaseFragment {
 				} catch (Exception e) {
 				}
 			}
-			if (mListRefreshThread.get(mListDevice.get(0).getMac()) == this) {
-				mListRefreshThread.remove(mListDevice.get(0).getMac());
+			synchronized (HomeFragment.this) {
+				if (mListRefreshThread.get(mListDevice.get(0).getMac()) == this) {
+					mListRefreshThread.remove(mListDevice.get(0).getMac());
+				}
 			}
 		}
 	}
@@ -1987,8 +1997,10 @@ public class HomeFragment extends BaseFragment {
 				}
 			} catch (Exception e) {
 			} finally {
-				if(mListRefreshThread.get(mDevice.getMac()) == this) {
-					mListRefreshThread.remove(mDevice.getMac());
+				synchronized (HomeFragment.this) {
+					if(mListRefreshThread.get(mDevice.getMac()) == this) {
+						mListRefreshThread.remove(mDevice.getMac());
+					}
 				}
 			}
 		}
@@ -2069,8 +2081,10 @@ public class HomeFragment extends BaseFragment {
 				}
 			} catch (Exception e) {
 			} finally {
-				if(mListRefreshThread.get(mDevice.getMac()) == this) {
-					mListRefreshThread.remove(mDevice.getMac());
+				synchronized (HomeFragment.this) {
+					if(mListRefreshThread.get(mDevice.getMac()) == this) {
+						mListRefreshThread.remove(mDevice.getMac());
+					}
 				}
 			}
 		}
@@ -2175,6 +2189,7 @@ public class HomeFragment extends BaseFragment {
 					Thread.sleep(10000);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					break;
 				}
 			}
 		}
@@ -2269,9 +2284,11 @@ public class HomeFragment extends BaseFragment {
 	            } catch (Exception e) {
 			}
 		}
+	        synchronized (HomeFragment.this) {
 	        if (mListRefreshThread.get(mListDevice.get(0).getMac()) == this) {
 		    mListRefreshThread.remove(mListDevice.get(0).getMac());
 		}
+	        }
 	    }
 	}
 
@@ -2361,8 +2378,10 @@ public class HomeFragment extends BaseFragment {
 				} catch (Exception e) {
 				}
 			}
-			if (mListRefreshThread.get(mListDevice.get(0).getMac()) == this) {
-				mListRefreshThread.remove(mListDevice.get(0).getMac());
+			synchronized (HomeFragment.this) {
+				if (mListRefreshThread.get(mListDevice.get(0).getMac()) == this) {
+					mListRefreshThread.remove(mListDevice.get(0).getMac());
+				}
 			}
 		}
 	}
