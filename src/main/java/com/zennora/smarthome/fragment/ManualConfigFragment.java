@@ -44,6 +44,7 @@ public class ManualConfigFragment extends BaseFragment {
 	private WifiListViewAdapter mAdapter;
 	private Thread thread;
 	private boolean isRefresh = true;
+	private ConnectWifiTask mConnectTask;
 
 	/**
 	 * Each what == 1 message rebuilds the scan list and moves the selection to the entry whose
@@ -150,6 +151,9 @@ public class ManualConfigFragment extends BaseFragment {
 		isRefresh = false;
 		// Stops the connect loop and makes onPostExecute skip its dialog and navigation work.
 		isInterrupt = true;
+		if (mConnectTask != null && mConnectTask.dialog != null) {
+			mConnectTask.dialog.dismiss();
+		}
 	};
 
 	@Override
@@ -202,16 +206,19 @@ public class ManualConfigFragment extends BaseFragment {
 				if (!mWifiAdmin.checkWifi()) {
 					CommonUnit.toastShow(act, R.string.err_networkTwo);
 				} else if (connect_wifi != null) {
-					// Null capabilities map to 1, WPA2-PSK to 3 and WEP to 2. Any other value
-					// leaves Type as it was, starting at 0.
+					// Null capabilities map to 1, WPA or WPA2 to 3 and WEP to 2. Any other value
+					// (an open network) maps to 1.
 					if (connect_wifi.capabilities == null) {
 						Type = 1;
-					} else if (connect_wifi.capabilities.contains("WPA2-PSK")) {
+					} else if (connect_wifi.capabilities.contains("WPA")) {
 						Type = 3;
 					} else if (connect_wifi.capabilities.contains("WEP")) {
 						Type = 2;
+					} else {
+						Type = 1;
 					}
-					new ConnectWifiTask().execute();
+					mConnectTask = new ConnectWifiTask();
+					mConnectTask.execute();
 				} else {
 					CommonUnit.toastShow(act, R.string.please_choose_apwifi);
 				}
@@ -221,13 +228,14 @@ public class ManualConfigFragment extends BaseFragment {
 
 	public class ConnectWifiTask extends AsyncTask<Void, Void, Boolean> {
 		ProgressDialog dialog;
+		String targetSsid;
 
 		@Override
 		protected Boolean doInBackground(Void... arg0) {
 			isInterrupt = false;
 			boolean isconnet = false;
 			int timer = 0;
-			String wifiName = connect_wifi.SSID;
+			String wifiName = targetSsid;
 			String name = WifiAdmin.getConnectSSID(act);
 			// Uses contains rather than equals, so a reported SSID that wraps the name still
 			// counts. If already on the network, no profile is added.
@@ -236,7 +244,7 @@ public class ManualConfigFragment extends BaseFragment {
 			}
 			// Makes up to 20 attempts with a 3 s wait after each successful add, which is about 60
 			// s at most. A failed addNetWork ends the task at once with false.
-			while (isInterrupt == false && !isconnet && connect_wifi!=null && timer < 20) {
+			while (isInterrupt == false && !isconnet && timer < 20) {
 				timer++;
 				boolean ret = mWifiAdmin.addNetWork(mWifiAdmin.CreateWifiInfo(
 						wifiName, mPassWord.getText().toString(), Type));
@@ -255,7 +263,7 @@ public class ManualConfigFragment extends BaseFragment {
 					return false;
 				}
 			}
-			if (connect_wifi ==  null ||  timer >= 20) {
+			if (!isconnet) {
 				return false;
 			} else {
 
@@ -272,7 +280,7 @@ public class ManualConfigFragment extends BaseFragment {
 				dialog.cancel();
 				if (result) {
 					Intent intent = new Intent();
-					intent.putExtra("ssid", connect_wifi.SSID);
+					intent.putExtra("ssid", targetSsid);
 					intent.setClass(act, AddDevGuide3Activity.class);
 					startActivity(intent);
 				} else {
@@ -284,6 +292,7 @@ public class ManualConfigFragment extends BaseFragment {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			targetSsid = connect_wifi.SSID;
 			dialog = new ProgressDialog(act);
 			dialog.show();
 
