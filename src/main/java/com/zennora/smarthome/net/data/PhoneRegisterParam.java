@@ -21,16 +21,32 @@ public class PhoneRegisterParam implements Serializable {
 		return smsId;
 	}
 
+	public void setSmsId(long smsId) {
+		this.smsId = smsId;
+	}
+
 	public String getUname() {
 		return uname;
+	}
+
+	public void setUname(String uname) {
+		this.uname = uname;
 	}
 
 	public String getTel() {
 		return tel;
 	}
 
+	public void setTel(String tel) {
+		this.tel = tel;
+	}
+
 	public String getPsw() {
 		return psw;
+	}
+
+	public void setPsw(String psw) {
+		this.psw = psw;
 	}
 
 	public APIInfo getApi() {
