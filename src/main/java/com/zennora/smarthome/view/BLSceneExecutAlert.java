@@ -62,6 +62,7 @@ public final class BLSceneExecutAlert {
 	public Dialog executeScene(Context context,String name,List<SceneContentData> sceneContentDataList,DatabaseHelper databaseHelper) {
 		this.context = context;
 		this.mDatabaseHelper=databaseHelper;
+		mExist=false;
 		dlg = new Dialog(context, R.style.MMTheme_DataSheet);
 		// 获取Dialog布局
 		LayoutInflater inflater = (LayoutInflater) context
@@ -156,6 +157,7 @@ public final class BLSceneExecutAlert {
 				SceneContentCmdDataDao cmdDataDao=new SceneContentCmdDataDao(mDatabaseHelper);
 				for (int i = 0; i < sceneList.size(); i++) {
 					SceneContentData sceneContentData=sceneList.get(i);
+					try {
 					// Cancel only sets mExist. It is checked before and after each item's delay,
 					// and a sleep or send already in progress is not interrupted.
 					if(mExist){
@@ -259,6 +261,11 @@ public final class BLSceneExecutAlert {
 							}
 						}
 					}
+					} catch (Exception e) {
+						e.printStackTrace();
+						closeDelayTimer();
+						sceneContentData.setExecution(2);
+					}
 					onProgressUpdate(i);
 				}
 			} catch (Exception e) {
@@ -290,7 +297,7 @@ public final class BLSceneExecutAlert {
 		
 	}
 	
-	private void startDelayTimer(final ExecuteSceneTask asyncTask,final int postion, final SceneContentData sceneContentData) {
+	private synchronized void startDelayTimer(final ExecuteSceneTask asyncTask,final int postion, final SceneContentData sceneContentData) {
 		// Only one countdown timer exists at a time. closeDelayTimer must run before the next item
 		// can start another.
 		if (mDelaTimer == null) {
@@ -306,7 +313,7 @@ public final class BLSceneExecutAlert {
 		}
 	}
 	
-	private void closeDelayTimer() {
+	private synchronized void closeDelayTimer() {
 		if (mDelaTimer != null) {
 			mDelaTimer.cancel();
 			mDelaTimer=null;
