@@ -14,6 +14,7 @@ import android.view.View;
 import com.talveren.ac.parse.CommonUnit;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -177,12 +178,15 @@ public class MyPowerManageView extends View {
 			break;
 		case 1: 
 			Num = CommonUnit.getDay(); 
+			Calendar cal = Calendar.getInstance();
 			for(int i=mLenght-1;i>=0;i--){
 				Date[i] = Num;
 				if(Num>1){
 				Num--;
 				}else{
-					Num = 31;
+					cal.set(Calendar.DAY_OF_MONTH, 1);
+					cal.add(Calendar.MONTH, -1);
+					Num = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
 				}
 			}
 			break;
@@ -216,8 +220,8 @@ public class MyPowerManageView extends View {
 		float[] floatdatas = new float[31];
 		float mCellY = 0;
 		switch (mDegree) {
-		// Pixels per unit, using integer division. With mSingleHeight 80: day 26, month 40, year
-		// 1. A day value of 30 gives y = 480 - 3.0×26 - 80 = 322.
+		// Pixels per unit; day and month use integer division. With mSingleHeight 80: day 26, month 40, year
+		// 1.6. A day value of 30 gives y = 480 - 3.0×26 - 80 = 322.
 		case 0:
 			mCellY = (mSingleHeight / 3);
 			break;
@@ -225,7 +229,7 @@ public class MyPowerManageView extends View {
 			mCellY = (mSingleHeight / 2);
 			break;
 		case 2:
-			mCellY = (mSingleHeight /50);
+			mCellY = (mSingleHeight /50f);
 			break;
 		}
 		int inTurn = mLenght - 1;
