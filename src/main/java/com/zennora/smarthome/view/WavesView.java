@@ -71,6 +71,15 @@ public class WavesView extends View {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mRunning) {
+			removeCallbacks(mFrame);
+			post(mFrame);
+		}
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 		removeCallbacks(mFrame);
 		super.onDetachedFromWindow();
