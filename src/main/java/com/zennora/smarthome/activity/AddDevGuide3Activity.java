@@ -370,17 +370,19 @@ public class AddDevGuide3Activity extends TitleActivity{
 		protected Boolean doInBackground(Void... arg0) {
 			boolean isAdd = false;
 			
-			// Security type from capabilities: null gives 1, WPA2-PSK gives 3, WEP gives 2, and
-			// anything else keeps 0. WPA2-PSK is tested first, so a network listing both counts as
-			// 3.
+			// Security type from capabilities: null gives 1, WPA or WPA2 gives 3, WEP gives 2, and
+			// anything else (an open network) gives 1. WPA is tested first, so a network listing
+			// both counts as 3.
 			int Type = 0;
 			if (connect_wifi != null) {
 				if (connect_wifi.capabilities == null) {
 					Type = 1;
-				} else if (connect_wifi.capabilities.contains("WPA2-PSK")) {
+				} else if (connect_wifi.capabilities.contains("WPA")) {
 					Type = 3;
 				} else if (connect_wifi.capabilities.contains("WEP")) {
 					Type = 2;
+				} else {
+					Type = 1;
 				}
 				String wifiName = connect_wifi.SSID;
 				int timer = 0;
@@ -417,7 +419,7 @@ public class AddDevGuide3Activity extends TitleActivity{
 					}
 				}
 				// 如果20次连接都是失败的
-				if (!(timer < 20)) {
+				if (!isconnet) {
 					return false;
 				}
 				//查找设备
