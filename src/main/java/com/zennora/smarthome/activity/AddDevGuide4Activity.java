@@ -53,14 +53,16 @@ public class AddDevGuide4Activity extends TitleActivity{
 			@Override
 			public void onClick(View v) {
 				if (connect_wifi != null) {
-					// Same capability-to-type mapping as the setup guide. Type keeps its previous
-					// value, 0 at first, when neither WPA2-PSK nor WEP matches.
+					// Same capability-to-type mapping as the setup guide. Capabilities matching
+					// neither WPA nor WEP are treated as an open network.
 					if (connect_wifi.capabilities == null) {
 						Type = 1;
-					} else if (connect_wifi.capabilities.contains("WPA2-PSK")) {
+					} else if (connect_wifi.capabilities.contains("WPA")) {
 						Type = 3;
 					} else if (connect_wifi.capabilities.contains("WEP")) {
 						Type = 2;
+					} else {
+						Type = 1;
 					}
 					// The addNetWork result is not checked. Home is opened either way.
 					mWifiAdmin.addNetWork(mWifiAdmin.CreateWifiInfo(connect_wifi.SSID, wifipwd, Type));
