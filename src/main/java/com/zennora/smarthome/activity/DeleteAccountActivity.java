@@ -78,7 +78,7 @@ public class DeleteAccountActivity extends TitleActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView,boolean isChecked){
                 if(isChecked){
-                    etPaw.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    etPaw.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 }else{
                     etPaw.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }
