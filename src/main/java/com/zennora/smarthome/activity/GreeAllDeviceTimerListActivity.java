@@ -33,6 +33,7 @@ import com.zennora.smarthome.view.OnSingleClickListener;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -164,7 +165,7 @@ public class GreeAllDeviceTimerListActivity extends TitleActivity {
 		mFinished = true;
 	}
 
-	class QueryTimerListTask extends AsyncTask<Void, Void, Void> {
+	class QueryTimerListTask extends AsyncTask<Void, GreeDomestiTimerInfo, Void> {
 		private boolean showProgress;
 		private MyProgressDialog myProgressDialog;
 		private final int QUERY_UNIT = 1;
@@ -220,8 +221,7 @@ public class GreeAllDeviceTimerListActivity extends TitleActivity {
 							}
 							timeInfo.setMac(manageDevice.getMac());
 							timeInfo.setdeviceName(manageDevice.getDeviceName());
-							mAllTimerList.add(timeInfo);
-							publishProgress();
+							publishProgress(timeInfo);
 						}
 
 						// With one timer per request, total is the page count. For example, total
@@ -253,8 +253,7 @@ public class GreeAllDeviceTimerListActivity extends TitleActivity {
 								}
 								timeInfo.setMac(manageDevice.getMac());
 								timeInfo.setdeviceName(manageDevice.getDeviceName());
-								mAllTimerList.add(timeInfo);
-								publishProgress();
+								publishProgress(timeInfo);
 							}
 						}
 					}
@@ -298,8 +297,10 @@ public class GreeAllDeviceTimerListActivity extends TitleActivity {
 		}
 
 		@Override
-		protected void onProgressUpdate(Void... values) {
+		protected void onProgressUpdate(GreeDomestiTimerInfo... values) {
 			super.onProgressUpdate(values);
+			// Each timer found is added here on the UI thread, where the adapter reads the list.
+			mAllTimerList.addAll(Arrays.asList(values));
 			// The field is set by switchPage(ALL) in onCreate, which runs before onResume starts
 			// this task.
 			mGreeAllTimerFragment.notifyDataSetChanged();
