@@ -88,6 +88,7 @@ public class GreeDomesticAcTempSetActivity extends GreeAcBottomActivity {
 
 	/** 以下都是点击事件 **/
 	public void clickTemLayout() {
+		final int sentItem = mTempWheelView.getCurrentItem();
 		DeviceControlParam<Integer> controlParam = new DeviceControlParam<>();
 		// Opt and P are paired by position, so each field must be added together with its value
 		// and in the same order.
@@ -111,12 +112,12 @@ public class GreeDomesticAcTempSetActivity extends GreeAcBottomActivity {
 			}
 			@Override
 			public <T> void success(T greeAcInfo) {
-				// Local state changes only after the device accepts the command; on failure
-				// nothing is updated and the screen stays open.
+				// Local state changes only after the device accepts the command, from the wheel
+				// item that was sent; on failure nothing is updated and the screen stays open.
 				if (mGreeAcInfo.getTemUn() == 0) {
-					mGreeAcInfo.setTem(mTempWheelView.getCurrentItem() + C_MIN_TEM);
+					mGreeAcInfo.setTem(sentItem + C_MIN_TEM);
 				} else {
-					int[] resultTem = GreeAcTool.tempF2C(mTempWheelView.getCurrentItem() + F_MIN_TEM);
+					int[] resultTem = GreeAcTool.tempF2C(sentItem + F_MIN_TEM);
 					mGreeAcInfo.setTem(resultTem[0]);
 					mGreeAcInfo.setTemRec(resultTem[1]);
 				}
