@@ -1,5 +1,6 @@
 package com.zennora.smarthome;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -13,10 +14,17 @@ import com.zennora.smarthome.activity.GreeDomesticCJHomeActivity;
 import com.zennora.smarthome.activity.GreeHotWaterHomeActivity;
 import com.zennora.smarthome.activity.GreeRecreationalVehicleActivity;
 import com.zennora.smarthome.activity.GreeUzunAcHomeActivity;
+import android.content.Intent;
+
+import com.j256.ormlite.table.TableUtils;
+import com.zennora.smarthome.activity.LoadingActivity;
 import com.zennora.smarthome.db.data.ManageDevice;
+import com.zennora.smarthome.db.data.SubDevice;
 import com.zennora.standin.DeviceStandIn;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -70,5 +78,16 @@ public class AppStartTest extends LauncherTestBase {
 			}
 		});
 		show("4-power-on", screen);
+	}
+
+	@Test
+	public void aStartThatCannotReadTheSubDevicesKeepsTheStoredDevices() throws Exception {
+		startHome();
+		int stored = GreeApplaction.mManageDeviceDao.queryForAll().size();
+		TableUtils.dropTable(GreeApplaction.mHelper.getConnectionSource(), SubDevice.class, true);
+		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		Robolectric.buildActivity(LoadingActivity.class, launcher).setup();
+		assertEquals(stored, GreeApplaction.mManageDeviceDao.queryForAll().size());
 	}
 }

@@ -82,6 +82,29 @@ public class HomeListTest extends LauncherTestBase {
 				&& "hall-ap".equals(gateway.get("gatewayApssid")) && "hall-ap-pw".equals(gateway.get("gatewayAppsw")));
 	}
 
+	@Test
+	public void aNewSubDeviceOfTheGatewayIsCountedInItsStoredRow() throws Exception {
+		startHome();
+		// found by its model: another test renames it
+		DeviceStandIn.Device gateway = null;
+		for (DeviceStandIn.Device device : sDevices.getDevices()) {
+			if ("80100".equals(device.getMid())) {
+				gateway = device;
+			}
+		}
+		int before = GreeApplaction.mManageDeviceDao.queryForId(gateway.getMac()).getSubDeviceCount();
+		DeviceStandIn.Device added = sDevices.addSubDevice(gateway, "10001", "Porch AC");
+		String mac = gateway.getMac();
+		try {
+			waitFor(30000, () -> GreeApplaction.mManageDeviceDao.queryForId(mac)
+					.getSubDeviceCount() == before + 1);
+		} finally {
+			synchronized (gateway) {
+				gateway.getSubs().remove(added);
+			}
+		}
+	}
+
 	/** The device's row in the air conditioners' list, or null. */
 	private View row(String name) {
 		ListView list = (ListView) mHome.findViewById(R.id.device_ac_layout).findViewById(R.id.device_listview);

@@ -1,6 +1,7 @@
 package com.zennora.smarthome;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,8 +9,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -73,6 +76,10 @@ public class SetupTest extends LauncherTestBase {
 		Activity setup = openSetup("ada");
 		setup.findViewById(R.id.btn_config).performClick();
 		assertEquals(setup.getString(R.string.input_password), ShadowToast.getTextOfLatestToast());
+		// the keyboard's Done asks for it too
+		ShadowToast.reset();
+		((TextView) setup.findViewById(R.id.pass)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+		assertEquals(setup.getString(R.string.input_password), ShadowToast.getTextOfLatestToast());
 		linkWithPassword(setup, "setup-link");
 	}
 
@@ -84,6 +91,10 @@ public class SetupTest extends LauncherTestBase {
 		Activity guide2 = screen(AddDevGuide2Activity.class, nextStarted(setup));
 		show("setup-ap-1", guide2);
 		guide2.findViewById(R.id.iv_next).performClick();
+		// the device's access point is open: it is joined without a key
+		WifiManager wifi = (WifiManager) guide2.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+		waitFor(10000, () -> !wifi.getConfiguredNetworks().isEmpty());
+		assertTrue(wifi.getConfiguredNetworks().get(0).allowedKeyManagement.get(WifiConfiguration.KeyMgmt.NONE));
 		join(mNewDevice.getApSsid());
 		// step two sends it the home network chosen from the list
 		Activity guide3 = screen(AddDevGuide3Activity.class, nextStarted(guide2));
