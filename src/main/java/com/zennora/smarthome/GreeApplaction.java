@@ -19,6 +19,7 @@ import android.widget.RemoteViews;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.talveren.net.lib.GreenNetWorkUint;
+import com.talveren.net.lib.data.DeviceType;
 import com.talveren.net.lib.data.ScanDevice;
 import com.talveren.net.lib.data.ServerBean;
 import com.talveren.net.lib.http.DownLoadAccessser;
@@ -235,7 +236,7 @@ public class GreeApplaction extends Application {
 					return;
 				}
 				Log.d("------------->scanDevice", scanDevice.getName() + " : " + scanDevice.getMac() + "\ntype:" + scanDevice.getSubCnt());
-				if (scanDevice.getMid().equals("81") && getString(R.string.gree_air_default_name).equals(scanDevice.getName())) {
+				if (scanDevice.getMid().equals(DeviceType.GREE_AIR_MID) && getString(R.string.gree_air_default_name).equals(scanDevice.getName())) {
 					scanDevice.setName(getString(R.string.gree_air_new_name));
 				}
 				insertDomesticDeviceToDB(scanDevice);
@@ -270,22 +271,22 @@ public class GreeApplaction extends Application {
 				manageDevice.setIcon(scanDevice.getMac() + ".png");				
 				manageDevice.setSubDeviceCount(scanDevice.getSubCnt());
 				manageDevice.setDeviceLock(scanDevice.getLock());
-				if (scanDevice.getMid().equals("60")) {
-					manageDevice.setDeviceType((short) 20049);
-				} else if (scanDevice.getMid().equals("81")) {
-					manageDevice.setDeviceType((short) 20002);
+				if (scanDevice.getMid().equals(DeviceType.GREE_AC_MID)) {
+					manageDevice.setDeviceType(DeviceType.GREE_AC);
+				} else if (scanDevice.getMid().equals(DeviceType.GREE_AIR_MID)) {
+					manageDevice.setDeviceType(DeviceType.GREE_EAIR);
 				} else if (scanDevice.getMid().indexOf("90") == 0) {
-					manageDevice.setDeviceType((short) 2015);
-				} else if (scanDevice.getMid().equals("80100")) {
-					manageDevice.setDeviceType((short) 20053);
-				} else if (scanDevice.getMid().equals("80000")) {
-					manageDevice.setDeviceType((short) 20055);
-				} else if (scanDevice.getMid().equals("12000")) {
-					manageDevice.setDeviceType((short) 20001);
-				} else if (scanDevice.getMid().equals("12001")) {
-					manageDevice.setDeviceType((short) 20001);
+					manageDevice.setDeviceType(DeviceType.GREE_HotWater);
+				} else if (scanDevice.getMid().equals(DeviceType.GREE_GATEWAY_MID)) {
+					manageDevice.setDeviceType(DeviceType.GREE_GATEWAY);
+				} else if (scanDevice.getMid().equals(DeviceType.GREE_ROUTER_MID)) {
+					manageDevice.setDeviceType(DeviceType.GREE_ROUTER);
+				} else if (scanDevice.getMid().equals(DeviceType.GREE_WINDOW_MID)) {
+					manageDevice.setDeviceType(DeviceType.GREE_CUSTOM_AC);
+				} else if (scanDevice.getMid().equals(DeviceType.GREE_OTHER_WINDOW_MID)) {
+					manageDevice.setDeviceType(DeviceType.GREE_CUSTOM_AC);
 				} else {
-					manageDevice.setDeviceType((short) 20001);
+					manageDevice.setDeviceType(DeviceType.GREE_CUSTOM_AC);
 				}
 				if (mLatitude != 0 && mLongitude != 0) {
 					manageDevice.setLatitude(mLatitude);

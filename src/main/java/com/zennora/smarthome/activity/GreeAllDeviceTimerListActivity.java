@@ -13,6 +13,7 @@ import android.view.View;
 
 import com.alibaba.fastjson.JSON;
 import com.google.gson.Gson;
+import com.talveren.net.lib.data.DeviceType;
 import com.talveren.net.lib.data.PackInfoParam;
 import com.talveren.net.lib.data.PackInfoResult;
 import com.talveren.net.lib.unit.DecryptUnit;
@@ -228,7 +229,7 @@ public class GreeAllDeviceTimerListActivity extends TitleActivity {
 						// 4 fetches indexes 1 to 3 after index 0. Device type 20001 always fetches
 						// indexes 1 to 9, whatever total says.
 						int max = 1;
-						if(manageDevice.getDeviceType()==20001){
+						if(manageDevice.getDeviceType()==DeviceType.GREE_CUSTOM_AC){
 							max = 10;
 						}else{
 							max = timeResult.getTotal();

@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.talveren.net.lib.data.DeviceControlParam;
+import com.talveren.net.lib.data.DeviceType;
 import com.talveren.net.lib.data.PackInfoParam;
 import com.talveren.net.lib.data.PackInfoResult;
 import com.talveren.net.lib.data.QueryDeviceStateParam;
@@ -150,7 +151,7 @@ public class GreeDomesticAcNameEditActivity extends TitleActivity{
         mTemUn = getIntent().getIntExtra("TEM_UN", 0);
         mTemRec = getIntent().getIntExtra("TEM_REC", 0);
         
-        if (mDevice.getDeviceType() != 20002) {
+        if (mDevice.getDeviceType() != DeviceType.GREE_EAIR) {
             // For any type other than 20002, the SERVER extra must be present, or equals throws.
             // An unknown host leaves the server label unchanged.
             serverName = getIntent().getStringExtra("SERVER");
@@ -168,7 +169,7 @@ public class GreeDomesticAcNameEditActivity extends TitleActivity{
         }
         
         // 根据设备类型隐藏温度单位
-        if (mDevice.getDeviceType() == 20002) {
+        if (mDevice.getDeviceType() == DeviceType.GREE_EAIR) {
             // 该类型设备没有温度单位摄氏/华氏的区分
             mLayoutTempUnit.setVisibility(View.GONE);
         }

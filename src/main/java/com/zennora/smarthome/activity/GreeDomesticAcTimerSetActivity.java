@@ -12,6 +12,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.talveren.net.lib.data.DeviceType;
 import com.talveren.net.lib.data.PackInfoParam;
 import com.talveren.net.lib.data.PackInfoResult;
 import com.talveren.net.lib.unit.DecryptUnit;
@@ -287,7 +288,7 @@ public class GreeDomesticAcTimerSetActivity extends TitleActivity {
 				continue;
 			}
 			if (index == 0) {
-				max = mDevice.getDeviceType() == 20001 ? MAX_TIMER_ID : result.getTotal();
+				max = mDevice.getDeviceType() == DeviceType.GREE_CUSTOM_AC ? MAX_TIMER_ID : result.getTotal();
 			}
 			if (result.getList() != null) {
 				timers.addAll(result.getList());

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.talveren.net.lib.data.DeviceControlParam;
+import com.talveren.net.lib.data.DeviceType;
 import com.talveren.net.lib.data.PackInfoParam;
 import com.talveren.net.lib.data.PackInfoResult;
 import com.talveren.net.lib.data.QueryDeviceStateParam;
@@ -481,7 +482,7 @@ public class GreeDomesticCJHomeActivity extends TitleActivity{
 					// order as fields: Pow, Mod (only when getMid() is "12000"), SwhSlp, SlpMod.
 					DeviceControlParam<Integer> params = new DeviceControlParam<Integer>();
 					params.getOpt().add(GreeAcFieldInfo.Pow);
-					if(manageDevice.getMid().equals("12000")){
+					if(manageDevice.getMid().equals(DeviceType.GREE_WINDOW_MID)){
 						 params.getOpt().add(GreeAcFieldInfo.Mod);
 					}
 					params.getOpt().add(GreeAcFieldInfo.SwhSlp);
@@ -489,7 +490,7 @@ public class GreeDomesticCJHomeActivity extends TitleActivity{
 					// Power is toggled, mode is forced to 5 when Mod was added, and both sleep
 					// fields are cleared to 0.
 					params.getP().add(mGreeAcInfo.getPower() == 1 ? 0 : 1);
-					if(manageDevice.getMid().equals("12000")){
+					if(manageDevice.getMid().equals(DeviceType.GREE_WINDOW_MID)){
 						params.getP().add(5);
 					}
 					params.getP().add(0);
@@ -500,7 +501,7 @@ public class GreeDomesticCJHomeActivity extends TitleActivity{
 						@Override
 						public <T> void success(T pResultParam) {
 							mGreeAcInfo.setPower(mGreeAcInfo.getPower() == 1 ? 0 : 1);
-							if(manageDevice.getMid().equals("12000")){
+							if(manageDevice.getMid().equals(DeviceType.GREE_WINDOW_MID)){
 								mGreeAcInfo.setMode(5);							// 模式设置为节能
 							}
 						}

@@ -14,6 +14,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.talveren.net.lib.data.DeviceType;
 import com.talveren.net.lib.http.JSONAccessor;
 import com.zennora.smarthome.GreeApplaction;
 import com.zennora.smarthome.R;
@@ -266,9 +267,9 @@ public class HomePageActivity extends HomePageBaseActivity{
 			while(!mOPause){
 				for (ManageDevice device : GreeApplaction.allDeviceList) {
 					// only device types that carry sub devices are queried
-					if(device.getDeviceType() == 20049 
-							|| device.getDeviceType() == 20053 
-							|| device.getDeviceType() == 20055)
+					if(device.getDeviceType() == DeviceType.GREE_AC 
+							|| device.getDeviceType() == DeviceType.GREE_GATEWAY 
+							|| device.getDeviceType() == DeviceType.GREE_ROUTER)
 					mApplaction.mSubDeviceQueryUnit.checkSubDevice(device);
 				}
 				try {

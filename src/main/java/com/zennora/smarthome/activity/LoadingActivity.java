@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentActivity;
 
 import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.TableUtils;
+import com.talveren.net.lib.data.DeviceType;
 import com.zennora.smarthome.GreeApplaction;
 import com.zennora.smarthome.R;
 import com.zennora.smarthome.db.DatabaseHelper;
@@ -84,32 +85,32 @@ public class LoadingActivity extends FragmentActivity {
 			GreeApplaction.allSubDeviceList.clear();
 			List<ManageDevice> listDevice = manageDeviceDao.queryForAll();
 			for (ManageDevice manageDevice : listDevice) {
-				if (manageDevice.getDeviceType() != 20001
-						&& manageDevice.getDeviceType() != 20049
-						&& manageDevice.getDeviceType() != 20002
-						&& manageDevice.getDeviceType() != 2015
-						&& manageDevice.getDeviceType() != 20053
-						&& manageDevice.getDeviceType() != 20055) {
+				if (manageDevice.getDeviceType() != DeviceType.GREE_CUSTOM_AC
+						&& manageDevice.getDeviceType() != DeviceType.GREE_AC
+						&& manageDevice.getDeviceType() != DeviceType.GREE_EAIR
+						&& manageDevice.getDeviceType() != DeviceType.GREE_HotWater
+						&& manageDevice.getDeviceType() != DeviceType.GREE_GATEWAY
+						&& manageDevice.getDeviceType() != DeviceType.GREE_ROUTER) {
 
 				}
 				// Every stored device is added whatever its type; only types 20049, 20053 and
 				// 20055 also load sub devices.
 				GreeApplaction.allDeviceList.add(manageDevice);
 				// Devices with sub devices: attach them to their main device
-				if (manageDevice.getDeviceType() == 20049) {
+				if (manageDevice.getDeviceType() == DeviceType.GREE_AC) {
 
 					List<SubDevice> listSubDevice = subDeviceDao.querySubDeviceByMainMac(manageDevice.getMac());
 					for (int i = 0; i < listSubDevice.size(); i++) {
 						listSubDevice.get(i).setMainDevice(manageDevice);
 					}
 					GreeApplaction.allSubDeviceList.addAll(listSubDevice);
-				} else if (manageDevice.getDeviceType() == 20053) {
+				} else if (manageDevice.getDeviceType() == DeviceType.GREE_GATEWAY) {
 					List<SubDevice> listGatewaySubDevice = subDeviceDao.querySubDeviceByMainMac(manageDevice.getMac());
 					for (int i = 0; i < listGatewaySubDevice.size(); i++) {
 						listGatewaySubDevice.get(i).setMainDevice(manageDevice);
 					}
 					GreeApplaction.allSubDeviceList.addAll(listGatewaySubDevice);
-				} else if (manageDevice.getDeviceType() == 20055) {
+				} else if (manageDevice.getDeviceType() == DeviceType.GREE_ROUTER) {
 					List<SubDevice> listRouterSubDevice = subDeviceDao.querySubDeviceByMainMac(manageDevice.getMac());
 					for (int i = 0; i < listRouterSubDevice.size(); i++) {
 						listRouterSubDevice.get(i).setMainDevice(manageDevice);

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.talveren.net.lib.data.DeviceControlParam;
+import com.talveren.net.lib.data.DeviceType;
 import com.zennora.smarthome.R;
 import com.zennora.smarthome.adapter.RmTempAdapter;
 import com.zennora.smarthome.common.BitMapHelpUnit;
@@ -88,15 +89,15 @@ public class SelectDeviceActivity extends TitleActivity {
         Object device = mDeviceList.get(position);
         
         // Rows of this device type ignore the tap: no dialog and no result.
-        if((device instanceof ManageDevice) && ((ManageDevice) device).getDeviceType() == 10015) {
+        if((device instanceof ManageDevice) && ((ManageDevice) device).getDeviceType() == DeviceType.M1) {
           return;
         }
         
         // These device types are also skipped without a result.
-        if((device instanceof ManageDevice) && (((ManageDevice) device).getDeviceType() == 10020 ||
-            ((ManageDevice) device).getDeviceType() == 10021 ||
-            ((ManageDevice) device).getDeviceType() == 10022 ||
-            ((ManageDevice) device).getDeviceType() == 10023)) {
+        if((device instanceof ManageDevice) && (((ManageDevice) device).getDeviceType() == DeviceType.HONYAR_SL_SCENE_A ||
+            ((ManageDevice) device).getDeviceType() == DeviceType.HONYAR_SL_SCENE_B ||
+            ((ManageDevice) device).getDeviceType() == DeviceType.HONYAR_SL_MAIN_D800 ||
+            ((ManageDevice) device).getDeviceType() == DeviceType.HONYAR_SL_MAIN_D480)) {
           return;
         }
         
@@ -171,7 +172,7 @@ public class SelectDeviceActivity extends TitleActivity {
       
       // The mid check comes first, so a device with this mid takes this branch whatever its device
       // type is.
-      if(device.getMid().equals("12000")) {
+      if(device.getMid().equals(DeviceType.GREE_WINDOW_MID)) {
         DeviceControlParam<Integer> params = new DeviceControlParam<Integer>();
         params.setSub(device.getMac());
         
@@ -191,7 +192,7 @@ public class SelectDeviceActivity extends TitleActivity {
         cmdList.add(data);
         
         intent.putExtra("INTENT_ACTION", cmdList);
-      } else if(device.getDeviceType() == 20001) {
+      } else if(device.getDeviceType() == DeviceType.GREE_CUSTOM_AC) {
         DeviceControlParam<Integer> params = new DeviceControlParam<Integer>();
         params.setSub(device.getMac());
         
@@ -210,7 +211,7 @@ public class SelectDeviceActivity extends TitleActivity {
         cmdList.add(data);
         
         intent.putExtra("INTENT_ACTION", cmdList);
-      } else if(device.getDeviceType() == 20002) {
+      } else if(device.getDeviceType() == DeviceType.GREE_EAIR) {
         DeviceControlParam<Integer> params = new DeviceControlParam<Integer>();
         params.setSub(device.getMac());
         

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.talveren.net.lib.data.DeviceControlParam;
 import com.talveren.net.lib.data.DeviceControlResult;
+import com.talveren.net.lib.data.DeviceType;
 import com.zennora.smarthome.GreeApplaction;
 import com.zennora.smarthome.R;
 import com.zennora.smarthome.common.BitMapHelpUnit;
@@ -169,7 +170,7 @@ public class DeviceGreeAdapter extends ArrayAdapter<Object> {
                     // temperature leaves the text and icon from the reset above.
                     if ((manageDevice.getGreeAcInfo() != null&&manageDevice.getGreeAcInfo().getTem()>=16&&manageDevice.getGreeAcInfo().getTem()<=30)
                             ||(manageDevice.getGreeAcInfo() != null
-                    		&&!manageDevice.getMid().equals("10001")&&!manageDevice.getMid().equals("12001")&&!manageDevice.getMid().equals("12000")&&!manageDevice.getMid().equals("15000")&&!manageDevice.getMid().equals("60"))
+                    		&&!manageDevice.getMid().equals(DeviceType.GREE_DOMESTIC_AC_MID)&&!manageDevice.getMid().equals(DeviceType.GREE_OTHER_WINDOW_MID)&&!manageDevice.getMid().equals(DeviceType.GREE_WINDOW_MID)&&!manageDevice.getMid().equals(DeviceType.GREE_RV_MID)&&!manageDevice.getMid().equals(DeviceType.GREE_AC_MID))
 							) 
                     {
 						if (manageDevice.getGreeAcInfo().getPower() == 1) {
@@ -181,9 +182,9 @@ public class DeviceGreeAdapter extends ArrayAdapter<Object> {
 						}
 // 8度制热时显示固定温度：
 						if (manageDevice.getGreeAcInfo().getSetEightTempHeat() == 1
-								&&!manageDevice.getMid().equals("15000")
-								&&!manageDevice.getMid().equals("12000")
-								&&!manageDevice.getMid().equals("12001")
+								&&!manageDevice.getMid().equals(DeviceType.GREE_RV_MID)
+								&&!manageDevice.getMid().equals(DeviceType.GREE_WINDOW_MID)
+								&&!manageDevice.getMid().equals(DeviceType.GREE_OTHER_WINDOW_MID)
 								&&manageDevice.getGreeAcInfo().getHeatCoolType()!=1)
 						{
 							// With 8-degree heating the row shows a fixed 8℃, or 46℉ (8 °C is 46.4
@@ -199,9 +200,9 @@ public class DeviceGreeAdapter extends ArrayAdapter<Object> {
 						}else{
 							
 							if (manageDevice.getGreeAcInfo().getEnergySaving()==1
-									&&!manageDevice.getMid().equals("15000")
-									&&!manageDevice.getMid().equals("12000")
-									&&!manageDevice.getMid().equals("12001")) {
+									&&!manageDevice.getMid().equals(DeviceType.GREE_RV_MID)
+									&&!manageDevice.getMid().equals(DeviceType.GREE_WINDOW_MID)
+									&&!manageDevice.getMid().equals(DeviceType.GREE_OTHER_WINDOW_MID)) {
 								viewHolder.acState.setText("SE");
 							} else {
 								
@@ -482,7 +483,7 @@ public class DeviceGreeAdapter extends ArrayAdapter<Object> {
         reqParam.getOpt().add(GreeAcFieldInfo.Air);
        
         Log.e("CJMID", device.getMid());
-        if (device.getMid().equals("12000")) {
+        if (device.getMid().equals(DeviceType.GREE_WINDOW_MID)) {
         	  reqParam.getOpt().add(GreeAcFieldInfo.Mod);
       	}
 		
@@ -491,7 +492,7 @@ public class DeviceGreeAdapter extends ArrayAdapter<Object> {
         reqParam.getP().add(0);
         reqParam.getP().add(0);
         reqParam.getP().add(0);
-        if (device.getMid().equals("12000")) {
+        if (device.getMid().equals(DeviceType.GREE_WINDOW_MID)) {
         	  reqParam.getP().add(5);
         }
 
@@ -507,7 +508,7 @@ public class DeviceGreeAdapter extends ArrayAdapter<Object> {
                         device.getGreeAcInfo().setPower(power == 1 ? 0 : 1);
                         device.getGreeAcInfo().setSleep(0);
                         
-                        if (device.getMid().equals("12000")) {
+                        if (device.getMid().equals(DeviceType.GREE_WINDOW_MID)) {
                         	device.getGreeAcInfo().setMode(5);
                       	}
                         

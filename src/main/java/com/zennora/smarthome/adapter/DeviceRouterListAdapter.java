@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.talveren.net.lib.data.DeviceControlParam;
 import com.talveren.net.lib.data.DeviceControlResult;
+import com.talveren.net.lib.data.DeviceType;
 import com.zennora.smarthome.R;
 import com.zennora.smarthome.common.BitMapHelpUnit;
 import com.zennora.smarthome.common.FileUtils;
@@ -288,7 +289,7 @@ public class DeviceRouterListAdapter extends ArrayAdapter<Object>{
 	private void controlDomesticAcPower(final ManageDevice manageDevice ,final int power) {
     	DeviceControlParam<Integer> deviceControlParam  = new  DeviceControlParam<Integer>();
 		deviceControlParam.getOpt().add(GreeAcFieldInfo.Pow);
-		if(manageDevice.getMid().equals("12000")){
+		if(manageDevice.getMid().equals(DeviceType.GREE_WINDOW_MID)){
 			deviceControlParam.getOpt().add(GreeAcFieldInfo.Mod);
 		}
 		deviceControlParam.getOpt().add(GreeAcFieldInfo.SwhSlp);
@@ -296,7 +297,7 @@ public class DeviceRouterListAdapter extends ArrayAdapter<Object>{
 		// The requested power is the inverse of the passed power: 1 sends 0, and any other value
 		// sends 1.
 		deviceControlParam.getP().add(power == 1 ? 0 : 1);	
-		if(manageDevice.getMid().equals("12000")){
+		if(manageDevice.getMid().equals(DeviceType.GREE_WINDOW_MID)){
 			deviceControlParam.getP().add(5);
 		}
 		deviceControlParam.getP().add(0);
@@ -307,7 +308,7 @@ public class DeviceRouterListAdapter extends ArrayAdapter<Object>{
             public <T> void success(T object) {
                 int afterPower = power == 1 ? 0:1;
                 manageDevice.getGreeAcInfo().setPower(afterPower);
-                if (manageDevice.getMid().equals("12000")) {
+                if (manageDevice.getMid().equals(DeviceType.GREE_WINDOW_MID)) {
                 	// For Mid "12000", success also sets the local mode to 5.
                 	manageDevice.getGreeAcInfo().setMode(5);
                 }

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 import com.talveren.net.lib.GreenNetWorkUint;
+import com.talveren.net.lib.data.DeviceType;
 import com.talveren.net.lib.data.PackInfoParam;
 import com.talveren.net.lib.data.PackInfoResult;
 import com.talveren.net.lib.unit.DecryptUnit;
@@ -102,8 +103,8 @@ public class GreeDeviceBindDeviceUnit {
 					if (bindResult != null) {
 						save(manageDeviceDao, device, bindResult, newDevice);
 						mBoundMacList.add(device.getMac());
-						if (device.getDeviceType() == 20049 || device.getDeviceType() == 20053
-								|| device.getDeviceType() == 20055) {
+						if (device.getDeviceType() == DeviceType.GREE_AC || device.getDeviceType() == DeviceType.GREE_GATEWAY
+								|| device.getDeviceType() == DeviceType.GREE_ROUTER) {
 							mSubDeviceQueryUnit.checkSubDevice(device);
 						}
 					}

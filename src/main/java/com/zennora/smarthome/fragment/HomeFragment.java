@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.talveren.net.lib.data.DeviceType;
 import com.talveren.net.lib.data.PackInfoParam;
 import com.talveren.net.lib.data.PackInfoResult;
 import com.talveren.net.lib.data.QueryDeviceStateParam;
@@ -343,35 +344,35 @@ public class HomeFragment extends BaseFragment {
 						if(value instanceof ManageDevice) {
 							final ManageDevice mDevice = (ManageDevice) value;
 							if (GreeApplaction.mGreeNetWorkUint.deviceIsLocal(mDevice.getMac()) || GreeApplaction.mUserInfoUnit.getUserId() > 0) {
-								if ("10001".equals(mDevice.getMid())) {
+								if (DeviceType.GREE_DOMESTIC_AC_MID.equals(mDevice.getMid())) {
 									mLoginUnit.loginDomesticGreeAc(mDevice, new LoginUnit.LoginCallBack() {
 										@Override
 										public void success(Object deviceInfo) {
 											toActivity(GreeDomesticAcHomeActivity.class, deviceInfo);
 										}
 									});
-								} else if ("10002".equals(mDevice.getMid())) {
+								} else if (DeviceType.GREE_UZUN_AC_MID.equals(mDevice.getMid())) {
 									mLoginUnit.loginUzunGreeAc(mDevice, new LoginUnit.LoginCallBack() {
 										@Override
 										public void success(Object deviceInfo) {
 											toActivity(GreeUzunAcHomeActivity.class, deviceInfo);
 										}
 									});
-								} else if ("12000".equals(mDevice.getMid())||"12001".equals(mDevice.getMid())) {
+								} else if (DeviceType.GREE_WINDOW_MID.equals(mDevice.getMid())||DeviceType.GREE_OTHER_WINDOW_MID.equals(mDevice.getMid())) {
 									mLoginUnit.loginDomesticGreeCJ(mDevice, new LoginUnit.LoginCallBack() {
 										@Override
 										public void success(Object deviceInfo) {
 											toActivity(GreeDomesticCJHomeActivity.class, deviceInfo);
 										}
 									});
-								} else if ("15000".equals(mDevice.getMid())) {
+								} else if (DeviceType.GREE_RV_MID.equals(mDevice.getMid())) {
 									mLoginUnit.loginDomesticGreeRV(mDevice, new LoginUnit.LoginCallBack() {
 										@Override
 										public void success(Object deviceInfo) {
 											toActivity(GreeRecreationalVehicleActivity.class, deviceInfo);
 										}
 									});
-								} else if ("10003".equals(mDevice.getMid())) {
+								} else if (DeviceType.GREE_DOMESTIC_Aft_MID.equals(mDevice.getMid())) {
 									mLoginUnit.loginDomesticGreeAft(mDevice, new LoginUnit.LoginCallBack() {
 										@Override
 										public void success(Object deviceInfo) {
@@ -423,13 +424,13 @@ public class HomeFragment extends BaseFragment {
 					} else {
 						final SubDevice mDevice = (SubDevice)value;
 						if (GreeApplaction.mGreeNetWorkUint.deviceIsLocal(mDevice.getMac()) || GreeApplaction.mUserInfoUnit.getUserId() > 0) {
-							if("81".equals(mDevice.getMid())) {
+							if(DeviceType.GREE_AIR_MID.equals(mDevice.getMid())) {
 								mLoginUnit.loginGreeEair(mDevice, new LoginUnit.LoginCallBack() {
 									public void success(Object deviceInfo) {
 										toActivity(GreeAirHomeActivity.class, deviceInfo);
 									}
 								});
-							} else if ("10001".equals(mDevice.getMid())) {
+							} else if (DeviceType.GREE_DOMESTIC_AC_MID.equals(mDevice.getMid())) {
 								mLoginUnit.loginDomesticGreeAc(mDevice, new LoginUnit.LoginCallBack() {
 									public void success(Object deviceInfo) {
 										toActivity(GreeDomesticAcHomeActivity.class, deviceInfo);
@@ -467,13 +468,13 @@ public class HomeFragment extends BaseFragment {
 					} else {
 						final SubDevice mDevice = (SubDevice)value;
 						if (GreeApplaction.mGreeNetWorkUint.deviceIsLocal(mDevice.getMac()) || GreeApplaction.mUserInfoUnit.getUserId() > 0) {
-							if("81".equals(mDevice.getMid())) {
+							if(DeviceType.GREE_AIR_MID.equals(mDevice.getMid())) {
 								mLoginUnit.loginGreeEair(mDevice, new LoginUnit.LoginCallBack() {
 									public void success(Object deviceInfo) {
 										toActivity(GreeAirHomeActivity.class, deviceInfo);
 									}
 								});
-							} else if ("10001".equals(mDevice.getMid())) {
+							} else if (DeviceType.GREE_DOMESTIC_AC_MID.equals(mDevice.getMid())) {
 								mLoginUnit.loginDomesticGreeAc(mDevice, new LoginUnit.LoginCallBack() {
 									public void success(Object deviceInfo) {
 										toActivity(GreeDomesticAcHomeActivity.class, deviceInfo);
@@ -500,15 +501,15 @@ public class HomeFragment extends BaseFragment {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 				ManageDevice mDevice = mBLDeviceList.get(position);
-				if(mDevice != null && mDevice.getDeviceType() != 10016 && mDevice.getDeviceType() != 10001
-						&& mDevice.getDeviceType() != 10024 && mDevice.getDeviceType() != 10004
-						&& mDevice.getDeviceType() != 10002) {
-					if(mDevice.getDeviceType() == 10017) {
+				if(mDevice != null && mDevice.getDeviceType() != DeviceType.SP_MINI && mDevice.getDeviceType() != DeviceType.SP2
+						&& mDevice.getDeviceType() != DeviceType.SP_MINI_V2 && mDevice.getDeviceType() != DeviceType.A1
+						&& mDevice.getDeviceType() != DeviceType.RM2) {
+					if(mDevice.getDeviceType() == DeviceType.CAMERA) {
 						GreeApplaction.mControlDevice = mDevice;
-					} else if(mDevice.getDeviceType() != 10015 && mDevice.getDeviceType() != 45
-							&& mDevice.getDeviceType() != 20045 && mDevice.getDeviceType() != 10022
-							&& mDevice.getDeviceType() != 10023 && mDevice.getDeviceType() != 10020
-							&& mDevice.getDeviceType() != 10021) {
+					} else if(mDevice.getDeviceType() != DeviceType.M1 && mDevice.getDeviceType() != DeviceType.DOOYA_CURTAIN
+							&& mDevice.getDeviceType() != DeviceType.DOOYA_CURTAIN_V2 && mDevice.getDeviceType() != DeviceType.HONYAR_SL_MAIN_D800
+							&& mDevice.getDeviceType() != DeviceType.HONYAR_SL_MAIN_D480 && mDevice.getDeviceType() != DeviceType.HONYAR_SL_SCENE_A
+							&& mDevice.getDeviceType() != DeviceType.HONYAR_SL_SCENE_B) {
 						mDevice.getDeviceType();
 					}
 				}
@@ -747,7 +748,7 @@ public class HomeFragment extends BaseFragment {
 					case 0:
                                                 Log.i("gateway", "click 0:");
                                                 if(manageDevice instanceof ManageDevice) {
-                                                    if(((ManageDevice)manageDevice).getDeviceType() == 20053) {
+                                                    if(((ManageDevice)manageDevice).getDeviceType() == DeviceType.GREE_GATEWAY) {
                                                         if (Build.VERSION.SDK_INT >= 11) {
                                                             new toGatewayEditActivityTask((ManageDevice)manageDevice).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                                                         } else {
@@ -788,7 +789,7 @@ public class HomeFragment extends BaseFragment {
 	
 	public void nameEdit(Object manageDevice){
 		if (manageDevice instanceof ManageDevice) {
-			if (((ManageDevice) manageDevice).getDeviceType() == 20002) {
+			if (((ManageDevice) manageDevice).getDeviceType() == DeviceType.GREE_EAIR) {
 				if (Build.VERSION.SDK_INT >= 11) {
 					new toGreeAirEditActivityTask((ManageDevice) manageDevice).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				} else {
@@ -909,9 +910,9 @@ public class HomeFragment extends BaseFragment {
 		for (int i = 0; i < allSubDeviceList.size(); i++) {
 
 			Log.e("SubDeviceMid", allSubDeviceList.get(i).getMid());
-			if (allSubDeviceList.get(i).getMainDevice().getDeviceType() == 20053) {
+			if (allSubDeviceList.get(i).getMainDevice().getDeviceType() == DeviceType.GREE_GATEWAY) {
 				mGatewayDeviceList.add(allSubDeviceList.get(i));
-			} else if (allSubDeviceList.get(i).getMainDevice().getDeviceType() == 20055) {
+			} else if (allSubDeviceList.get(i).getMainDevice().getDeviceType() == DeviceType.GREE_ROUTER) {
 				mRouterDeviceList.add(allSubDeviceList.get(i));
 			} else {
 				mGreeAcDeviceList.add(allSubDeviceList.get(i));
@@ -922,23 +923,23 @@ public class HomeFragment extends BaseFragment {
 		mAirDeviceList.clear();
 		mHotWaterDeviceList.clear();
 		for(int i = 0; i < allDeviceList.size(); i++) {
-			if(allDeviceList.get(i).getDeviceType() != 20049) {
-				if(allDeviceList.get(i).getDeviceType() == 20001) {
+			if(allDeviceList.get(i).getDeviceType() != DeviceType.GREE_AC) {
+				if(allDeviceList.get(i).getDeviceType() == DeviceType.GREE_CUSTOM_AC) {
 					if(!TextUtils.isEmpty(allDeviceList.get(i).getPublicKey())) {
 						mGreeAcDeviceList.add(allDeviceList.get(i));
 					}
-				} else if(allDeviceList.get(i).getDeviceType() == 20002) {
+				} else if(allDeviceList.get(i).getDeviceType() == DeviceType.GREE_EAIR) {
 					if(!TextUtils.isEmpty(allDeviceList.get(i).getPublicKey())) {
 						mAirDeviceList.add(allDeviceList.get(i));
 					}
-				} else if(allDeviceList.get(i).getDeviceType() == 2015) {
+				} else if(allDeviceList.get(i).getDeviceType() == DeviceType.GREE_HotWater) {
 					if(!TextUtils.isEmpty(allDeviceList.get(i).getPublicKey())) {
 						mHotWaterDeviceList.add(allDeviceList.get(i));
 					}
-				} else if(allDeviceList.get(i).getDeviceType() == 20053) {
+				} else if(allDeviceList.get(i).getDeviceType() == DeviceType.GREE_GATEWAY) {
 					if(!TextUtils.isEmpty(allDeviceList.get(i).getPublicKey())) {
 					}
-				} else if(allDeviceList.get(i).getDeviceType() == 20055) {
+				} else if(allDeviceList.get(i).getDeviceType() == DeviceType.GREE_ROUTER) {
 					if(!TextUtils.isEmpty(allDeviceList.get(i).getPublicKey())) {
 					}
 				} else {
@@ -1294,24 +1295,24 @@ public class HomeFragment extends BaseFragment {
 				GreeApplaction.allDeviceList.clear();
 				GreeApplaction.allSubDeviceList.clear();
 				for(ManageDevice manageDevice : manageDeviceDao.queryForAll()) {
-					if(manageDevice.getDeviceType() != 20001 && manageDevice.getDeviceType() != 20049
-							&& manageDevice.getDeviceType() != 20002 && manageDevice.getDeviceType() != 2015
-							&& manageDevice.getDeviceType() != 20053 && manageDevice.getDeviceType() != 20055) {
+					if(manageDevice.getDeviceType() != DeviceType.GREE_CUSTOM_AC && manageDevice.getDeviceType() != DeviceType.GREE_AC
+							&& manageDevice.getDeviceType() != DeviceType.GREE_EAIR && manageDevice.getDeviceType() != DeviceType.GREE_HotWater
+							&& manageDevice.getDeviceType() != DeviceType.GREE_GATEWAY && manageDevice.getDeviceType() != DeviceType.GREE_ROUTER) {
 					}
 					GreeApplaction.allDeviceList.add(manageDevice);
-					if(manageDevice.getDeviceType() == 20049) {
+					if(manageDevice.getDeviceType() == DeviceType.GREE_AC) {
 						List<SubDevice> listSubDevice = subDeviceDao.querySubDeviceByMainMac(manageDevice.getMac());
 						for(int i = 0; i < listSubDevice.size(); i++) {
 							listSubDevice.get(i).setMainDevice(manageDevice);
 						}
 						GreeApplaction.allSubDeviceList.addAll(listSubDevice);
-					} else if(manageDevice.getDeviceType() == 20053) {
+					} else if(manageDevice.getDeviceType() == DeviceType.GREE_GATEWAY) {
 						List<SubDevice> listGatewaySubDevice = subDeviceDao.querySubDeviceByMainMac(manageDevice.getMac());
 						for(int i = 0; i < listGatewaySubDevice.size(); i++) {
 							listGatewaySubDevice.get(i).setMainDevice(manageDevice);
 						}
 						GreeApplaction.allSubDeviceList.addAll(listGatewaySubDevice);
-					} else if(manageDevice.getDeviceType() == 20055) {
+					} else if(manageDevice.getDeviceType() == DeviceType.GREE_ROUTER) {
 						List<SubDevice> listRouterSubDevice = subDeviceDao.querySubDeviceByMainMac(manageDevice.getMac());
 						for(int i = 0; i < listRouterSubDevice.size(); i++) {
 							listRouterSubDevice.get(i).setMainDevice(manageDevice);
@@ -1787,7 +1788,7 @@ public class HomeFragment extends BaseFragment {
 				param.getCols().add(GreeAcFieldInfo.SvSt);
 				param.getCols().add(GreeAcFieldInfo.host);
 				param.getCols().add(GreeAcFieldInfo.deviceName);
-				if (mDevice.getMid().equals("10002")) {
+				if (mDevice.getMid().equals(DeviceType.GREE_UZUN_AC_MID)) {
 					param.getCols().add(GreeAcFieldInfo.Add0_5);
 					param.getCols().add(GreeAcFieldInfo.SaveGuid);
 				}
@@ -2113,12 +2114,12 @@ public class HomeFragment extends BaseFragment {
 					userid = GreeApplaction.mUserInfoUnit.getUserId();
 				}
 				for(ManageDevice device : GreeApplaction.allDeviceList) {
-					if(device.getDeviceType() == 20049
-							|| device.getDeviceType() == 20001
-							|| device.getDeviceType() == 20002
-							|| device.getDeviceType() == 2015
-							|| device.getDeviceType() == 20053
-							|| device.getDeviceType() == 20055) {
+					if(device.getDeviceType() == DeviceType.GREE_AC
+							|| device.getDeviceType() == DeviceType.GREE_CUSTOM_AC
+							|| device.getDeviceType() == DeviceType.GREE_EAIR
+							|| device.getDeviceType() == DeviceType.GREE_HotWater
+							|| device.getDeviceType() == DeviceType.GREE_GATEWAY
+							|| device.getDeviceType() == DeviceType.GREE_ROUTER) {
 						if (GreeApplaction.mGreeNetWorkUint.deviceIsLocal(device.getMac())) {
 							device.setDeviceState(1);
 						} else {
@@ -2208,7 +2209,7 @@ public class HomeFragment extends BaseFragment {
 	        for (SubDevice mDevice : mListDevice) {
 	            try {
 	                QueryDeviceStateParam param = new QueryDeviceStateParam();
-	                if(mDevice.getMainDevice().getDeviceType() == 20002) {
+	                if(mDevice.getMainDevice().getDeviceType() == DeviceType.GREE_EAIR) {
 	                    param.setMac(mDevice.getMac());
 	                    param.getCols().add(GreeEairFieldInfo.mode);
             		} else {
@@ -2246,7 +2247,7 @@ public class HomeFragment extends BaseFragment {
 	                        if (!TextUtils.isEmpty(data)) {
 	                            QueryDeviceStateResult queryDeviceStateResult = JSON.parseObject(data, QueryDeviceStateResult.class);
 	                            if(queryDeviceStateResult != null && queryDeviceStateResult.getR() == 200) {
-	                                if(mDevice.getMainDevice().getDeviceType() == 20002) {
+	                                if(mDevice.getMainDevice().getDeviceType() == DeviceType.GREE_EAIR) {
 	                                    GreeEairInfo greeEairInfo = mDevice.getGreeEairInfo() == null ? new GreeEairInfo() : mDevice.getGreeEairInfo();
 	                                    greeEairInfo = GreeEairFieldInfo.parseDataToInfo(queryDeviceStateResult.getCols(), queryDeviceStateResult.getDat(), greeEairInfo);
 	                                    mDevice.queryErrCount = 0;
@@ -2302,7 +2303,7 @@ public class HomeFragment extends BaseFragment {
 			for (SubDevice mDevice : mListDevice) {
 				try {
 					QueryDeviceStateParam param = new QueryDeviceStateParam();
-					if(mDevice.getMainDevice().getDeviceType() == 20002) {
+					if(mDevice.getMainDevice().getDeviceType() == DeviceType.GREE_EAIR) {
 						param.setMac(mDevice.getMac());
 						param.getCols().add(GreeEairFieldInfo.mode);
 					} else {
@@ -2340,7 +2341,7 @@ public class HomeFragment extends BaseFragment {
 							if (!TextUtils.isEmpty(data)) {
 								QueryDeviceStateResult queryDeviceStateResult = JSON.parseObject(data, QueryDeviceStateResult.class);
 								if(queryDeviceStateResult != null && queryDeviceStateResult.getR() == 200) {
-									if(mDevice.getMainDevice().getDeviceType() == 20002) {
+									if(mDevice.getMainDevice().getDeviceType() == DeviceType.GREE_EAIR) {
 										GreeEairInfo greeEairInfo = mDevice.getGreeEairInfo() == null ? new GreeEairInfo() : mDevice.getGreeEairInfo();
 										greeEairInfo = GreeEairFieldInfo.parseDataToInfo(queryDeviceStateResult.getCols(), queryDeviceStateResult.getDat(), greeEairInfo);
 										mDevice.queryErrCount = 0;

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.alibaba.fastjson.JSON;
 import com.talveren.net.lib.data.DeviceControlParam;
+import com.talveren.net.lib.data.DeviceType;
 import com.talveren.net.lib.data.PackInfoParam;
 import com.talveren.net.lib.unit.DecryptUnit;
 import com.tencent.mm.algorithm.Base64;
@@ -28,8 +29,8 @@ public class IftttTool {
 							device.getPublicKey());
 					DeviceControlParam<Integer> deviceControlParam = JSON.parseObject(json, DeviceControlParam.class);
 					String deviceName = device.getDeviceName();
-					if (device.getDeviceType() == 20049 || device.getDeviceType() == 20053
-							|| device.getDeviceType() == 20055 ) {
+					if (device.getDeviceType() == DeviceType.GREE_AC || device.getDeviceType() == DeviceType.GREE_GATEWAY
+							|| device.getDeviceType() == DeviceType.GREE_ROUTER ) {
 						SubDevice subDevice = GreeApplaction.mSubDeviceDao
 								.queryForId(device.getMac() + deviceControlParam.getSub());
 						if (subDevice != null) {

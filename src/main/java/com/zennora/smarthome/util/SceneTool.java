@@ -2,6 +2,7 @@ package com.zennora.smarthome.util;
 
 import com.alibaba.fastjson.JSON;
 import com.talveren.net.lib.data.DeviceControlParam;
+import com.talveren.net.lib.data.DeviceType;
 import com.zennora.smarthome.GreeApplaction;
 import com.zennora.smarthome.db.dao.SceneContentCmdDataDao;
 import com.zennora.smarthome.db.data.ManageDevice;
@@ -31,18 +32,18 @@ public class SceneTool {
 				// For these types the leading text is replaced by the device name and only the
 				// last word is kept. For example, "Hall AC On" with device "Bedroom" becomes
 				// "Bedroom On".
-				if (device.getDeviceType() == 10001 || device.getDeviceType() == 10024
-						|| device.getDeviceType() == 20001 || device.getDeviceType() == 10015
-						|| device.getDeviceType() == 20002 || device.getDeviceType() == 45
-						|| device.getDeviceType() == 20045 || device.getDeviceType() == 10020
-						|| device.getDeviceType() == 10021 || device.getDeviceType() == 10022
-						|| device.getDeviceType() == 10023 || device.getDeviceType() == 20049
-						|| device.getDeviceType() == 20053 || device.getDeviceType() == 20055) {
+				if (device.getDeviceType() == DeviceType.SP2 || device.getDeviceType() == DeviceType.SP_MINI_V2
+						|| device.getDeviceType() == DeviceType.GREE_CUSTOM_AC || device.getDeviceType() == DeviceType.M1
+						|| device.getDeviceType() == DeviceType.GREE_EAIR || device.getDeviceType() == DeviceType.DOOYA_CURTAIN
+						|| device.getDeviceType() == DeviceType.DOOYA_CURTAIN_V2 || device.getDeviceType() == DeviceType.HONYAR_SL_SCENE_A
+						|| device.getDeviceType() == DeviceType.HONYAR_SL_SCENE_B || device.getDeviceType() == DeviceType.HONYAR_SL_MAIN_D800
+						|| device.getDeviceType() == DeviceType.HONYAR_SL_MAIN_D480 || device.getDeviceType() == DeviceType.GREE_AC
+						|| device.getDeviceType() == DeviceType.GREE_GATEWAY || device.getDeviceType() == DeviceType.GREE_ROUTER) {
 					String  orderName = device.getDeviceName();
 					// 子设备类型使用子设备名称
-					if (device.getDeviceType() == 20049
-							|| device.getDeviceType() == 20053
-							|| device.getDeviceType() == 20055) {
+					if (device.getDeviceType() == DeviceType.GREE_AC
+							|| device.getDeviceType() == DeviceType.GREE_GATEWAY
+							|| device.getDeviceType() == DeviceType.GREE_ROUTER) {
 						SceneContentCmdDataDao sceneContentCmdDataDao = new SceneContentCmdDataDao(GreeApplaction.mHelper);
 						SceneContentCmdData sceneContentCmdData = sceneContentCmdDataDao.queryCmdContentByCmdId(sceneContentData.getId()).get(0);
 						DeviceControlParam<Integer> mDeviceControlParam = JSON.parseObject(sceneContentCmdData.getCmd(), DeviceControlParam.class);

@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.talveren.net.lib.data.DeviceType;
 import com.talveren.net.lib.data.PackInfoParam;
 import com.talveren.net.lib.data.PackInfoResult;
 import com.talveren.net.lib.unit.DecryptUnit;
@@ -220,7 +221,7 @@ public final class BLSceneExecutAlert {
 						String pack = null;
 						PackInfoParam packInfoParam = null;
 						PackInfoResult result;
-						if(device.getDeviceType()==20001||device.getDeviceType()==20002){
+						if(device.getDeviceType()==DeviceType.GREE_CUSTOM_AC||device.getDeviceType()==DeviceType.GREE_EAIR){
 							contentCmdDatas= cmdDataDao.queryCmdContentByCmdId(sceneContentData.getId());
 							for(SceneContentCmdData cmdData:contentCmdDatas){
 								Thread.sleep(cmdData.getDelay());
@@ -238,22 +239,22 @@ public final class BLSceneExecutAlert {
 									sceneContentData.setExecution(2);
 								}
 							}
-						}else if(device.getDeviceType()==10001||device.getDeviceType()==10015
-								||device.getDeviceType()==10024||device.getDeviceType()==10020
-								||device.getDeviceType()==10021||device.getDeviceType()==10022
-								||device.getDeviceType()==10023){
+						}else if(device.getDeviceType()==DeviceType.SP2||device.getDeviceType()==DeviceType.M1
+								||device.getDeviceType()==DeviceType.SP_MINI_V2||device.getDeviceType()==DeviceType.HONYAR_SL_SCENE_A
+								||device.getDeviceType()==DeviceType.HONYAR_SL_SCENE_B||device.getDeviceType()==DeviceType.HONYAR_SL_MAIN_D800
+								||device.getDeviceType()==DeviceType.HONYAR_SL_MAIN_D480){
 							contentCmdDatas= cmdDataDao.queryCmdContentByCmdId(sceneContentData.getId());
 							for(SceneContentCmdData cmdData:contentCmdDatas){
 								Thread.sleep(cmdData.getDelay());
 								CommonUnit.parseStringToByte(cmdData.getCmd());
 							}
-						}else if(device.getDeviceType()==45||device.getDeviceType()==20045){
+						}else if(device.getDeviceType()==DeviceType.DOOYA_CURTAIN||device.getDeviceType()==DeviceType.DOOYA_CURTAIN_V2){
 							contentCmdDatas= cmdDataDao.queryCmdContentByCmdId(sceneContentData.getId());
 							for(SceneContentCmdData cmdData:contentCmdDatas){
 								Thread.sleep(cmdData.getDelay());
 								CommonUnit.parseStringToByte(cmdData.getCmd());
 							}
-						}else if(device.getDeviceType()==10002){
+						}else if(device.getDeviceType()==DeviceType.RM2){
 							contentCmdDatas= cmdDataDao.queryCmdContentByCmdId(sceneContentData.getId());
 							for(SceneContentCmdData cmdData:contentCmdDatas){
 								Thread.sleep(cmdData.getDelay());

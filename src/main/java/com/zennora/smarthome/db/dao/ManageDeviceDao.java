@@ -9,6 +9,7 @@ import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.Where;
 import com.j256.ormlite.support.ConnectionSource;
+import com.talveren.net.lib.data.DeviceType;
 import com.zennora.smarthome.common.BitMapHelpUnit;
 import com.zennora.smarthome.common.FileUtils;
 import com.zennora.smarthome.common.Settings;
@@ -47,27 +48,27 @@ public class ManageDeviceDao extends BaseDaoImpl<ManageDevice, String> {
 
 		QueryBuilder<ManageDevice, String> builder = queryBuilder();
 		Where<ManageDevice, String> where = builder.where();
-		where.eq("deviceType", (short) 10001);
+		where.eq("deviceType", DeviceType.SP2);
 		where.or();
-		where.eq("deviceType", 10024);
+		where.eq("deviceType", DeviceType.SP_MINI_V2);
 		where.or();
-		where.eq("deviceType", (short) 20001);
+		where.eq("deviceType", DeviceType.GREE_CUSTOM_AC);
 		where.or();
-		where.eq("deviceType", 10015);
+		where.eq("deviceType", DeviceType.M1);
 		where.or();
-		where.eq("deviceType", (short) 20002);
+		where.eq("deviceType", DeviceType.GREE_EAIR);
 		where.or();
-		where.eq("deviceType", 45);
+		where.eq("deviceType", DeviceType.DOOYA_CURTAIN);
 		where.or();
-		where.eq("deviceType", 20045);
+		where.eq("deviceType", DeviceType.DOOYA_CURTAIN_V2);
 		where.or();
-		where.eq("deviceType", 10020);
+		where.eq("deviceType", DeviceType.HONYAR_SL_SCENE_A);
 		where.or();
-		where.eq("deviceType", 10021);
+		where.eq("deviceType", DeviceType.HONYAR_SL_SCENE_B);
 		where.or();
-		where.eq("deviceType", 10022);
+		where.eq("deviceType", DeviceType.HONYAR_SL_MAIN_D800);
 		where.or();
-		where.eq("deviceType", 10023);
+		where.eq("deviceType", DeviceType.HONYAR_SL_MAIN_D480);
 
 		PreparedQuery<ManageDevice> query = builder.prepare();
 
@@ -93,7 +94,7 @@ public class ManageDeviceDao extends BaseDaoImpl<ManageDevice, String> {
 
 		QueryBuilder<ManageDevice, String> builder = queryBuilder();
 		Where<ManageDevice, String> where = builder.where();
-		where.eq("deviceType", (short) 20001);
+		where.eq("deviceType", DeviceType.GREE_CUSTOM_AC);
 
 		PreparedQuery<ManageDevice> query = builder.prepare();
 
@@ -107,8 +108,8 @@ public class ManageDeviceDao extends BaseDaoImpl<ManageDevice, String> {
 
 		QueryBuilder<ManageDevice, String> builder = queryBuilder();
 		Where<ManageDevice, String> where = builder.where();
-		where.eq("deviceType", (short) 20001).or()
-				.eq("deviceType", (short) 20002);
+		where.eq("deviceType", DeviceType.GREE_CUSTOM_AC).or()
+				.eq("deviceType", DeviceType.GREE_EAIR);
 
 		PreparedQuery<ManageDevice> query = builder.prepare();
 
@@ -120,16 +121,16 @@ public class ManageDeviceDao extends BaseDaoImpl<ManageDevice, String> {
 		QueryBuilder<ManageDevice, String> builder = queryBuilder();
 		Where<ManageDevice, String> where = builder.where();
 
-		where.eq("deviceType", (short) 20053);
+		where.eq("deviceType", DeviceType.GREE_GATEWAY);
 
 		where.or();
-		where.eq("deviceType", (short) 20055);
+		where.eq("deviceType", DeviceType.GREE_ROUTER);
 
 		where.or();
-		where.eq("deviceType", (short) 20049);
+		where.eq("deviceType", DeviceType.GREE_AC);
 
 		where.or();
-		where.eq("deviceType", (short) 20002);
+		where.eq("deviceType", DeviceType.GREE_EAIR);
 
 		PreparedQuery<ManageDevice> query = builder.prepare();
 
@@ -140,12 +141,12 @@ public class ManageDeviceDao extends BaseDaoImpl<ManageDevice, String> {
 		Log.d("_broadlink", "queryGreeDeviceList");
 		QueryBuilder<ManageDevice, String> builder = queryBuilder();
 		Where<ManageDevice, String> where = builder.where();
-		where.eq("deviceType", (short) 20001);
+		where.eq("deviceType", DeviceType.GREE_CUSTOM_AC);
 
 		where.or();
-		where.eq("deviceType", (short) 20049);
+		where.eq("deviceType", DeviceType.GREE_AC);
 		where.or();
-		where.eq("deviceType", (short) 20002);
+		where.eq("deviceType", DeviceType.GREE_EAIR);
 
 		PreparedQuery<ManageDevice> query = builder.prepare();
 
@@ -156,9 +157,9 @@ public class ManageDeviceDao extends BaseDaoImpl<ManageDevice, String> {
 		QueryBuilder<ManageDevice, String> builder = queryBuilder();
 		Where<ManageDevice, String> where = builder.where();
 
-		where.eq("deviceType", (short) 20001);
+		where.eq("deviceType", DeviceType.GREE_CUSTOM_AC);
 		where.or();
-		where.eq("deviceType", (short) 20049);
+		where.eq("deviceType", DeviceType.GREE_AC);
 
 		PreparedQuery<ManageDevice> query = builder.prepare();
 
@@ -200,7 +201,7 @@ public class ManageDeviceDao extends BaseDaoImpl<ManageDevice, String> {
 
 						// Only type 10002 has its sub rows removed here. Other types leave
 						// SubIRTableData rows in place.
-						if (manageDevice.getDeviceType() == 10002) {
+						if (manageDevice.getDeviceType() == DeviceType.RM2) {
 							// Built on the same connectionSource, so its deletes run inside this
 							// transaction.
 							SubIRTableDataDao subIRTableDataDao = new SubIRTableDataDao(
