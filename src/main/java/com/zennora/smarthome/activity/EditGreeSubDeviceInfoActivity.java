@@ -212,7 +212,7 @@ public class EditGreeSubDeviceInfoActivity extends TitleActivity {
 
 	/**
 	 * Exactly one of uri or fileUrl is expected, the other null. The result comes back with
-	 * request code 3, which must stay equal to PHOTO_CODE.
+	 * request code PHOTO_CODE.
 	 */
 	public void startPhotoZoom(Uri uri ,String fileUrl) {
 
@@ -228,7 +228,7 @@ public class EditGreeSubDeviceInfoActivity extends TitleActivity {
 
 		intent.setClass(this, CropActivity.class);
 
-		startActivityForResult(intent, 3); 
+		startActivityForResult(intent, PHOTO_CODE); 
 
 	}
 
