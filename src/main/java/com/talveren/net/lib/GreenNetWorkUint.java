@@ -135,7 +135,7 @@ public class GreenNetWorkUint extends UDPAccesser {
 				Set<Entry<String, ScanDevice>> allData = mLocalDeveList.entrySet();
 				Iterator<Entry<String, ScanDevice>> iter = allData.iterator();
 				while (iter.hasNext()) {
-					Map.Entry<String, ScanDevice> entry = (Entry<String, ScanDevice>) iter.next();
+					Map.Entry<String, ScanDevice> entry = iter.next();
 					ScanDevice scanDevice = entry.getValue();
 					// The 20000 ms freshness window is also used by sendData and deviceIsLocal;
 					// change all three together.
@@ -173,7 +173,7 @@ public class GreenNetWorkUint extends UDPAccesser {
 			Set<Entry<String, ScanDevice>> allData = mLocalDeveList.entrySet();
 			Iterator<Entry<String, ScanDevice>> iter = allData.iterator();
 			while (iter.hasNext()) {
-				Map.Entry<String, ScanDevice> entry = (Entry<String, ScanDevice>) iter.next();
+				Map.Entry<String, ScanDevice> entry = iter.next();
 				ScanDevice scanDevice = entry.getValue();
 				if ((System.currentTimeMillis() - scanDevice.getScanTime()) < 20000) {
 					Bundle bundle = new Bundle();
@@ -318,13 +318,13 @@ public class GreenNetWorkUint extends UDPAccesser {
 			if (mSeverInfo != null && !TextUtils.isEmpty(mSeverInfo.getIp())) {
 				// The device has not been seen within 20000 ms, so the request goes through the
 				// relay server. This returns null until getServerList has succeeded.
-				return (T) sendDataToDevice(mSeverInfo.getIp(), mSeverInfo.getUdpPort(), param, returnType);
+				return sendDataToDevice(mSeverInfo.getIp(), mSeverInfo.getUdpPort(), param, returnType);
 			} else {
 				return null;
 			}
 		} 
 		// Devices on the local network are addressed directly on port 7000.
-		return (T) sendToLocalDevice7000Prot(scanDevice.getIp(), param, returnType);
+		return sendToLocalDevice7000Prot(scanDevice.getIp(), param, returnType);
 	}
 	
 	
@@ -339,7 +339,7 @@ public class GreenNetWorkUint extends UDPAccesser {
 	public <T> T sendDataToServers(Object param, Class<T> returnType) {
 		// Returns null until getServerList has stored a server.
 		if (mSeverInfo != null) {
-			return (T) sendDataToDevice(mSeverInfo.getIp(), mSeverInfo.getUdpPort(), param, returnType);
+			return sendDataToDevice(mSeverInfo.getIp(), mSeverInfo.getUdpPort(), param, returnType);
 		} else {
 			return null;
 		}

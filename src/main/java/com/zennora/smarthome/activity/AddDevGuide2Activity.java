@@ -150,7 +150,7 @@ public class AddDevGuide2Activity extends TitleActivity {
 		for (int i = 0; i < mScanList.size(); i++) {
 			if (mScanList.get(i).SSID != null && 
 					Pattern.matches(regex, mScanList.get(i).SSID))
-				list.add((ScanResult) mScanList.get(i));
+				list.add(mScanList.get(i));
 		}
 	}
 

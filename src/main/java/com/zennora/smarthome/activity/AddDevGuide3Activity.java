@@ -336,7 +336,7 @@ public class AddDevGuide3Activity extends TitleActivity{
 			congInfo.setSsid(connect_wifi.SSID);
 			congInfo.setPsw(mPassWord.getText().toString());
 			congInfo.setHost(mApplication.getCurrentServer().getDisHost());
-			GreeRetInfo result = (GreeRetInfo) GreeApplaction.mGreeNetWorkUint.sendDataToDevice(System.getProperty("smarthome.ap.host", "192.168.1.1"), 7000, congInfo, GreeRetInfo.class);
+			GreeRetInfo result = GreeApplaction.mGreeNetWorkUint.sendDataToDevice(System.getProperty("smarthome.ap.host", "192.168.1.1"), 7000, congInfo, GreeRetInfo.class);
 			if(result != null && result.getR() == 200){
 				return true;
 			}else{

@@ -36,7 +36,7 @@ public class GreeRecreationalVehicleWindLeftRightActivity extends
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.gree_ac_wind_left_right_layout);
 		mSubDevice = (ManageDevice) GreeApplaction.mControlDevice;
-		mGreeAcInfo = (GreeDomesticDoAcInfo) mSubDevice.getGreeAcInfo();
+		mGreeAcInfo = mSubDevice.getGreeAcInfo();
 		mGreeControlUnit = new GreeNewProtocolPackControlUnit(this);
 		findView();
 		setListener();
@@ -80,7 +80,7 @@ public class GreeRecreationalVehicleWindLeftRightActivity extends
 
 							@Override
 							public <T> void success(T t) {
-								((GreeDomesticDoAcInfo) mGreeAcInfo)
+								mGreeAcInfo
 										.setSwhSw(swhsw);
 								// The local AC info is updated only when the device accepts the
 								// command. On failure, the screen stays open.

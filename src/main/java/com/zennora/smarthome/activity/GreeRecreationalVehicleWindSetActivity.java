@@ -45,7 +45,7 @@ public class GreeRecreationalVehicleWindSetActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.gree_recreational_vehicle_wind_set_layout);
 		mSubDevice = (ManageDevice) GreeApplaction.mControlDevice;
-		mGreeAcInfo = (GreeDomesticDoAcInfo) mSubDevice.getGreeAcInfo();
+		mGreeAcInfo = mSubDevice.getGreeAcInfo();
 		mGreeControlUnit = new GreeNewProtocolPackControlUnit(this);
 		mWind = mGreeAcInfo.getWind();
 		Log.i("rv", "onCreate wind:" + mWind);
@@ -180,7 +180,7 @@ public class GreeRecreationalVehicleWindSetActivity extends BaseActivity {
 			@Override
 			public void run() {
 				mSubDevice = (ManageDevice) GreeApplaction.mControlDevice;
-				mGreeAcInfo = (GreeDomesticDoAcInfo) mSubDevice.getGreeAcInfo();
+				mGreeAcInfo = mSubDevice.getGreeAcInfo();
 				mWind = mGreeAcInfo.getWind();
 				mTur = mGreeAcInfo.getTurWind();
 				mWind = CMDToAngel(mWind);

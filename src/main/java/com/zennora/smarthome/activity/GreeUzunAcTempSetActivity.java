@@ -40,7 +40,7 @@ public class GreeUzunAcTempSetActivity extends GreeAcBottomActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.gree_ac_select_temp_layout);
 		mSubDevice = (ManageDevice) GreeApplaction.mControlDevice;
-		mGreeAcInfo = (GreeDomesticDoAcInfo) mSubDevice.getGreeAcInfo();
+		mGreeAcInfo = mSubDevice.getGreeAcInfo();
 		mGreeControlUnit = new GreeNewProtocolPackControlUnit(this);
 		findView();
 		setListener();

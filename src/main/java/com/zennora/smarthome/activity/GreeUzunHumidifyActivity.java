@@ -66,7 +66,7 @@ public class GreeUzunHumidifyActivity extends GreeAcBottomActivity {
         mTvHumidifyUnit = (TextView) findViewById(R.id.tv_humidify_unit);
         mTvHumidifyTag = (TextView) findViewById(R.id.tv_humidify_tag);
         mIvSwitch = (ImageView) findViewById(R.id.iv_switch);
-        mVClose = (View) findViewById(R.id.v_close);
+        mVClose = findViewById(R.id.v_close);
         mTvIntelligent = (TextView) findViewById(R.id.tv_intelligent_humidification);
         mTvContinuous = (TextView) findViewById(R.id.tv_continuous_humidification);
         mHumidifyView = (GreeHumidityView) findViewById(R.id.humidify_view);

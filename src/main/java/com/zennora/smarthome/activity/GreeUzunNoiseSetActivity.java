@@ -53,7 +53,7 @@ public class GreeUzunNoiseSetActivity extends GreeAcBottomActivity {
 
     private void findView() {
         mTempWheelView = (WheelView) findViewById(R.id.wheel_temp);
-        mVClose = (View) findViewById(R.id.v_close);
+        mVClose = findViewById(R.id.v_close);
         mIvSwitch = (ImageView) findViewById(R.id.iv_switch);
         mConfimButton = (Button) findViewById(R.id.bn_confim);
         mCancelButton = (Button) findViewById(R.id.bn_cancel);

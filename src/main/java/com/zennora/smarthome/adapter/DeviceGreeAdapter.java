@@ -62,7 +62,7 @@ public class DeviceGreeAdapter extends ArrayAdapter<Object> {
         if (view == null) 
         {
         	viewHolder = new ViewHolder();
-            view = (View) mInflater.inflate(R.layout.device_gree_ac_list_item_layout, null);
+            view = mInflater.inflate(R.layout.device_gree_ac_list_item_layout, null);
             
             viewHolder.deviceIcon = (ImageView) view.findViewById(R.id.device_icon);
             viewHolder.deviceName = (TextView) view.findViewById(R.id.device_name);
@@ -74,9 +74,9 @@ public class DeviceGreeAdapter extends ArrayAdapter<Object> {
             viewHolder.errIcon= (ImageView) view.findViewById(R.id.err_icon);
             
             viewHolder.remoteIcon_new= (ImageView) view.findViewById(R.id.remote_icon_new);
-            viewHolder.claseFloatView= (View) view.findViewById(R.id.close_float_view);
+            viewHolder.claseFloatView= view.findViewById(R.id.close_float_view);
             
-            viewHolder.onOffView= (View) view.findViewById(R.id.on_off_view);
+            viewHolder.onOffView= view.findViewById(R.id.on_off_view);
            
             
             view.setTag(viewHolder);

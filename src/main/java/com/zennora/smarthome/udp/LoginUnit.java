@@ -40,7 +40,7 @@ public class LoginUnit {
 
 	public LoginUnit(Context context, DatabaseHelper mDatabaseHelper) {
 		this.mContext = context;
-		FULL_TASK_EXECUTOR = (ExecutorService) Executors.newCachedThreadPool();
+		FULL_TASK_EXECUTOR = Executors.newCachedThreadPool();
 		mDataPassthroughtUnit = new DataPassthroughtUnit();
 		this.mDatabaseHelper = mDatabaseHelper;
 	}

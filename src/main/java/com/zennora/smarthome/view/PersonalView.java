@@ -167,7 +167,7 @@ public class PersonalView extends View {
 				// move -> performance
 				degree = 144;
 			} else
-				degree = (float) (moveDegree);
+				degree = moveDegree;
 			invalidate();
 			break;
 		case MotionEvent.ACTION_UP:
