@@ -105,7 +105,7 @@ public class GreeDomesticAcWindLeftRightActivity extends BaseActivity {
 						} else {
 							mStartPosition = start;
 							mEndPosition = end;
-							if (!judgeIsIlleage()) {
+							if (!isValidSelection()) {
 								CommonUnit.toastShow(GreeDomesticAcWindLeftRightActivity.this,
 										R.string.LF_error);
 							}
@@ -192,7 +192,7 @@ public class GreeDomesticAcWindLeftRightActivity extends BaseActivity {
 	/**
 	 * True whenever getWindData would not return -1, i.e. the selection maps to 0 to 6.
 	 */
-	private boolean judgeIsIlleage() {
+	private boolean isValidSelection() {
 		final int windData = getWindData();
 		if (mCloseWind || windData == 2 || windData == 3 || windData == 4
 				|| windData == 5 || windData == 6 || windData == 1) {

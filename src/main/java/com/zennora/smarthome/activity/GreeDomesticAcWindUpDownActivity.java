@@ -114,7 +114,7 @@ public class GreeDomesticAcWindUpDownActivity extends BaseActivity {
                 } else {
                     mStartPosition = start;
                     mEndPosition = end;
-                    if (!judgeIsIlleage()) {
+                    if (!isValidSelection()) {
                         CommonUnit.toastShow(GreeDomesticAcWindUpDownActivity.this, R.string.UD_error);
                     }
                 }
@@ -191,7 +191,7 @@ public class GreeDomesticAcWindUpDownActivity extends BaseActivity {
      * Returns true exactly when getWindData() is not -1; closed always counts as valid because it
      * maps to 0.
      */
-    private boolean judgeIsIlleage() {
+    private boolean isValidSelection() {
         boolean isRight = true;
 
         final int wind = getWindData();

@@ -108,7 +108,7 @@ public class GreeUzunWindUpDownActivity extends BaseActivity{
 				}else{
 					mStartPosition = start;
 					mEndPosition = end;
-					if(!judgeIsIlleage()){
+					if(!isValidSelection()){
 						CommonUnit.toastShow(GreeUzunWindUpDownActivity.this, R.string.UD_error);
 					}
 				}
@@ -206,7 +206,7 @@ public class GreeUzunWindUpDownActivity extends BaseActivity{
 		});
 	}
 	
-	private boolean judgeIsIlleage(){
+	private boolean isValidSelection(){
 		final int swingLfRig = getWindData();
 		return mCloseWind || 
 				swingLfRig == 2
