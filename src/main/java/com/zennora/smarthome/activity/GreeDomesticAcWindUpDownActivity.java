@@ -125,16 +125,16 @@ public class GreeDomesticAcWindUpDownActivity extends BaseActivity {
 
             @Override
             public void doOnClick(View v) {
-                final int swingLfRig = getWindData();
+                final int swingUpDown = getWindData();
 
                 // -1 means the current mode and positions have no SwUpDn value, so nothing is
                 // sent.
-                if (swingLfRig == -1) {
+                if (swingUpDown == -1) {
                     CommonUnit.toastShow(GreeDomesticAcWindUpDownActivity.this, R.string.UD_error);
                 } else {
                     DeviceControlParam<Integer> param = new DeviceControlParam<Integer>();
                     param.getOpt().add(GreeAcFieldInfo.SwUpDn);
-                    param.getP().add(swingLfRig);
+                    param.getP().add(swingUpDown);
 
                     // The cached value is updated and the screen closed only after the device
                     // acknowledges. On failure the screen stays open with the choice intact.
@@ -142,7 +142,7 @@ public class GreeDomesticAcWindUpDownActivity extends BaseActivity {
 
                         @Override
                         public <T> void success(T value) {
-                            mGreeAcInfo.setUpdownWind(swingLfRig);
+                            mGreeAcInfo.setUpdownWind(swingUpDown);
                             back();
                         }
 

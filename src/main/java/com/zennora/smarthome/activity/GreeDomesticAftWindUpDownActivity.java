@@ -122,10 +122,10 @@ public class GreeDomesticAftWindUpDownActivity extends BaseActivity {
 			
 			@Override
 			public void doOnClick(View v) {
-				final int swingLfRig = mCloseWind ? 0 : getWindData();
+				final int swingUpDown = mCloseWind ? 0 : getWindData();
 				DeviceControlParam<Integer> param = new DeviceControlParam<Integer>();
 				param.getOpt().add(GreeAcFieldInfo.DnPUDSwing);
-				param.getP().add(swingLfRig);
+				param.getP().add(swingUpDown);
 				mGreeControlUnit.accesserDialog(mSubDevice, param, null, new GreeNewProtocolPackControlUnit.ControlLister() {
 					
 					@Override
@@ -133,7 +133,7 @@ public class GreeDomesticAftWindUpDownActivity extends BaseActivity {
 						// The cached value is changed and the screen closed only after the device
 						// accepts the change. On failure the screen stays open and the cache keeps
 						// its old value.
-						mGreeAcInfo.setDnPUDSwing(swingLfRig);
+						mGreeAcInfo.setDnPUDSwing(swingUpDown);
 						back();
 					}
 					

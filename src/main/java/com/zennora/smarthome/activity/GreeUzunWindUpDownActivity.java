@@ -119,14 +119,14 @@ public class GreeUzunWindUpDownActivity extends BaseActivity{
 			
 			@Override
 			public void doOnClick(View v) {
-				final int swingLfRig = getWindData();
-				if(swingLfRig == -1){
+				final int swingUpDown = getWindData();
+				if(swingUpDown == -1){
 					CommonUnit.toastShow(GreeUzunWindUpDownActivity.this, R.string.UD_error);
 				}else{
 					DeviceControlParam<Integer> param = new DeviceControlParam<Integer>();
 					int mPersonPosition = -1;
 					mCloseArea = false;
-					if(swingLfRig != 0){
+					if(swingUpDown != 0){
 						if (mGreeAcInfo.getEnvArea1St() == 1) {
 							mPersonPosition = 0;
 						}else if (mGreeAcInfo.getEnvArea2St() == 1) {
@@ -175,12 +175,12 @@ public class GreeUzunWindUpDownActivity extends BaseActivity{
 						}
 					}
 					param.getOpt().add(GreeAcFieldInfo.SwUpDn);
-					param.getP().add(swingLfRig);
+					param.getP().add(swingUpDown);
 					mGreeControlUnit.accesserDialog(mSubDevice, param, null, new GreeNewProtocolPackControlUnit.ControlLister() {
 						
 						@Override
 						public <T> void success(T t) {
-							mGreeAcInfo.setUpdownWind(swingLfRig);
+							mGreeAcInfo.setUpdownWind(swingUpDown);
 							if(mCloseArea){
 								CommonUnit.toastShow(GreeUzunWindUpDownActivity.this, R.string.uzun_area_fan_closed);
 							}
@@ -207,19 +207,19 @@ public class GreeUzunWindUpDownActivity extends BaseActivity{
 	}
 	
 	private boolean isValidSelection(){
-		final int swingLfRig = getWindData();
+		final int swingUpDown = getWindData();
 		return mCloseWind || 
-				swingLfRig == 2
-				|| swingLfRig == 3
-				|| swingLfRig == 4
-				|| swingLfRig == 5
-				|| swingLfRig == 6
-				|| swingLfRig == 1
-				|| swingLfRig == 7
-				|| swingLfRig == 8
-				|| swingLfRig == 9
-				|| swingLfRig == 10
-				|| swingLfRig == 11;
+				swingUpDown == 2
+				|| swingUpDown == 3
+				|| swingUpDown == 4
+				|| swingUpDown == 5
+				|| swingUpDown == 6
+				|| swingUpDown == 1
+				|| swingUpDown == 7
+				|| swingUpDown == 8
+				|| swingUpDown == 9
+				|| swingUpDown == 10
+				|| swingUpDown == 11;
 	}
 	
 	private void initView(){
@@ -242,41 +242,41 @@ public class GreeUzunWindUpDownActivity extends BaseActivity{
 	
 	// maps the selected range to the up/down swing value, -1 if not supported
 	private int getWindData(){
-		int swingLfRig = -1;
+		int swingUpDown = -1;
 		if(mCloseWind){
-			swingLfRig = 0;
+			swingUpDown = 0;
 		}else {
 			if(!mMoveDouble && mStartPosition == 1 && mEndPosition == 1){
-				swingLfRig = 2;
+				swingUpDown = 2;
 			}else if(!mMoveDouble && mStartPosition == 1 && mEndPosition == 2){
-				swingLfRig = 3;
+				swingUpDown = 3;
 			}else if(!mMoveDouble && mStartPosition == 1 && mEndPosition == 3){
-				swingLfRig = 4;
+				swingUpDown = 4;
 			}else if(!mMoveDouble && mStartPosition == 1 && mEndPosition == 4){
-				swingLfRig = 5;
+				swingUpDown = 5;
 			}else if(!mMoveDouble && mStartPosition == 1 && mEndPosition == 5){
-				swingLfRig = 6;
+				swingUpDown = 6;
 			}else if(mMoveDouble && mStartPosition == 1 && mEndPosition == 5){
-				swingLfRig = 1;
+				swingUpDown = 1;
 			}else if(mMoveDouble && mStartPosition == 3 && mEndPosition == 5){
-				swingLfRig = 7;
+				swingUpDown = 7;
 			}else if(mMoveDouble && mStartPosition == 2 && mEndPosition == 5){
-				swingLfRig = 8;
+				swingUpDown = 8;
 			}else if(mMoveDouble && mStartPosition == 2 && mEndPosition == 4){
-				swingLfRig = 9;
+				swingUpDown = 9;
 			}else if(mMoveDouble && mStartPosition == 1 && mEndPosition == 4){
-				swingLfRig = 10;
+				swingUpDown = 10;
 			}else if(mMoveDouble && mStartPosition == 1 && mEndPosition == 3){
-				swingLfRig = 11;
+				swingUpDown = 11;
 			}
 		}
-		return swingLfRig;
+		return swingUpDown;
 	}
 	
 	private void initData(){
-		final int swingLfRig = mGreeAcInfo.getUpdownWind();
-		Log.i("up down wind value", swingLfRig+"");
-		switch (swingLfRig) {
+		final int swingUpDown = mGreeAcInfo.getUpdownWind();
+		Log.i("up down wind value", swingUpDown+"");
+		switch (swingUpDown) {
 		case 1:
 			mStartPosition = 1;
 			mEndPosition = 5;
