@@ -1383,13 +1383,11 @@ public class HomeFragment extends BaseFragment {
 					ManageDeviceDao manageDeviceDao = new ManageDeviceDao(getHelper());
 					manageDeviceDao.deleteDevice(getActivity(), manageDevice);
 					GreeApplaction.allDeviceList.remove(manageDevice);
-					String path = Settings.DEVICE_ICON_PATH + File.separator + manageDevice.getIcon();
 				} else {
 					SubDevice subDevice = (SubDevice)params[0];
 					SubDeviceDao subDeviceDao = new SubDeviceDao(getHelper());
 					subDeviceDao.deleteDevice(getActivity(), subDevice);
 					GreeApplaction.allSubDeviceList.remove(subDevice);
-					String path = Settings.DEVICE_ICON_PATH + File.separator + subDevice.getIcon();
 					// the main device goes too once its last sub device is deleted
 					if(subDeviceDao.querySubDeviceByMainMac(subDevice.getMac()).size() == 0) {
 						ManageDevice manageDevice = null;
