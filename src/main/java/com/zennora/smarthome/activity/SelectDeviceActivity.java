@@ -250,8 +250,8 @@ public class SelectDeviceActivity extends TitleActivity {
       // order.
       mDeviceList.addAll(manageDeviceDao.querySceneDeviceList());
       
-      SubIRTableDataDao ac1s2IRTableDataDao = new SubIRTableDataDao(getHelper());
-      mRmTempList.addAll(ac1s2IRTableDataDao.queryForAll());
+      SubIRTableDataDao subIRTableDataDao = new SubIRTableDataDao(getHelper());
+      mRmTempList.addAll(subIRTableDataDao.queryForAll());
     } catch (SQLException e) {
       e.printStackTrace();
     }
