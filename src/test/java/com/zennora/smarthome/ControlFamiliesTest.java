@@ -2,8 +2,10 @@ package com.zennora.smarthome;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,6 +18,7 @@ import com.zennora.smarthome.activity.GreeDomesticAcWindSetActivity;
 import com.zennora.smarthome.activity.GreeDomesticCJHomeActivity;
 import com.zennora.smarthome.activity.GreeDomesticCJModeSetActivity;
 import com.zennora.smarthome.activity.GreeDomesticCJTempSetActivity;
+import com.zennora.smarthome.activity.GreeDomesticCJWindSetActivity;
 import com.zennora.smarthome.activity.GreeUzunAcHomeActivity;
 import com.zennora.smarthome.activity.GreeUzunAcTempSetActivity;
 import com.zennora.smarthome.activity.GreeUzunSleepLineActivity;
@@ -23,8 +26,10 @@ import com.zennora.smarthome.activity.GreeUzunWindSetActivity;
 import com.zennora.standin.DeviceStandIn;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.List;
 
 /**
@@ -115,6 +120,32 @@ public class ControlFamiliesTest extends LauncherTestBase {
 		List<String> texts = show("5-cj-ac-after", home);
 		assertTrue(texts.toString(), texts.contains(home.getString(R.string.mode_blast)));
 		assertEquals("24", ReflectionHelpers.getField(home.findViewById(R.id.ac_tem), "mText"));
+	}
+
+	@Test
+	public void cjFanSpeedConfirmedAgainAfterAFailedSendIsTheOneChosen() throws Exception {
+		startHome();
+		Activity home = open(R.id.device_ac_layout, "Window AC", GreeDomesticCJHomeActivity.class, "Off");
+		DeviceStandIn.Device device = standInDevice("Window AC");
+
+		// The dial's three 120-degree steps are low, medium and high; 240 degrees is medium, sent as 3.
+		Activity wind = subScreen(home, R.id.btn_wind, GreeDomesticCJWindSetActivity.class);
+		View dial = wind.findViewById(R.id.wind_touch_view);
+		float radius = Math.min(dial.getWidth(), dial.getHeight()) * 0.4f;
+		float y = dial.getHeight() / 2f + radius * 0.5f;
+		touch(dial, dial.getWidth() / 2f - radius * 0.866f, y, y);
+		device.setOnNetwork(false);
+		try {
+			ShadowToast.reset();
+			wind.findViewById(R.id.bn_confim).performClick();
+			waitFor(30000, () -> wind.getString(R.string.err_network).equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			device.setOnNetwork(true);
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		wind.findViewById(R.id.bn_confim).performClick();
+		waitFor(10000, wind::isFinishing);
+		assertEquals(3, device.get("WdSpd"));
 	}
 
 	private static void switchOn(Activity home, final DeviceStandIn.Device device) throws Exception {
