@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,6 +25,8 @@ import com.zennora.smarthome.activity.GreeDomesticAcModeSetActivity;
 import com.zennora.smarthome.activity.GreeDomesticAcTempSetActivity;
 import com.zennora.smarthome.activity.GreeDomesticAcWindSetActivity;
 import com.zennora.smarthome.activity.GreeDomesticAftHomeActivity;
+import com.zennora.smarthome.activity.GreeDomesticAftSweepActivity;
+import com.zennora.smarthome.activity.GreeDomesticAftWindUpDownActivity;
 import com.zennora.smarthome.activity.GreeHotWaterHomeActivity;
 import com.zennora.smarthome.activity.GreeRecreationalVehicleActivity;
 import com.zennora.smarthome.activity.GreeRecreationalVehicleWindLeftRightActivity;
@@ -57,6 +60,24 @@ public class ControlScreensTest extends LauncherTestBase {
 		assertEquals(GreeDomesticAcModeSetActivity.class, tap(home, R.id.mode_layout).getClass());
 		assertEquals(GreeDomesticAcTempSetActivity.class, tap(home, R.id.tem_layout).getClass());
 		assertEquals(GreeDomesticAcWindSetActivity.class, tap(home, R.id.wind_layout).getClass());
+	}
+
+	@Test
+	public void studyAcLowerSwingClosedWithTheAreaButtonIsSentAsOff() throws Exception {
+		startHomeOnline();
+		Activity home = open(R.id.device_ac_layout, "Study AC", GreeDomesticAftHomeActivity.class, "26°C");
+		DeviceStandIn.Device device = standInDevice("Study AC");
+		((ViewGroup) home.findViewById(R.id.sub_screen_layout)).getChildAt(0).performClick();
+		Activity sweep = screen(home, GreeDomesticAftSweepActivity.class);
+		sweep.findViewById(R.id.btn_down_updown_sweep).performClick();
+		Activity upDown = screen(sweep, GreeDomesticAftWindUpDownActivity.class);
+		// its swing is off: area opens the area swing, area again closes it
+		upDown.findViewById(R.id.wind_area).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		upDown.findViewById(R.id.wind_area).performClick();
+		upDown.findViewById(R.id.bn_confim).performClick();
+		waitFor(10000, upDown::isFinishing);
+		assertEquals(0, device.get("DnPUDSwing"));
 	}
 
 	@Test
