@@ -33,7 +33,6 @@ public class GreeUzunAcTempSetActivity extends GreeAcBottomActivity {
 	private ManageDevice mSubDevice;
 	private GreeDomesticDoAcInfo mGreeAcInfo;
 	private GreeNewProtocolPackControlUnit mGreeControlUnit;
-	private boolean isSetAdd5 = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -115,13 +114,11 @@ public class GreeUzunAcTempSetActivity extends GreeAcBottomActivity {
 			// An odd index gives a half degree. For example, 13 / 2.0 = 6.5 gives SetTem 22 with
 			// Add0_5 set to 1, while 12 gives 22 with Add0_5 set to 0.
 			if (String.valueOf(temOffset).endsWith(".5")) {
-				isSetAdd5 = true;
 				param.getOpt().add(GreeAcFieldInfo.SetTem);
 				param.getP().add(temp + C_MIN_TEM_INT);
 				param.getOpt().add(GreeAcFieldInfo.Add0_5);
 				param.getP().add(1);
 			} else {
-				isSetAdd5 = false;
 				param.getOpt().add(GreeAcFieldInfo.SetTem);
 				param.getP().add(temp + C_MIN_TEM_INT);
 				param.getOpt().add(GreeAcFieldInfo.Add0_5);
