@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.j256.ormlite.table.TableUtils;
+
 import com.zennora.smarthome.activity.GreeAcHomeActivity;
 import com.zennora.smarthome.activity.GreeAirHomeActivity;
 import com.zennora.smarthome.activity.GreeDomesticAcHomeActivity;
@@ -14,9 +16,6 @@ import com.zennora.smarthome.activity.GreeDomesticCJHomeActivity;
 import com.zennora.smarthome.activity.GreeHotWaterHomeActivity;
 import com.zennora.smarthome.activity.GreeRecreationalVehicleActivity;
 import com.zennora.smarthome.activity.GreeUzunAcHomeActivity;
-import android.content.Intent;
-
-import com.j256.ormlite.table.TableUtils;
 import com.zennora.smarthome.activity.LoadingActivity;
 import com.zennora.smarthome.db.data.ManageDevice;
 import com.zennora.smarthome.db.data.SubDevice;
@@ -24,7 +23,6 @@ import com.zennora.standin.DeviceStandIn;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -85,9 +83,7 @@ public class AppStartTest extends LauncherTestBase {
 		startHome();
 		int stored = GreeApplaction.mManageDeviceDao.queryForAll().size();
 		TableUtils.dropTable(GreeApplaction.mHelper.getConnectionSource(), SubDevice.class, true);
-		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		Robolectric.buildActivity(LoadingActivity.class, launcher).setup();
+		Robolectric.buildActivity(LoadingActivity.class, launcherIntent()).setup();
 		assertEquals(stored, GreeApplaction.mManageDeviceDao.queryForAll().size());
 	}
 }

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
+import com.talveren.net.lib.data.DeviceType;
 import com.zennora.smarthome.activity.GreeGatewayNameEditActivity;
 import com.zennora.smarthome.db.data.ManageDevice;
 import com.zennora.standin.DeviceStandIn;
@@ -88,13 +89,13 @@ public class HomeListTest extends LauncherTestBase {
 		// found by its model: another test renames it
 		DeviceStandIn.Device gateway = null;
 		for (DeviceStandIn.Device device : sDevices.getDevices()) {
-			if ("80100".equals(device.getMid())) {
+			if (DeviceType.GREE_GATEWAY_MID.equals(device.getMid())) {
 				gateway = device;
 			}
 		}
-		int before = GreeApplaction.mManageDeviceDao.queryForId(gateway.getMac()).getSubDeviceCount();
-		DeviceStandIn.Device added = sDevices.addSubDevice(gateway, "10001", "Porch AC");
 		String mac = gateway.getMac();
+		int before = GreeApplaction.mManageDeviceDao.queryForId(mac).getSubDeviceCount();
+		DeviceStandIn.Device added = sDevices.addSubDevice(gateway, DeviceType.GREE_DOMESTIC_AC_MID, "Porch AC");
 		try {
 			waitFor(30000, () -> GreeApplaction.mManageDeviceDao.queryForId(mac)
 					.getSubDeviceCount() == before + 1);

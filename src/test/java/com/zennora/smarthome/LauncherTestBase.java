@@ -146,10 +146,15 @@ public abstract class LauncherTestBase {
 		return activity;
 	}
 
+	/** The intent the launcher starts the app with. */
+	protected static Intent launcherIntent() {
+		return RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+	}
+
 	/** From the launcher intent to the home screen listing the stand-in devices, bound. */
 	protected HomePageActivity startHome() throws Exception {
-		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		Intent launcher = launcherIntent();
 		assertEquals(LoadingActivity.class.getName(), launcher.getComponent().getClassName());
 		final LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class, launcher).setup().get();
 		show("1-loading", loading);
