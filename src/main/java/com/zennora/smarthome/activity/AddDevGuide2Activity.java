@@ -234,7 +234,7 @@ public class AddDevGuide2Activity extends TitleActivity {
 			if (name == null|| !name.contains(wifiName)) {
 				int timer = 0;
 				// At most 20 attempts with a 3 s wait after each, so about 60 s in all.
-				while (!isInterrupt && !isconnet && wifi != null && timer < 20) {
+				while (!isInterrupt && !isconnet && timer < 20) {
 					timer++;
 					boolean ret = mWifiAdmin.addNetWork(mWifiAdmin
 							.CreateWifiInfo(wifiName, mPassWord.getText()
