@@ -110,7 +110,7 @@ public class GreeApplaction extends Application {
 		Log.d("_broadlink", "----------onCreate----------");
 		mSettingUnit = new SettingUnit(this);
         mDevicePushUnit = new DevicePushUnit(this);
-        new GetServerListTask().execute(System.getProperty("smarthome.serverlist.url", "http://global.server-list.example/api/GetServer_v1"));
+        new GetServerListTask().execute(System.getProperty("smarthome.serverlist.url", "https://global.server-list.example/api/GetServer_v1"));
 		start();
 		mRestApiHost = mSettingUnit.getRestApiHost();
 		currentServer = mSettingUnit.getDefaultServer();

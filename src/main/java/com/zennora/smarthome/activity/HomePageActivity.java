@@ -204,7 +204,7 @@ public class HomePageActivity extends HomePageBaseActivity{
 		protected UpdateInfo doInBackground(Void... params) {
 			JSONAccessor jsonAccessor = new JSONAccessor(HomePageActivity.this, 2);
 			jsonAccessor.enableJsonLog(true);
-			return jsonAccessor.execute(System.getProperty("smarthome.update.url", "http://appserver.example:8010/WiFiSmart/CheckAppUpdate/"), null, UpdateInfo.class);
+			return jsonAccessor.execute(System.getProperty("smarthome.update.url", "https://appserver.example:8010/WiFiSmart/CheckAppUpdate/"), null, UpdateInfo.class);
 		}
 
 		@Override

@@ -167,7 +167,7 @@ public class SettingActivity extends TitleActivity {
 		protected UpdateInfo doInBackground(Void... params) {
 			JSONAccessor jsonAccessor=new JSONAccessor(SettingActivity.this, 2);
 			jsonAccessor.enableJsonLog(true);
-			return jsonAccessor.execute(System.getProperty("smarthome.update.url.setting", "http://app-update.example:8010/WiFiSmart/CheckAppUpdate/"), null, UpdateInfo.class);
+			return jsonAccessor.execute(System.getProperty("smarthome.update.url.setting", "https://app-update.example:8010/WiFiSmart/CheckAppUpdate/"), null, UpdateInfo.class);
 		}
 
 		@Override
