@@ -1,6 +1,7 @@
 package com.zennora.smarthome;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
+import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -36,6 +39,7 @@ import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -85,7 +89,38 @@ public class SetupTest extends LauncherTestBase {
 
 	@Test
 	public void apModeGivesTheDeviceTheHomeWifi() throws Exception {
-		Activity setup = openSetup("bob");
+		Activity guide3 = apModeHomeWifiStep("bob");
+		guide3.findViewById(R.id.btn_config).performClick();
+		waitFor(10000, () -> mNewDevice.isOnNetwork());
+		join("HomeNet");
+		waitUntilListedAndBound();
+		// the step's own search for the device ends it, back on the home screen
+		waitFor(60000, guide3::isFinishing);
+		assertEquals(HomePageActivity.class.getName(), nextStarted(guide3).getComponent().getClassName());
+		assertEquals("HomeNet", mNewDevice.get("ssid"));
+		assertEquals("home-pw", mNewDevice.get("psw"));
+	}
+
+	@Test
+	public void apModeStoppedWhileTheDeviceIsConfiguredGoesNoFurther() throws Exception {
+		Activity guide3 = apModeHomeWifiStep("cyd");
+		guide3.findViewById(R.id.btn_config).performClick();
+		guide3.findViewById(R.id.btn_config).performClick();
+		// the device still takes the home network, but the stopped step neither joins it nor searches
+		waitFor(10000, () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(guide3.getString(R.string.ap_connect)));
+		Thread.sleep(1000);
+		WifiManager wifi = (WifiManager) guide3.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+		for (WifiConfiguration network : wifi.getConfiguredNetworks()) {
+			assertFalse(network.SSID, network.SSID.contains("HomeNet"));
+		}
+	}
+
+	/**
+	 * Setup's AP mode up to its second step, whose scan is empty when it opens, with the home
+	 * network chosen from the list once the scan returns and its password typed.
+	 */
+	private Activity apModeHomeWifiStep(String user) throws Exception {
+		Activity setup = openSetup(user);
 		setup.findViewById(R.id.btn_ap_config).performClick();
 		// step one lists the device's access point and joins it
 		Activity guide2 = screen(AddDevGuide2Activity.class, nextStarted(setup));
@@ -96,21 +131,19 @@ public class SetupTest extends LauncherTestBase {
 		waitFor(10000, () -> !wifi.getConfiguredNetworks().isEmpty());
 		assertTrue(wifi.getConfiguredNetworks().get(0).allowedKeyManagement.get(WifiConfiguration.KeyMgmt.NONE));
 		join(mNewDevice.getApSsid());
-		// step two sends it the home network chosen from the list
+		// step two opens before the phone's new scan is in, and lists the networks once it is
+		List<ScanResult> scan = wifi.getScanResults();
+		shadowOf(wifi).setScanResults(new ArrayList<ScanResult>());
 		Activity guide3 = screen(AddDevGuide3Activity.class, nextStarted(guide2));
-		show("setup-ap-2", guide3);
+		shadowOf(wifi).setScanResults(scan);
 		ListView networks = (ListView) guide3.findViewById(R.id.lv_wifilist);
+		waitFor(10000, () -> networks.getCount() == 2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		show("setup-ap-2", guide3);
+		// it sends the device the home network chosen from the list
 		networks.performItemClick(networks.getChildAt(1), 1, 1);
 		type(guide3, R.id.et_pwd, "home-pw");
-		guide3.findViewById(R.id.btn_config).performClick();
-		waitFor(10000, () -> mNewDevice.isOnNetwork());
-		join("HomeNet");
-		waitUntilListedAndBound();
-		// the step's own search for the device ends it, back on the home screen
-		waitFor(60000, guide3::isFinishing);
-		assertEquals(HomePageActivity.class.getName(), nextStarted(guide3).getComponent().getClassName());
-		assertEquals("HomeNet", mNewDevice.get("ssid"));
-		assertEquals("home-pw", mNewDevice.get("psw"));
+		return guide3;
 	}
 
 	@Test

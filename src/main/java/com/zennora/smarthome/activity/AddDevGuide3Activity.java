@@ -123,11 +123,14 @@ public class AddDevGuide3Activity extends TitleActivity{
 		mWifiList.setAdapter(mAdapter);
 		mWifiList.setOnItemClickListener(mOnItemClickListener);
 		mAdapter.setSelectPosition(0);
-		// The first scan entry starts out selected, and that becomes the target network.
-		connect_wifi = list.get(0);
+		// The first scan entry starts out selected, and that becomes the target network. With an
+		// empty scan nothing is selected until a refresh lists a network.
+		if (!list.isEmpty()) {
+			connect_wifi = list.get(0);
+		}
 		// Prefills the password only when the stored SSID equals the SSID of the entry selected
 		// first.
-		if (mWifiSharedPreferences.getString("ssid", null) != null
+		if (connect_wifi != null && mWifiSharedPreferences.getString("ssid", null) != null
 				&& mWifiSharedPreferences.getString("ssid", null).equals(
 						connect_wifi.SSID)
 				&& mWifiSharedPreferences.getString("key", null) != "") {
@@ -187,7 +190,8 @@ public class AddDevGuide3Activity extends TitleActivity{
 							// Saved before the WiFi check, so the entered password is stored even
 							// if configuration never runs.
 							putSsidAndKey();
-							if(CommonUnit.isWifiConnect(AddDevGuide3Activity.this)){
+							// With no network listed yet there is nothing to send, as with WiFi off.
+							if(connect_wifi != null && CommonUnit.isWifiConnect(AddDevGuide3Activity.this)){
 								new ConfigTask().execute();
 							}else{
 								CommonUnit.toastShow(AddDevGuide3Activity.this, getResources().getString(R.string.network_not_on));
@@ -297,14 +301,14 @@ public class AddDevGuide3Activity extends TitleActivity{
 				list = mWifiAdmin.getWifiList();
 				mAdapter.setData(list);
 				boolean isexist = false;
-				for (int i = 0; i < list.size(); i++) {
+				for (int i = 0; connect_wifi != null && i < list.size(); i++) {
 					if (connect_wifi.SSID.equals(list.get(i).SSID)) {
 						mAdapter.setSelectPosition(i);
 						isexist = true;
 						break;
 					}
 				}
-				if (!isexist) {
+				if (!isexist && !list.isEmpty()) {
 					mAdapter.setSelectPosition(0);
 					connect_wifi = list.get(0);
 				}
@@ -327,7 +331,9 @@ public class AddDevGuide3Activity extends TitleActivity{
 		protected void onPreExecute() {
 			super.onPreExecute();
 			intoConfigMode();
-			
+			// Cleared here so an earlier cancel does not stop this run. A stop click, back key or
+			// onDestroy from now on sets it again, also while the device is being configured.
+			isInterrupt = false;
 		}
 		
 		@Override
@@ -387,9 +393,6 @@ public class AddDevGuide3Activity extends TitleActivity{
 				String wifiName = connect_wifi.SSID;
 				int timer = 0;
 				boolean isconnet = false;
-				// Cleared here so an earlier cancel does not stop this run. A later stop click,
-				// back key or onDestroy sets it again.
-				isInterrupt = false;
 				// Up to 20 attempts with a 3000 ms wait each, about 60 s in total. A failed
 				// addNetWork aborts at once.
 				while (!isInterrupt) {
