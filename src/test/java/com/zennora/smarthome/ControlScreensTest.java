@@ -134,6 +134,12 @@ public class ControlScreensTest extends LauncherTestBase {
 		screen.findViewById(R.id.layout_base).performClick();
 		DeviceStandIn.Device device = standInDevice("Camper AC");
 		waitFor(10000, () -> Integer.valueOf(6).equals(device.get("SwhSw")) && screen.isFinishing());
+		// A device that reports rear swing (12) keeps it when the screen is confirmed untouched.
+		((ManageDevice) GreeApplaction.mControlDevice).getGreeAcInfo().setLeftRightWind(12);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		Activity rear = tap(home, R.id.btn_left_right_wind);
+		rear.findViewById(R.id.layout_base).performClick();
+		waitFor(10000, () -> Integer.valueOf(12).equals(device.get("SwhSw")) && rear.isFinishing());
 	}
 
 	@Test

@@ -95,9 +95,9 @@ public class GreeDomesticCJWindLeftRightActivity extends GreeAcBottomActivity {
 	}
 
 	/**
-	 * Maps the selected range to SwingLfRig, the inverse of initData for codes 1 to 6. For
-	 * example, start 1 and end 5 gives 6 when double move is off and 1 when it is on. Any other
-	 * combination returns 0.
+	 * Maps the selected range to SwingLfRig, the inverse of initData for codes 1 to 6 and 12. For
+	 * example, start 1 and end 5 gives 6 when double move is off and 1 when it is on (12 when the
+	 * screen opened on 12). Any other combination returns 0.
 	 */
 	private int getWindData() {
 		int value = 0;
@@ -113,7 +113,7 @@ public class GreeDomesticCJWindLeftRightActivity extends GreeAcBottomActivity {
 			value = 6;
 		}else if(mMoveDouble && mStartPosition == 1 && mEndPosition == 5)
 		{
-			value = 1;
+			value = aftSwingPostion15 ? 12 : 1;
 		}
 		
 		return value;
@@ -121,7 +121,8 @@ public class GreeDomesticCJWindLeftRightActivity extends GreeAcBottomActivity {
 
 	private void initData() {
 		aftSwingPostion15 = false;
-		// Codes 1 and 12 both load as range 1–5 with double move on, so saving either one sends 1.
+		// Codes 1 and 12 both load as range 1–5 with double move on; the flag tells 12 apart, so
+		// saving either one unchanged sends it back.
 		// Unknown codes show a closed 1–1 range with double move on, and saving that untouched
 		// sends 0.
 		switch (mGreeAcInfo.getLeftRightWind()) {

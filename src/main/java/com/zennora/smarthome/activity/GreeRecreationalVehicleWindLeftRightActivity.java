@@ -104,7 +104,8 @@ public class GreeRecreationalVehicleWindLeftRightActivity extends
 	/**
 	 * Maps slider positions back to a left-right wind code, as the reverse of initData. The start
 	 * position is always 1. With single movement, end positions 1 to 5 give codes 2 to 6 (end 3
-	 * gives 4). Double movement from 1 to 5 gives 1. Any other combination returns 0.
+	 * gives 4). Double movement from 1 to 5 gives 1, or 12 when the screen opened on code 12. Any
+	 * other combination returns 0.
 	 */
 	private int getWindData() {
 		int wind = 0;
@@ -119,14 +120,15 @@ public class GreeRecreationalVehicleWindLeftRightActivity extends
 		} else if (!mMoveDouble && mStartPosition == 1 && mEndPosition == 5) {
 			wind = 6;
 		} else if (mMoveDouble && mStartPosition == 1 && mEndPosition == 5) {
-			wind = 1;
+			wind = aftSwingPostion15 ? 12 : 1;
 		}
 		return wind;
 	}
 
 	/**
 	 * Maps the current left-right wind code to slider positions. Code 12 gets the same positions
-	 * as code 1, so confirming it unchanged sends 1. Unknown codes show a closed pan at 1 to 1.
+	 * as code 1 and sets aftSwingPostion15, so confirming it unchanged sends 12. Unknown codes
+	 * show a closed pan at 1 to 1.
 	 */
 	private void initData() {
 		aftSwingPostion15 = false;
