@@ -673,7 +673,7 @@ public class DeviceStandIn {
 			JSONObject timer = object("id", id, "hr", request.getIntValue("hr"), "min",
 					request.getIntValue("min"), "sec", request.getIntValue("sec"), "enable",
 					request.getIntValue("enable"), "week", request.get("week"), "name",
-					request.getString("name"), "cmd", request.get("cmd"));
+					request.getString("name"), "cmd", request.get("cmd"), "tz", request.getIntValue("tz"));
 			device.timers.put(id, timer);
 			return object("r", 200, "id", id);
 		}

@@ -22,13 +22,17 @@ import com.zennora.smarthome.activity.GreeDomesticAcHomeActivity;
 import com.zennora.smarthome.activity.GreeDomesticAcTimerListActivity;
 import com.zennora.smarthome.activity.GreeDomesticAcTimerSetActivity;
 import com.zennora.smarthome.net.data.GreeDomestiTimerInfo;
+import com.zennora.standin.DeviceStandIn;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.TimeZone;
 
 
 /**
@@ -37,8 +41,17 @@ import org.robolectric.shadows.ShadowToast;
  */
 public class TimerListTest extends LauncherTestBase {
 
+	private final TimeZone mMachineZone = TimeZone.getDefault();
+
+	@After
+	public void machineZoneAgain() {
+		TimeZone.setDefault(mMachineZone);
+	}
+
 	@Test
 	public void perDeviceTimersAddEditSwitchOffDeleteAndTheCapOfTen() throws Exception {
+		// The phone is in Singapore: UTC+8 now, UTC+7:30 until 1982. The timers carry today's 8.
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Singapore"));
 		startHome();
 		Activity home = open(R.id.device_ac_layout, "Living room AC", GreeDomesticAcHomeActivity.class, "26°C");
 		// Its Timers row opens the list; ten timers are added there, an eleventh is refused.
@@ -59,6 +72,8 @@ public class TimerListTest extends LauncherTestBase {
 			assertEquals(i, timers.getCount());
 		}
 		show("6-ten-timers", list.get());
+		DeviceStandIn.Device device = standInDevice("Living room AC");
+		assertEquals(8, device.getTimers().get(0).getIntValue("tz"));
 		ShadowToast.reset();
 		tap(list.get().findViewById(R.id.iv_right));
 		assertEquals(list.get().getString(R.string.max_ten_timer), ShadowToast.getTextOfLatestToast());
@@ -81,6 +96,7 @@ public class TimerListTest extends LauncherTestBase {
 		waitFor(10000, () -> ((GreeDomestiTimerInfo) timers.getItemAtPosition(0)).getEnable() == 1);
 		queriedAgain(list);
 		assertEquals(1, ((GreeDomestiTimerInfo) timers.getItemAtPosition(0)).getEnable());
+		assertEquals(8, device.getTimers().get(0).getIntValue("tz"));
 
 		// A long press deletes it.
 		timers.getOnItemLongClickListener().onItemLongClick(timers, timers.getChildAt(0), 0, 0);

@@ -413,10 +413,9 @@ public class GreeAcTimerListActivity extends TitleActivity {
 			mGreeTimerInfo.setCmd(greeTimerInfo.getCmd());
 			mGreeTimerInfo.setWeek(greeTimerInfo.getWeek());
 			mGreeTimerInfo.setName(greeTimerInfo.getName());
-			// The offset is taken at epoch time zero and cut to whole hours, so the current
-			// daylight saving shift is ignored. UTC+8 gives 28800000 / 3600000 = 8, and UTC+5:30
-			// gives 19800000 / 3600000 = 5.
-			mGreeTimerInfo.setTz(TimeZone.getDefault().getOffset(0) / 3600000);
+			// The offset is taken now, daylight saving included, and cut to whole hours. UTC+8
+			// gives 28800000 / 3600000 = 8, and UTC+5:30 gives 19800000 / 3600000 = 5.
+			mGreeTimerInfo.setTz(TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 3600000);
 			mGreeTimerInfo.setT("updateT"); // 修改时间
 
 			String pack = DecryptUnit.Encrypt(

@@ -268,9 +268,9 @@ public class GreeAirTimerListActivity extends TitleActivity {
             mGreeTimerInfo.setCmd(greeTimerInfo.getCmd());
             mGreeTimerInfo.setWeek(greeTimerInfo.getWeek());
             mGreeTimerInfo.setName(greeTimerInfo.getName());
-            // Offset in whole hours, taken at epoch 0 and truncated toward zero. UTC+8 gives
+            // Offset in whole hours, taken now and truncated toward zero. UTC+8 gives
             // 28,800,000 / 3,600,000 = 8, and +5:30 gives 5.
-            mGreeTimerInfo.setTz(TimeZone.getDefault().getOffset(0) / (60 * 60 * 1000));
+            mGreeTimerInfo.setTz(TimeZone.getDefault().getOffset(System.currentTimeMillis()) / (60 * 60 * 1000));
             mGreeTimerInfo.setT("updateT");
 
             String pack = DecryptUnit.Encrypt(JSON.toJSONString(mGreeTimerInfo), mSubDevice.getPublicKey());

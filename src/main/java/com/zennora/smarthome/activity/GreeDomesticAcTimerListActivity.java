@@ -257,9 +257,9 @@ public class GreeDomesticAcTimerListActivity extends TitleActivity{
 			mGreeTimerInfo.setCmd(greeTimerInfo.getCmd());
 			mGreeTimerInfo.setWeek(greeTimerInfo.getWeek());
 			mGreeTimerInfo.setName(greeTimerInfo.getName());
-			// This is the zone offset at epoch 0, in whole hours; the division truncates. UTC+8
+			// This is the zone offset now, in whole hours; the division truncates. UTC+8
 			// gives 28800000 / 3600000 = 8, and UTC+5:30 gives 5.
-			mGreeTimerInfo.setTz(TimeZone.getDefault().getOffset(0)/(1000*60*60));
+			mGreeTimerInfo.setTz(TimeZone.getDefault().getOffset(System.currentTimeMillis())/(1000*60*60));
 			mGreeTimerInfo.setT("updateT");
 			
 			String pack = DecryptUnit.Encrypt(JSON.toJSONString(mGreeTimerInfo), mSubDevice.getPublicKey());

@@ -204,8 +204,8 @@ public class GreeDomesticAcTimerSetActivity extends TitleActivity {
 		}
 		param.setWeek(week);
 		param.setName(toHex(mNameView.getText().toString()));
-		// Zone offset at epoch 0 in whole hours, as the list screens send it.
-		param.setTz(TimeZone.getDefault().getOffset(0) / (1000 * 60 * 60));
+		// Zone offset now in whole hours, as the list screens send it.
+		param.setTz(TimeZone.getDefault().getOffset(System.currentTimeMillis()) / (1000 * 60 * 60));
 		param.setT("updateT");
 		return param;
 	}

@@ -577,10 +577,9 @@ public class GreeDomesticCJTimerListActivity extends TitleActivity {
             mGreeTimerInfo.setCmd(greeTimerInfo.getCmd());
             mGreeTimerInfo.setWeek(greeTimerInfo.getWeek());
             mGreeTimerInfo.setName(greeTimerInfo.getName());
-            // getOffset(0) is the zone's offset at epoch millisecond 0, so a daylight-saving shift
-            // in force now is not counted. Integer division drops any part hour: +5:30 gives
-            // 19800000 / 3600000 = 5, and -3:30 gives -3.
-            mGreeTimerInfo.setTz(TimeZone.getDefault().getOffset(0)
+            // The zone's offset now, so a daylight-saving shift in force is counted. Integer
+            // division drops any part hour: +5:30 gives 19800000 / 3600000 = 5, and -3:30 gives -3.
+            mGreeTimerInfo.setTz(TimeZone.getDefault().getOffset(System.currentTimeMillis())
                     / (1000 * 3600));
             mGreeTimerInfo.setT("updateT");
             String json = JSON.toJSONString(mGreeTimerInfo);

@@ -267,9 +267,9 @@ public class GreeRecreationalVehicleTimerListActivity extends TitleActivity {
 			mGreeTimerInfo.setCmd(greeTimerInfo.getCmd());
 			mGreeTimerInfo.setWeek(greeTimerInfo.getWeek());
 			mGreeTimerInfo.setName(greeTimerInfo.getName());
-			// Sends the zone offset in whole hours, taken at epoch 0, so daylight saving is not
-			// included. Integer division truncates: UTC+5:30 gives 19800000 / 3600000 = 5.
-			mGreeTimerInfo.setTz(TimeZone.getDefault().getOffset(0) / (60 * 60 * 1000));
+			// Sends the zone offset in whole hours, taken now, so daylight saving is included.
+			// Integer division truncates: UTC+5:30 gives 19800000 / 3600000 = 5.
+			mGreeTimerInfo.setTz(TimeZone.getDefault().getOffset(System.currentTimeMillis()) / (60 * 60 * 1000));
 			mGreeTimerInfo.setT("updateT");
 
 			String pack = DecryptUnit.Encrypt(JSON.toJSONString(mGreeTimerInfo), mSubDevice.getPublicKey());
